@@ -1,0 +1,6 @@
+package com.renribex.entity;
+
+/**
+ * Marker interface for advanced mobs.
+ */
+public interface AdvancedMob {}

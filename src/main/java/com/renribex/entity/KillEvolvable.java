@@ -1,0 +1,5 @@
+package com.renribex.entity;
+
+public interface KillEvolvable {
+    void onKillCredit();
+}

@@ -1,0 +1,47 @@
+package com.renribex.network;
+
+import com.renribex.entity.SmilingProfessorEntity;
+import com.renribex.world.ProfessorGlobalData;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+public class ProfessorSetBaseSelectPacket implements CustomPacketPayload {
+    public static final Type<ProfessorSetBaseSelectPacket> TYPE =
+            new Type<>(ResourceLocation.fromNamespaceAndPath("renribex", "professor_set_base_select"));
+
+    public static final StreamCodec<FriendlyByteBuf, ProfessorSetBaseSelectPacket> STREAM_CODEC =
+            StreamCodec.composite(
+                    StreamCodec.of((buf, v) -> buf.writeInt(v), buf -> buf.readInt()),
+                    p -> p.entityId,
+                    ProfessorSetBaseSelectPacket::new
+            );
+
+    @Override public Type<ProfessorSetBaseSelectPacket> type() { return TYPE; }
+
+    private final int entityId;
+    public ProfessorSetBaseSelectPacket(int entityId) { this.entityId = entityId; }
+
+    public void handle(IPayloadContext ctx) {
+        ServerPlayer sender = ctx.player() instanceof ServerPlayer sp ? sp : null;
+        if (sender == null) return;
+        int id = entityId;
+        ctx.enqueueWork(() -> {
+            var e = sender.level().getEntity(id);
+            if (e instanceof SmilingProfessorEntity prof) {
+                if (e.level() instanceof ServerLevel sl) {
+                    ProfessorGlobalData data = ProfessorGlobalData.get(sl);
+                    if (!data.isFarewellDone()) return; // Gate behind farewell
+                    prof.startBaseSelect(sender);
+                    sender.sendSystemMessage(Component.translatable("professor.renribex.base.select"));
+                }
+            }
+        });
+    }
+}
