@@ -1,0 +1,9 @@
+// Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
+package net.minecraft.world.entity;
+
+public class Entity {
+    public static class MoveFunction {
+    }
+    public static class RemovalReason {
+    }
+}

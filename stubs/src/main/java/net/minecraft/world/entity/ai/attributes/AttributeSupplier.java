@@ -1,0 +1,7 @@
+// Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
+package net.minecraft.world.entity.ai.attributes;
+
+public class AttributeSupplier {
+    public static class Builder {
+    }
+}

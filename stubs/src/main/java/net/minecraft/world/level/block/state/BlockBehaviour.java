@@ -1,0 +1,7 @@
+// Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
+package net.minecraft.world.level.block.state;
+
+public class BlockBehaviour {
+    public static class Properties {
+    }
+}

@@ -1,0 +1,9 @@
+// Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
+package net.neoforged.neoforge.client.event;
+
+public class EntityRenderersEvent {
+    public static class RegisterLayerDefinitions {
+    }
+    public static class RegisterRenderers {
+    }
+}

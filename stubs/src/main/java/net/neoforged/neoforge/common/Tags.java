@@ -1,0 +1,7 @@
+// Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
+package net.neoforged.neoforge.common;
+
+public class Tags {
+    public static class Items {
+    }
+}

@@ -1,0 +1,5 @@
+// Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
+package net.neoforged.neoforge.event.entity.living;
+
+public class LivingEquipmentChangeEvent {
+}

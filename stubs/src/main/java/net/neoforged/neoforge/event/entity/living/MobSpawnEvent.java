@@ -1,0 +1,9 @@
+// Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
+package net.neoforged.neoforge.event.entity.living;
+
+public class MobSpawnEvent {
+    public static class PositionCheck {
+        public static class Result {
+        }
+    }
+}

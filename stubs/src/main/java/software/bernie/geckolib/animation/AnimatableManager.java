@@ -1,0 +1,7 @@
+// Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
+package software.bernie.geckolib.animation;
+
+public class AnimatableManager {
+    public static class ControllerRegistrar {
+    }
+}
