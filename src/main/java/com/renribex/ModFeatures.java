@@ -3,9 +3,9 @@ package com.renribex;
 import com.renribex.worldgen.AirSporeFeature;
 
 import net.minecraft.world.level.levelgen.feature.Feature;
-import net.minecraftforge.registries.DeferredRegister;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.RegistryObject;
+import net.minecraft.core.registries.Registries;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
  * Registers this mod's world-gen features under the "renribex" namespace. AIR_SPORE only
@@ -13,8 +13,8 @@ import net.minecraftforge.registries.RegistryObject;
  */
 public class ModFeatures {
     public static final DeferredRegister<Feature<?>> FEATURES = DeferredRegister.create(
-            ForgeRegistries.FEATURES, "renribex");
+            Registries.FEATURE, "renribex");
 
-    public static final RegistryObject<AirSporeFeature> AIR_SPORE =
+    public static final DeferredHolder<Feature<?>, AirSporeFeature> AIR_SPORE =
             FEATURES.register("air_spore", AirSporeFeature::new);
 }

@@ -36,6 +36,7 @@ public class RenriBexMod {
         ModMenuTypes.MENUS.register(modEventBus);
         ModEffects.EFFECTS.register(modEventBus);
         ModParticles.PARTICLE_TYPES.register(modEventBus);
+        ModFeatures.FEATURES.register(modEventBus);
         modEventBus.addListener(ModNetwork::register);
         ExoskeletonMaterial.REGISTRY.register(modEventBus);
 

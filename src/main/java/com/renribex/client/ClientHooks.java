@@ -19,6 +19,18 @@ public final class ClientHooks {
         Minecraft.getInstance().setScreen(new OrcOutpostScreen(pos));
     }
 
+    public static void openSporeCleanup(BlockPos pos, int cost) {
+        Minecraft mc = Minecraft.getInstance();
+        // Defers again onto the client thread before touching screens.
+        mc.execute(() -> {
+            // Opens only when no other screen is showing and a world is loaded.
+            // Otherwise the request is dropped.
+            if (mc.screen == null && mc.level != null) {
+                mc.setScreen(new SporeCleanupScreen(pos, cost));
+            }
+        });
+    }
+
     public static void openProfessorFlag(BlockPos pos) {
         Minecraft.getInstance().setScreen(new ProfessorFlagScreen(pos));
     }

@@ -22,6 +22,8 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 
+import software.bernie.geckolib.renderer.GeoBlockRenderer;
+
 /**
  * Dist.CLIENT keeps this class from loading on a dedicated server, where the renderer, screen and
  * Minecraft client classes it refers to are absent.
@@ -163,6 +165,9 @@ public class ClientModEvents {
         event.registerBlockEntityRenderer(
                 ModBlocks.ORC_OUTPOST_ENTITY.get(),
                 ctx -> new OrcOutpostRenderer());
+        event.registerBlockEntityRenderer(
+                ModBlocks.ORC_SPORE_ENTITY.get(),
+                ctx -> new GeoBlockRenderer<>(new OrcSporeGeoModel()));
     }
 
     @SubscribeEvent

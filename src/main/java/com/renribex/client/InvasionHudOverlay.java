@@ -7,11 +7,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.AddGuiOverlayLayersEvent;
-import net.minecraftforge.client.gui.overlay.ForgeLayeredDraw;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
 /**
  * Renders the invasion-bar deco as its own layer, placed just below the
@@ -20,7 +20,7 @@ import net.minecraftforge.fml.common.Mod;
  *
  * Layout: 256x40 sprite centered at top of screen.
  */
-@Mod.EventBusSubscriber(modid = "renribex", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "renribex", value = Dist.CLIENT)
 public class InvasionHudOverlay {
 
     private static boolean active = false;
@@ -58,9 +58,9 @@ public class InvasionHudOverlay {
     public static final LayeredDraw.Layer OVERLAY = InvasionHudOverlay::renderOverlay;
 
     @SubscribeEvent
-    public static void onAddLayers(AddGuiOverlayLayersEvent event) {
+    public static void onAddLayers(RegisterGuiLayersEvent event) {
         // Register our layer just below the boss bar layer.
-        event.getLayeredDraw().addBelow(ForgeLayeredDraw.BOSS_OVERLAY, OVERLAY_ID, OVERLAY);
+        event.registerBelow(VanillaGuiLayers.BOSS_OVERLAY, OVERLAY_ID, OVERLAY);
     }
 
     private static void renderOverlay(GuiGraphics gui, DeltaTracker deltaTracker) {

@@ -14,9 +14,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.Entity;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.api.distmarker.OnlyIn;
-import net.minecraftforge.network.PacketDistributor;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.api.distmarker.OnlyIn;
 
 /**
  * Short taunt popup — one of {@link #TAUNT_COUNT} random lines, using the
@@ -87,7 +86,7 @@ public class ProfessorTauntScreen extends Screen {
         if (this.minecraft != null) {
             // Runs on every close (button, Escape or replacement by another screen), so the server
             // hears that the dialogue ended each time.
-            ModNetwork.CHANNEL.send(new EndProfessorDialoguePacket(entityId), PacketDistributor.SERVER.noArg());
+            ModNetwork.sendToServer(new EndProfessorDialoguePacket(entityId));
         }
     }
 

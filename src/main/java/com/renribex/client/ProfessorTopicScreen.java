@@ -15,9 +15,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.Entity;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.api.distmarker.OnlyIn;
-import net.minecraftforge.network.PacketDistributor;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.api.distmarker.OnlyIn;
 
 /**
  * Topic-menu popup — 6 topic buttons (weather, population, etc.)
@@ -192,7 +191,7 @@ public class ProfessorTopicScreen extends Screen {
         // Sent whenever the screen closes, so the server learns the dialogue ended on any exit
         // path.
         if (this.minecraft != null) {
-            ModNetwork.CHANNEL.send(new EndProfessorDialoguePacket(entityId), PacketDistributor.SERVER.noArg());
+            ModNetwork.sendToServer(new EndProfessorDialoguePacket(entityId));
         }
     }
 

@@ -9,15 +9,15 @@ import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
 /**
  * {@code /orcwave [player]} — spawns an invasion wave for the named player,
  * for the player who ran the command, or for every online player.
  */
-@Mod.EventBusSubscriber(modid = "renribex")
+@EventBusSubscriber(modid = "renribex")
 public class ModCommands {
 
     private static final String SPAWN_MSG_KEY    = "message.renribex.orcwave.spawned";

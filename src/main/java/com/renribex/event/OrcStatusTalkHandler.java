@@ -5,16 +5,16 @@ import com.renribex.util.OrcThreat;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * Detects when a player's threat level crosses the raw hostility line (≥ 12)
  * and starts the hostile buffer. When the effective hostile state changes,
  * sends the hostile or neutral talk.
  */
-@Mod.EventBusSubscriber(modid = "renribex")
+@EventBusSubscriber(modid = "renribex")
 public class OrcStatusTalkHandler {
 
     /**
@@ -26,8 +26,7 @@ public class OrcStatusTalkHandler {
     private static final String HOSTILE_TAG = "orc_last_hostile";
 
     @SubscribeEvent
-    public static void onServerTick(TickEvent.ServerTickEvent event) {
-        if (event.phase != TickEvent.Phase.END) return;
+    public static void onServerTick(ServerTickEvent.Post event) {
         MinecraftServer server = event.getServer();
         if (server == null) return;
 

@@ -39,12 +39,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * THE ORC INVASION.
@@ -54,7 +54,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  * at a random tick of that day around every eligible player. Clearing a wave
  * drops its rewards.
  */
-@Mod.EventBusSubscriber(modid = "renribex")
+@EventBusSubscriber(modid = "renribex")
 public class PrimitiveRenriBexHandler {
 
     // ---- TIME / CONSTANT ----
@@ -251,9 +251,7 @@ public class PrimitiveRenriBexHandler {
 
     /** Runs every server tick: wave upkeep, spore spawns and the daily scout/raid checks. */
     @SubscribeEvent
-    public static void onServerTick(TickEvent.ServerTickEvent event) {
-        // Only the END phase runs, so each check happens once per tick, not twice.
-        if (event.phase != TickEvent.Phase.END) return;
+    public static void onServerTick(ServerTickEvent.Post event) {
         MinecraftServer server = event.getServer();
         if (server == null) return;
         ServerLevel overworld = server.overworld();
@@ -901,9 +899,7 @@ public class PrimitiveRenriBexHandler {
 
     /** SHOWS THE INVASION HUD FOR THE GIVEN PLAYER. */
     private static void syncHudOn(net.minecraft.server.level.ServerPlayer player) {
-        ModNetwork.CHANNEL.send(
-                new InvasionHudPacket(true),
-                net.minecraftforge.network.PacketDistributor.PLAYER.with(player));
+        ModNetwork.sendToPlayer(player, new InvasionHudPacket(true));
     }
 
     /**
@@ -915,18 +911,14 @@ public class PrimitiveRenriBexHandler {
         for (Map.Entry<UUID, WaveInfo> e : ACTIVE_WAVES.entrySet()) {
             net.minecraft.server.level.ServerPlayer owner = server.getPlayerList().getPlayer(e.getKey());
             if (owner == null || !owner.isAlive()) continue;
-            ModNetwork.CHANNEL.send(
-                    new InvasionHudPacket(true),
-                    net.minecraftforge.network.PacketDistributor.PLAYER.with(owner));
+            ModNetwork.sendToPlayer(owner, new InvasionHudPacket(true));
         }
     }
 
     /** CLOSE THE INVASION HUD FOR THE GIVEN PLAYER (FINISH/FAILURE). */
     private static void syncHudOff(net.minecraft.server.level.ServerPlayer player) {
         if (player == null) return;
-        ModNetwork.CHANNEL.send(
-                new InvasionHudPacket(false),
-                net.minecraftforge.network.PacketDistributor.PLAYER.with(player));
+        ModNetwork.sendToPlayer(player, new InvasionHudPacket(false));
     }
 
     /** CREATES THE MOB FOR A WAVE TABLE KEY; NULL FOR AN UNKNOWN KEY. */
@@ -950,7 +942,7 @@ public class PrimitiveRenriBexHandler {
 
     private static boolean isPrimitiveOrc(Mob mob) {
         // Only entity types of this namespace whose registry path starts with primitive_orc count.
-        ResourceLocation rl = ForgeRegistries.ENTITY_TYPES.getKey(mob.getType());
+        ResourceLocation rl = BuiltInRegistries.ENTITY_TYPE.getKey(mob.getType());
         return rl != null && "renribex".equals(rl.getNamespace())
                 && rl.getPath().startsWith("primitive_orc");
     }

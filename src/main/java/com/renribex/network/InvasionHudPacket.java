@@ -6,7 +6,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraftforge.event.network.CustomPayloadEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * S→C: tells the client whether an invasion is active so the
@@ -38,12 +38,10 @@ public class InvasionHudPacket implements CustomPacketPayload {
         this.active = active;
     }
 
-    public void handle(CustomPayloadEvent.Context ctx) {
+    public void handle(IPayloadContext ctx) {
         // Copied into a local so the queued task captures only the flag.
         boolean enabled = this.active;
         // Runs the toggle on the main thread instead of the network thread.
         ctx.enqueueWork(() -> InvasionHudOverlay.setActive(enabled));
-        // Marked handled right away, before the queued toggle runs.
-        ctx.setPacketHandled(true);
     }
 }

@@ -191,6 +191,18 @@ public class ModNetwork {
         registrar.playBidirectional(
             ProfessorAmmoTogglePacket.TYPE, ProfessorAmmoTogglePacket.STREAM_CODEC,
             (pkt, ctx) -> pkt.handle(ctx));
+
+        registrar.playToClient(
+            InvasionHudPacket.TYPE, InvasionHudPacket.STREAM_CODEC,
+            (pkt, ctx) -> pkt.handle(ctx));
+
+        registrar.playToClient(
+            SporeCleanupOpenPacket.TYPE, SporeCleanupOpenPacket.STREAM_CODEC,
+            (pkt, ctx) -> pkt.handle(ctx));
+
+        registrar.playToServer(
+            SporeCleanupConfirmPacket.TYPE, SporeCleanupConfirmPacket.STREAM_CODEC,
+            (pkt, ctx) -> pkt.handle(ctx));
     }
 
     public static void sendToServer(CustomPacketPayload payload) {

@@ -17,7 +17,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.event.network.CustomPayloadEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * C→S: the player confirmed the spore cleanup.
@@ -47,10 +47,9 @@ public class SporeCleanupConfirmPacket implements CustomPacketPayload {
      * The client sends only a position. Sender, loaded chunk, reach, block type and emerald count
      * are all checked again here.
      */
-    public void handle(CustomPayloadEvent.Context ctx) {
-        ServerPlayer player = ctx.getSender();
-        // A packet with no sending player is marked handled and ignored.
-        if (player == null) { ctx.setPacketHandled(true); return; }
+    public void handle(IPayloadContext ctx) {
+        // A packet with no sending player is ignored.
+        if (!(ctx.player() instanceof ServerPlayer player)) return;
 
         BlockPos pos = this.pos;
 
@@ -106,6 +105,5 @@ public class SporeCleanupConfirmPacket implements CustomPacketPayload {
             player.sendSystemMessage(Component.translatable(
                     "message.renribex.spore.cleaned", cost));
         });
-        ctx.setPacketHandled(true);
     }
 }

@@ -1,16 +1,14 @@
 package com.renribex.network;
 
-import com.renribex.client.SporeCleanupScreen;
+import com.renribex.client.ClientHooks;
+import com.renribex.util.ClientSide;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.event.network.CustomPayloadEvent;
-import net.minecraftforge.fml.DistExecutor;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * S→C: open the spore cleanup confirmation screen on the client.
@@ -46,30 +44,13 @@ public class SporeCleanupOpenPacket implements CustomPacketPayload {
         this.cost = cost;
     }
 
-    public void handle(CustomPayloadEvent.Context ctx) {
+    public void handle(IPayloadContext ctx) {
         // Copied into locals so the queued task does not hold the packet.
         BlockPos pos  = this.pos;
         int      cost = this.cost;
 
-        // Marked handled below, before this task runs.
-        ctx.enqueueWork(() ->
-            // Only runs on the client — guard the client-only code so the
-            // server never tries to load client-only classes.
-            DistExecutor.unsafeRunWhenOn(
-                    Dist.CLIENT,
-                    () -> () -> {
-                        Minecraft mc = Minecraft.getInstance();
-                        // Defers again onto the client thread before touching screens.
-                        mc.execute(() -> {
-                            // Opens only when no other screen is showing and a world is loaded.
-                            // Otherwise the request is dropped.
-                            if (mc.screen == null && mc.level != null) {
-                                mc.setScreen(new SporeCleanupScreen(pos, cost));
-                            }
-                        });
-                    }
-            )
-        );
-        ctx.setPacketHandled(true);
+        // Only runs on the client — guard the client-only code so the
+        // server never tries to load client-only classes.
+        ctx.enqueueWork(() -> ClientSide.run(() -> ClientHooks.openSporeCleanup(pos, cost)));
     }
 }

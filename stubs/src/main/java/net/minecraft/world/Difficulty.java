@@ -1,5 +1,9 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world;
 
-public class Difficulty {
+public enum Difficulty {
+    PEACEFUL,
+    EASY,
+    NORMAL,
+    HARD
 }

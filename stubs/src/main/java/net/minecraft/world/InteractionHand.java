@@ -1,5 +1,7 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world;
 
-public class InteractionHand {
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
 }

@@ -1,5 +1,13 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world;
 
-public class InteractionResult {
+public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    PASS,
+    FAIL;
+
+    public boolean consumesAction() {
+        return this == SUCCESS || this == CONSUME;
+    }
 }

@@ -2,8 +2,11 @@
 package com.mojang.blaze3d.platform;
 
 public class GlStateManager {
-    public static class DestFactor {
+    public enum SourceFactor {
+        ONE, SRC_ALPHA, ONE_MINUS_SRC_ALPHA
     }
-    public static class SourceFactor {
+
+    public enum DestFactor {
+        ONE, ZERO, ONE_MINUS_SRC_ALPHA
     }
 }

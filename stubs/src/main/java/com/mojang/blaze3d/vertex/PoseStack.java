@@ -1,5 +1,75 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package com.mojang.blaze3d.vertex;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+/** A stack of real transforms (joml); nothing is drawn with them. */
 public class PoseStack {
+    private final Deque<Pose> poses = new ArrayDeque<>();
+
+    public PoseStack() {
+        poses.addLast(new Pose(new Matrix4f(), new Matrix3f()));
+    }
+
+    public void pushPose() {
+        Pose p = poses.getLast();
+        poses.addLast(new Pose(new Matrix4f(p.pose), new Matrix3f(p.normal)));
+    }
+
+    public void popPose() {
+        if (poses.size() <= 1) throw new IllegalStateException("pose stack underflow");
+        poses.removeLast();
+    }
+
+    public Pose last() {
+        return poses.getLast();
+    }
+
+    public void translate(double x, double y, double z) {
+        translate((float) x, (float) y, (float) z);
+    }
+
+    public void translate(float x, float y, float z) {
+        poses.getLast().pose.translate(x, y, z);
+    }
+
+    public void scale(float x, float y, float z) {
+        Pose p = poses.getLast();
+        p.pose.scale(x, y, z);
+        if (x == y && y == z) {
+            if (x < 0) p.normal.scale(-1f);
+            return;
+        }
+        float ix = 1f / x, iy = 1f / y, iz = 1f / z;
+        float k = (float) Math.cbrt(ix * iy * iz);
+        p.normal.scale(k * ix, k * iy, k * iz);
+    }
+
+    public void mulPose(Quaternionf q) {
+        Pose p = poses.getLast();
+        p.pose.rotate(q);
+        p.normal.rotate(q);
+    }
+
+    public static final class Pose {
+        final Matrix4f pose;
+        final Matrix3f normal;
+
+        Pose(Matrix4f pose, Matrix3f normal) {
+            this.pose = pose;
+            this.normal = normal;
+        }
+
+        public Matrix4f pose() {
+            return pose;
+        }
+
+        public Matrix3f normal() {
+            return normal;
+        }
+    }
 }

@@ -1,5 +1,22 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.client.renderer;
 
-public class MultiBufferSource {
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+public interface MultiBufferSource {
+    VertexConsumer getBuffer(RenderType renderType);
+
+    /** A buffer source whose buffers keep nothing. */
+    static MultiBufferSource.BufferSource immediate() {
+        return new BufferSource();
+    }
+
+    class BufferSource implements MultiBufferSource {
+        public VertexConsumer getBuffer(RenderType renderType) {
+            return VertexConsumer.NONE;
+        }
+
+        public void endBatch() {
+        }
+    }
 }

@@ -1,5 +1,8 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.item;
 
-public class ItemDisplayContext {
+/** Where an item is being drawn. Drawing does nothing here. */
+public enum ItemDisplayContext {
+    NONE,
+    GROUND
 }

@@ -1,5 +1,9 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.item;
 
-public class ProjectileWeaponItem {
+/** Bows and crossbows. */
+public class ProjectileWeaponItem extends Item {
+    public ProjectileWeaponItem(Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,9 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.item;
 
-public class Rarity {
+public enum Rarity {
+    COMMON,
+    UNCOMMON,
+    RARE,
+    EPIC
 }

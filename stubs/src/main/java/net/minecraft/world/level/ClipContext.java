@@ -1,9 +1,27 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.level;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
 public class ClipContext {
-    public static class Block {
+    private final Vec3 from;
+    private final Vec3 to;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
+        this.to = to;
     }
-    public static class Fluid {
+
+    public Vec3 getFrom() { return from; }
+    public Vec3 getTo() { return to; }
+
+    public enum Block {
+        COLLIDER,
+        OUTLINE
+    }
+
+    public enum Fluid {
+        NONE
     }
 }

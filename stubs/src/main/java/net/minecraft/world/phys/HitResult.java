@@ -1,7 +1,22 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.phys;
 
-public class HitResult {
-    public static class Type {
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public Vec3 getLocation() {
+        return location;
+    }
+
+    public abstract Type getType();
+
+    public enum Type {
+        MISS,
+        BLOCK,
+        ENTITY
     }
 }

@@ -1,5 +1,13 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.neoforged.api.distmarker;
 
-public class OnlyIn {
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.TYPE, ElementType.METHOD, ElementType.FIELD, ElementType.CONSTRUCTOR, ElementType.PACKAGE})
+public @interface OnlyIn {
+    Dist value();
 }

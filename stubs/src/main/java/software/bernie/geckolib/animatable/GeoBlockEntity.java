@@ -1,5 +1,11 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package software.bernie.geckolib.animatable;
 
-public interface GeoBlockEntity {
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public interface GeoBlockEntity extends GeoAnimatable {
+    @Override
+    default double getTick(Object blockEntity) {
+        return 0; // CLIENT-TODO level game time
+    }
 }

@@ -1,5 +1,11 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package software.bernie.geckolib.animatable;
 
-public interface GeoEntity {
+import net.minecraft.world.entity.Entity;
+
+public interface GeoEntity extends GeoAnimatable {
+    @Override
+    default double getTick(Object entity) {
+        return 0; // CLIENT-TODO tickCount
+    }
 }

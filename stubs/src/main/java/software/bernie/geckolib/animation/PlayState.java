@@ -1,5 +1,6 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package software.bernie.geckolib.animation;
 
-public class PlayState {
+public enum PlayState {
+    CONTINUE, STOP
 }

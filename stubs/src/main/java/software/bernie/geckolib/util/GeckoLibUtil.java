@@ -1,5 +1,14 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package software.bernie.geckolib.util;
 
-public class GeckoLibUtil {
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
+
+public final class GeckoLibUtil {
+    private GeckoLibUtil() {
+    }
+
+    public static AnimatableInstanceCache createInstanceCache(GeoAnimatable animatable) {
+        return new AnimatableInstanceCache(animatable);
+    }
 }

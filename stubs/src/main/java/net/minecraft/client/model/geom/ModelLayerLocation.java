@@ -1,5 +1,37 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.client.model.geom;
 
-public class ModelLayerLocation {
+import net.minecraft.resources.ResourceLocation;
+
+public final class ModelLayerLocation {
+    private final ResourceLocation model;
+    private final String layer;
+
+    public ModelLayerLocation(ResourceLocation model, String layer) {
+        this.model = model;
+        this.layer = layer;
+    }
+
+    public ResourceLocation getModel() {
+        return model;
+    }
+
+    public String getLayer() {
+        return layer;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ModelLayerLocation l && l.model.equals(model) && l.layer.equals(layer);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * model.hashCode() + layer.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return model + "#" + layer;
+    }
 }

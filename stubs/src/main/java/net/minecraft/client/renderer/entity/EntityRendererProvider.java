@@ -1,7 +1,28 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.client.renderer.entity;
 
-public class EntityRendererProvider {
-    public static class Context {
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.Entity;
+
+@FunctionalInterface
+public interface EntityRendererProvider<T extends Entity> {
+    EntityRenderer<T> create(Context context);
+
+    class Context {
+        private final EntityModelSet modelSet;
+
+        public Context(EntityModelSet modelSet) {
+            this.modelSet = modelSet;
+        }
+
+        public ModelPart bakeLayer(ModelLayerLocation layer) {
+            return modelSet.bakeLayer(layer);
+        }
+
+        public EntityModelSet getModelSet() {
+            return modelSet;
+        }
     }
 }

@@ -1,5 +1,20 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.client.renderer.entity;
 
-public class WitchRenderer {
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.monster.Witch;
+
+/** The game's own renderer for this mob; it draws nothing here. */
+public class WitchRenderer extends EntityRenderer<Witch> {
+    private static final ResourceLocation TEXTURE = ResourceLocation.withDefaultNamespace("textures/entity/witch.png");
+
+    public WitchRenderer(EntityRendererProvider.Context context) {
+        super(context);
+        this.shadowRadius = 0.5F;
+    }
+
+    @Override
+    public ResourceLocation getTextureLocation(Witch entity) {
+        return TEXTURE;
+    }
 }

@@ -2,4 +2,6 @@
 package net.minecraft.world.level.material;
 
 public class Fluids {
+    public static final Fluid EMPTY = new Fluid(false);
+    public static final Fluid WATER = new Fluid(true);
 }

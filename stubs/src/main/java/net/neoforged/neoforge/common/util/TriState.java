@@ -1,5 +1,20 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.neoforged.neoforge.common.util;
 
-public class TriState {
+public enum TriState {
+    TRUE,
+    DEFAULT,
+    FALSE;
+
+    public boolean isTrue() {
+        return this == TRUE;
+    }
+
+    public boolean isDefault() {
+        return this == DEFAULT;
+    }
+
+    public boolean isFalse() {
+        return this == FALSE;
+    }
 }

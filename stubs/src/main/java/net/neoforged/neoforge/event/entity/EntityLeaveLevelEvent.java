@@ -1,5 +1,19 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.neoforged.neoforge.event.entity;
 
-public class EntityLeaveLevelEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+/** Posted when an entity is removed from a level. */
+public class EntityLeaveLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityLeaveLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
 }

@@ -1,5 +1,26 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.neoforged.neoforge.event.entity;
 
-public class ProjectileImpactEvent {
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.phys.HitResult;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** Posted before a projectile handles a hit; cancelling skips the hit. */
+public class ProjectileImpactEvent extends EntityEvent implements ICancellableEvent {
+    private final HitResult ray;
+    private final Projectile projectile;
+
+    public ProjectileImpactEvent(Projectile projectile, HitResult ray) {
+        super(projectile);
+        this.ray = ray;
+        this.projectile = projectile;
+    }
+
+    public HitResult getRayTraceResult() {
+        return ray;
+    }
+
+    public Projectile getProjectile() {
+        return projectile;
+    }
 }

@@ -1,5 +1,18 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.neoforged.neoforge.event.server;
 
-public class ServerStartedEvent {
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.bus.api.Event;
+
+/** Posted once the server has started and its levels are loaded. */
+public class ServerStartedEvent extends Event {
+    private final MinecraftServer server;
+
+    public ServerStartedEvent(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
 }

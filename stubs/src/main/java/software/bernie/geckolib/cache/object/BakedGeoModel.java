@@ -1,5 +1,8 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package software.bernie.geckolib.cache.object;
 
-public class BakedGeoModel {
+import java.util.List;
+
+/** A baked model: its top-level bones (the stand-in loads no geo JSON, so usually none). */
+public record BakedGeoModel(List<GeoBone> topLevelBones) {
 }

@@ -1,5 +1,24 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.client.model.geom.builders;
 
+import net.minecraft.client.model.geom.ModelPart;
+
 public class LayerDefinition {
+    private final MeshDefinition mesh;
+    private final int texWidth;
+    private final int texHeight;
+
+    private LayerDefinition(MeshDefinition mesh, int texWidth, int texHeight) {
+        this.mesh = mesh;
+        this.texWidth = texWidth;
+        this.texHeight = texHeight;
+    }
+
+    public static LayerDefinition create(MeshDefinition mesh, int texWidth, int texHeight) {
+        return new LayerDefinition(mesh, texWidth, texHeight);
+    }
+
+    public ModelPart bakeRoot() {
+        return mesh.getRoot().bake(texWidth, texHeight);
+    }
 }

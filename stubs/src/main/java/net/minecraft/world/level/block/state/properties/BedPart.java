@@ -1,5 +1,7 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.level.block.state.properties;
 
-public class BedPart {
+public enum BedPart {
+    HEAD,
+    FOOT
 }
