@@ -6,6 +6,8 @@ import com.renribex.block.ExoskeletonModBenchBlock;
 import com.renribex.block.ExoskeletonModBenchBlockEntity;
 import com.renribex.block.OrcOutpostBlock;
 import com.renribex.block.OrcOutpostBlockEntity;
+import com.renribex.block.OrcSporeBlock;
+import com.renribex.block.OrcSporeBlockEntity;
 import com.renribex.block.ProfessorFlagBlock;
 import com.renribex.block.ProfessorFlagBlockEntity;
 import com.renribex.world.FlagType;
@@ -110,6 +112,20 @@ public class ModBlocks {
                             OrcOutpostBlockEntity::new,
                             ORC_OUTPOST.get(),
                             ORC_STRONGHOLD.get()
+                    ).build(null)
+            );
+
+    public static final DeferredHolder<Block, Block> ORC_SPORE = BLOCKS.register(
+            "orc_spore",
+            OrcSporeBlock::new
+    );
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<OrcSporeBlockEntity>> ORC_SPORE_ENTITY =
+            BLOCK_ENTITY_TYPES.register(
+                    "orc_spore",
+                    () -> BlockEntityType.Builder.of(
+                            OrcSporeBlockEntity::new,
+                            ORC_SPORE.get()
                     ).build(null)
             );
 }

@@ -199,7 +199,7 @@ public class ModEntities {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<ThrowingKnifeEntity>> THROWING_KNIFE =
             ENTITY_TYPES.register("throwing_knife", () ->
-                    EntityType.Builder.of(ThrowingKnifeEntity::new, MobCategory.MISC)
+                    EntityType.Builder.<ThrowingKnifeEntity>of(ThrowingKnifeEntity::new, MobCategory.MISC)
                             .sized(0.25F, 0.25F)
                             .clientTrackingRange(8)
                             .build("throwing_knife")
@@ -207,7 +207,7 @@ public class ModEntities {
 
     public static final DeferredHolder<EntityType<?>, EntityType<ExoThrowingKnifeEntity>> EXO_THROWING_KNIFE =
             ENTITY_TYPES.register("exo_throwing_knife", () ->
-                    EntityType.Builder.of(ExoThrowingKnifeEntity::new, MobCategory.MISC)
+                    EntityType.Builder.<ExoThrowingKnifeEntity>of(ExoThrowingKnifeEntity::new, MobCategory.MISC)
                             .sized(0.25F, 0.25F)
                             .clientTrackingRange(8)
                             .build("exo_throwing_knife")
@@ -218,7 +218,7 @@ public class ModEntities {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<ExoBoomerangShieldEntity>> EXO_BOOMERANG_SHIELD =
             ENTITY_TYPES.register("exo_boomerang_shield", () ->
-                    EntityType.Builder.of(ExoBoomerangShieldEntity::new, MobCategory.MISC)
+                    EntityType.Builder.<ExoBoomerangShieldEntity>of(ExoBoomerangShieldEntity::new, MobCategory.MISC)
                             .sized(1.0F, 1.0F)
                             .clientTrackingRange(10)
                             .build("exo_boomerang_shield")
@@ -468,7 +468,7 @@ public class ModEntities {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<DustSmokeBombEntity>> DUST_SMOKE_BOMB =
             ENTITY_TYPES.register("dust_smoke_bomb", () ->
-                    EntityType.Builder.of(DustSmokeBombEntity::new, MobCategory.MISC)
+                    EntityType.Builder.<DustSmokeBombEntity>of(DustSmokeBombEntity::new, MobCategory.MISC)
                             .sized(0.35F, 0.35F)
                             .clientTrackingRange(8)
                             .build("dust_smoke_bomb")
@@ -476,7 +476,7 @@ public class ModEntities {
 
     public static final DeferredHolder<EntityType<?>, EntityType<BlindingSmokeBombEntity>> BLINDING_SMOKE_BOMB =
             ENTITY_TYPES.register("blinding_smoke_bomb", () ->
-                    EntityType.Builder.of(BlindingSmokeBombEntity::new, MobCategory.MISC)
+                    EntityType.Builder.<BlindingSmokeBombEntity>of(BlindingSmokeBombEntity::new, MobCategory.MISC)
                             .sized(0.35F, 0.35F)
                             .clientTrackingRange(8)
                             .build("blinding_smoke_bomb")
@@ -488,7 +488,7 @@ public class ModEntities {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<GrenadeEntity>> JUNK_GRENADE =
             ENTITY_TYPES.register("junk_grenade", () ->
-                    EntityType.Builder.of(GrenadeEntity::new, MobCategory.MISC)
+                    EntityType.Builder.<GrenadeEntity>of(GrenadeEntity::new, MobCategory.MISC)
                             .sized(0.25F, 0.25F)
                             .clientTrackingRange(8)
                             .build("junk_grenade")
@@ -499,7 +499,7 @@ public class ModEntities {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<HighExplosiveGrenadeEntity>> HIGH_EXPLOSIVE_GRENADE =
             ENTITY_TYPES.register("high_explosive_grenade", () ->
-                    EntityType.Builder.of(HighExplosiveGrenadeEntity::new, MobCategory.MISC)
+                    EntityType.Builder.<HighExplosiveGrenadeEntity>of(HighExplosiveGrenadeEntity::new, MobCategory.MISC)
                             .sized(0.25F, 0.25F)
                             .clientTrackingRange(8)
                             .build("high_explosive_grenade")
@@ -507,7 +507,7 @@ public class ModEntities {
 
     public static final DeferredHolder<EntityType<?>, EntityType<DoomGrenadeEntity>> DOOM_GRENADE =
             ENTITY_TYPES.register("doom_grenade", () ->
-                    EntityType.Builder.of(DoomGrenadeEntity::new, MobCategory.MISC)
+                    EntityType.Builder.<DoomGrenadeEntity>of(DoomGrenadeEntity::new, MobCategory.MISC)
                             .sized(0.25F, 0.25F)
                             .clientTrackingRange(8)
                             .build("doom_grenade")
@@ -515,7 +515,7 @@ public class ModEntities {
 
     public static final DeferredHolder<EntityType<?>, EntityType<HolyGrenadeEntity>> HOLY_GRENADE =
             ENTITY_TYPES.register("holy_grenade", () ->
-                    EntityType.Builder.of(HolyGrenadeEntity::new, MobCategory.MISC)
+                    EntityType.Builder.<HolyGrenadeEntity>of(HolyGrenadeEntity::new, MobCategory.MISC)
                             .sized(0.25F, 0.25F)
                             .clientTrackingRange(8)
                             .build("holy_grenade")

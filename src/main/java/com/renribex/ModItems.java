@@ -551,12 +551,12 @@ public class ModItems {
      */
     public static final DeferredHolder<Item, Item> PROFESSOR_OUTPOST_CORE_ITEM = ITEMS.register(
             "professor_outpost_core",
-            () -> new com.renribex.item.ProfessorCoreItem(
+            () -> new com.renribex.item.ProfessorFlagBlockItem(
                     com.renribex.ModBlocks.PROFESSOR_OUTPOST_CORE.get(), new Item.Properties(),
                     "item.renribex.professor_outpost_core"));
     public static final DeferredHolder<Item, Item> PROFESSOR_EXTENDED_CORE_ITEM = ITEMS.register(
             "professor_extended_core",
-            () -> new com.renribex.item.ProfessorCoreItem(
+            () -> new com.renribex.item.ProfessorFlagBlockItem(
                     com.renribex.ModBlocks.PROFESSOR_EXTENDED_CORE.get(), new Item.Properties(),
                     "item.renribex.professor_extended_core"));
 
@@ -568,6 +568,10 @@ public class ModItems {
             "orc_stronghold",
             () -> new net.minecraft.world.item.BlockItem(
                     com.renribex.ModBlocks.ORC_STRONGHOLD.get(), new net.minecraft.world.item.Item.Properties()));
+    public static final DeferredHolder<Item, Item> ORC_SPORE_ITEM = ITEMS.register(
+            "orc_spore",
+            () -> new com.renribex.item.OrcSporeBlockItem(
+                    com.renribex.ModBlocks.ORC_SPORE.get(), new Item.Properties()));
 
     public static final DeferredHolder<Item, Item> EXO_BOOMERANG_SHIELD = ITEMS.register("exo_boomerang_shield",
             () -> new ExoBoomerangShieldItem());

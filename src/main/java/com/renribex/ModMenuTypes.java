@@ -1,6 +1,7 @@
 package com.renribex;
 
 import com.renribex.menu.ExoskeletonModBenchMenu;
+import com.renribex.menu.OrcTradeMenu;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.flag.FeatureFlags;
@@ -20,6 +21,14 @@ public class ModMenuTypes {
             MENUS.register("exo_mod_bench",
                     () -> new MenuType<>(
                             (id, inv) -> new ExoskeletonModBenchMenu(id, inv),
+                            FeatureFlags.DEFAULT_FLAGS
+                    )
+            );
+
+    public static final DeferredHolder<MenuType<?>, MenuType<OrcTradeMenu>> ORC_TRADE =
+            MENUS.register("orc_trade",
+                    () -> new MenuType<>(
+                            (id, inv) -> new OrcTradeMenu(id, inv),
                             FeatureFlags.DEFAULT_FLAGS
                     )
             );

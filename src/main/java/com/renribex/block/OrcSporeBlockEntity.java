@@ -45,7 +45,6 @@ public class OrcSporeBlockEntity extends BlockEntity implements GeoBlockEntity {
      * Grows the block's cube by 0.5 on each side. A block at 0,0,0 gives -0.5..1.5 on every axis,
      * so a model overhanging by up to half a block still renders.
      */
-    @Override
     public AABB getRenderBoundingBox() {
         // Half a block of margin around the block for culling
         return new AABB(getBlockPos()).inflate(0.5, 0.5, 0.5);

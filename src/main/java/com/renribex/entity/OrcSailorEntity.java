@@ -298,7 +298,6 @@ public class OrcSailorEntity extends OrcBaseEntity implements MeleeOrcMob, SeaOr
     }
 
     /** 判断是否处于远程模式：目标在 6~24 格之间 */
-    @Override
     protected boolean isRangedMode() {
         net.minecraft.world.entity.LivingEntity t = getTarget();
         if (t == null || !t.isAlive()) return false;

@@ -148,6 +148,9 @@ public class PrimitiveOrcShooterEntity extends OrcRangedMob implements Primitive
         // Intentionally a no-op.
     }
 
+    /** applyPower keeps nothing, so the shooter's power stays 0. */
+    public int getPower() { return 0; }
+
     // --- Evolution ---
     public void onKillCredit() {
         if (evolving || level().isClientSide) return;

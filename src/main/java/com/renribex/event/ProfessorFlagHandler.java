@@ -324,7 +324,7 @@ public class ProfessorFlagHandler {
 	}
 
 	private static void spawnQuartermaster(ServerLevel sl, ProfessorFlagData.FlagEntry flag) {
-		var ent = ModEntities.PROFESSOR_QUARTERMASTER.get().create(sl);
+		Entity ent = ModEntities.PROFESSOR_QUARTERMASTER.get().create(sl);
 		// A null or unexpected entity spawns nothing.
 		if (!(ent instanceof ProfessorQuartermasterEntity qm)
 				|| !(ent instanceof Mob mob))

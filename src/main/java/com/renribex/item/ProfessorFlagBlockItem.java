@@ -30,9 +30,11 @@ public class ProfessorFlagBlockItem extends BlockItem implements GeoItem {
      */
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
     private final FlagType type;
+    private final String descriptionId;
 
-    public ProfessorFlagBlockItem(Block block, Properties properties) {
+    public ProfessorFlagBlockItem(Block block, Properties properties, String descriptionId) {
         super(block, properties);
+        this.descriptionId = descriptionId;
         // The tier is fixed at construction from the wrapped block. Any other block type falls
         // back to OUTPOST.
         this.type = (block instanceof ProfessorFlagBlock b) ? b.getFlagType() : FlagType.OUTPOST;
@@ -42,6 +44,12 @@ public class ProfessorFlagBlockItem extends BlockItem implements GeoItem {
 
     public FlagType getFlagType() {
         return this.type;
+    }
+
+    /** The item's own translation key, given by ModItems, instead of the block's. */
+    @Override
+    public String getDescriptionId() {
+        return this.descriptionId;
     }
 
     @Override

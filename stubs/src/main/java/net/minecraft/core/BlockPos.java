@@ -90,18 +90,6 @@ public class BlockPos implements Comparable<BlockPos> {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
     }
 
-    public BlockPos offset(BlockPos o) {
-        return offset(o.getX(), o.getY(), o.getZ());
-    }
-
-    public BlockPos subtract(BlockPos o) {
-        return offset(-o.getX(), -o.getY(), -o.getZ());
-    }
-
-    public BlockPos multiply(int f) {
-        return new BlockPos(x * f, y * f, z * f);
-    }
-
     public BlockPos above() {
         return offset(0, 1, 0);
     }
@@ -116,22 +104,6 @@ public class BlockPos implements Comparable<BlockPos> {
 
     public BlockPos below(int n) {
         return offset(0, -n, 0);
-    }
-
-    public BlockPos north() {
-        return offset(0, 0, -1);
-    }
-
-    public BlockPos south() {
-        return offset(0, 0, 1);
-    }
-
-    public BlockPos east() {
-        return offset(1, 0, 0);
-    }
-
-    public BlockPos west() {
-        return offset(-1, 0, 0);
     }
 
     public BlockPos relative(Direction d) {
@@ -158,14 +130,6 @@ public class BlockPos implements Comparable<BlockPos> {
 
     public boolean closerToCenterThan(Vec3 p, double dist) {
         return distToCenterSqr(p.x, p.y, p.z) < dist * dist;
-    }
-
-    public Vec3 getCenter() {
-        return new Vec3(x + 0.5, y + 0.5, z + 0.5);
-    }
-
-    public String toShortString() {
-        return x + ", " + y + ", " + z;
     }
 
     @Override
@@ -199,10 +163,6 @@ public class BlockPos implements Comparable<BlockPos> {
             super(x, y, z);
         }
 
-        public MutableBlockPos(double x, double y, double z) {
-            super((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-        }
-
         public MutableBlockPos set(int x, int y, int z) {
             ((BlockPos) this).x = x;
             ((BlockPos) this).y = y;
@@ -210,26 +170,12 @@ public class BlockPos implements Comparable<BlockPos> {
             return this;
         }
 
-        public MutableBlockPos set(double x, double y, double z) {
-            return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-        }
-
         public MutableBlockPos set(BlockPos p) {
             return set(p.getX(), p.getY(), p.getZ());
         }
 
-        public MutableBlockPos setX(int x) {
-            ((BlockPos) this).x = x;
-            return this;
-        }
-
         public MutableBlockPos setY(int y) {
             ((BlockPos) this).y = y;
-            return this;
-        }
-
-        public MutableBlockPos setZ(int z) {
-            ((BlockPos) this).z = z;
             return this;
         }
 
@@ -239,10 +185,6 @@ public class BlockPos implements Comparable<BlockPos> {
 
         public MutableBlockPos move(Direction d, int n) {
             return set(getX() + d.getStepX() * n, getY() + d.getStepY() * n, getZ() + d.getStepZ() * n);
-        }
-
-        public MutableBlockPos move(int dx, int dy, int dz) {
-            return set(getX() + dx, getY() + dy, getZ() + dz);
         }
 
         @Override

@@ -35,11 +35,6 @@ public final class ResourceKey<T> {
         return location;
     }
 
-    public ResourceLocation registry() {
-        return registryName;
-    }
-
-
     @Override
     public String toString() {
         return "ResourceKey[" + registryName + " / " + location + "]";

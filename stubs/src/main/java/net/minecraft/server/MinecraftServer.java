@@ -1,5 +1,98 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.server;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.function.BooleanSupplier;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+/**
+ * The integrated server: one overworld, the player list, the command tree, a task queue and the
+ * tick counter. The launcher constructs it, places the player and calls tickServer; a dead
+ * player is respawned (as a new ServerPlayer) 20 ticks after death.
+ */
 public class MinecraftServer {
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList;
+    private final Commands commands;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private int tickCount;
+
+    /** Makes the overworld, the player list and the commands (RegisterCommandsEvent is posted then). */
+    public MinecraftServer() {
+        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
+        playerList = new PlayerList(this);
+        commands = new Commands();
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public RegistryAccess registryAccess() {
+        return RegistryAccess.host();
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    /** Queues work for the server thread; it runs at the start of the next tick. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public void tell(TickTask task) {
+        tasks.add(task);
+    }
+
+    /**
+     * One server tick: runs the queued tasks (the real server runs them as soon as it has
+     * time), ticks every level with its tick events, then posts ServerTickEvent.Post.
+     */
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        List<Runnable> due = new ArrayList<>(tasks);
+        tasks.clear();
+        for (Runnable r : due) r.run();
+        tickCount++;
+        for (ServerLevel level : levels.values()) {
+            level.tick(hasTimeLeft);
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
+        }
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        playerList.joinRespawned();
+        // No client presses "Respawn" here: a dead player comes back once its death has played.
+        for (ServerPlayer p : new ArrayList<>(playerList.getPlayers())) {
+            if (p.isDeadOrDying() && p.deathTime >= 20) playerList.respawn(p, false);
+        }
+    }
 }

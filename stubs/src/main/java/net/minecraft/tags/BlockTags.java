@@ -11,6 +11,7 @@ public final class BlockTags {
     public static final TagKey<Block> NEEDS_DIAMOND_TOOL = create("needs_diamond_tool");
     public static final TagKey<Block> NEEDS_IRON_TOOL = create("needs_iron_tool");
     public static final TagKey<Block> NEEDS_STONE_TOOL = create("needs_stone_tool");
+    public static final TagKey<Block> INCORRECT_FOR_NETHERITE_TOOL = create("incorrect_for_netherite_tool");
 
     private BlockTags() {
     }

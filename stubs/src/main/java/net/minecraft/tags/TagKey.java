@@ -41,14 +41,6 @@ public final class TagKey<T> {
         return (TagKey<T>) VALUES.computeIfAbsent(registry.location() + " / " + location, k -> new TagKey<>(registry, location));
     }
 
-    public ResourceKey<? extends Registry<T>> registry() {
-        return registry;
-    }
-
-    public ResourceLocation location() {
-        return location;
-    }
-
     /** Host hook: whether the registry id is a member of this tag. */
     public boolean contains(ResourceLocation id) {
         Set<ResourceLocation> m = members;

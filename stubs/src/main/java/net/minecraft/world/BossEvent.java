@@ -31,20 +31,8 @@ public abstract class BossEvent {
         this.name = name;
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void setProgress(float progress) {
         this.progress = progress;
-    }
-
-    public BossBarColor getColor() {
-        return color;
-    }
-
-    public BossBarOverlay getOverlay() {
-        return overlay;
     }
 
     public enum BossBarColor {

@@ -1,5 +1,48 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package com.mojang.brigadier.arguments;
 
-public class IntegerArgumentType {
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** An int argument within bounds. */
+public class IntegerArgumentType implements ArgumentType<Integer> {
+    private final int minimum;
+    private final int maximum;
+
+    private IntegerArgumentType(int minimum, int maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static IntegerArgumentType integer() {
+        return integer(Integer.MIN_VALUE, Integer.MAX_VALUE);
+    }
+
+    public static IntegerArgumentType integer(int min) {
+        return integer(min, Integer.MAX_VALUE);
+    }
+
+    public static IntegerArgumentType integer(int min, int max) {
+        return new IntegerArgumentType(min, max);
+    }
+
+    public static int getInteger(CommandContext<?> context, String name) {
+        return context.getArgument(name, int.class);
+    }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int v = reader.readInt();
+        if (v < minimum) {
+            reader.setCursor(start);
+            throw CommandSyntaxException.at(reader, start, "Integer must not be less than " + minimum + ", found " + v);
+        }
+        if (v > maximum) {
+            reader.setCursor(start);
+            throw CommandSyntaxException.at(reader, start, "Integer must not be more than " + maximum + ", found " + v);
+        }
+        return v;
+    }
 }

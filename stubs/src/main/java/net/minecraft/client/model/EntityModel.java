@@ -10,9 +10,6 @@ import net.minecraft.world.entity.Entity;
 
 public abstract class EntityModel<T extends Entity> {
     protected final Function<ResourceLocation, RenderType> renderType;
-    public float attackTime;
-    public boolean riding;
-    public boolean young;
 
     protected EntityModel() {
         this(RenderType::entityCutoutNoCull);
@@ -28,9 +25,6 @@ public abstract class EntityModel<T extends Entity> {
 
     public abstract void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
             float netHeadYaw, float headPitch);
-
-    public void prepareMobModel(T entity, float limbSwing, float limbSwingAmount, float partialTick) {
-    }
 
     public abstract void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight,
             int packedOverlay, int color);

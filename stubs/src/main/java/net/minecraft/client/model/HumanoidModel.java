@@ -19,7 +19,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public final ModelPart leftArm;
     public final ModelPart rightLeg;
     public final ModelPart leftLeg;
-    public boolean crouching;
 
     public HumanoidModel(ModelPart root) {
         this.head = root.getChild("head");

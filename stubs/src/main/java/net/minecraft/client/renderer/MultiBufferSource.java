@@ -6,17 +6,15 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType renderType);
 
-    /** A buffer source whose buffers keep nothing. */
-    static MultiBufferSource.BufferSource immediate() {
-        return new BufferSource();
-    }
-
     class BufferSource implements MultiBufferSource {
         public VertexConsumer getBuffer(RenderType renderType) {
             return VertexConsumer.NONE;
         }
 
         public void endBatch() {
+        }
+
+        public void endBatch(RenderType renderType) {
         }
     }
 }

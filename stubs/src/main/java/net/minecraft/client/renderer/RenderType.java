@@ -21,10 +21,6 @@ public class RenderType {
         return new RenderType("entity_cutout_no_cull", texture);
     }
 
-    public static RenderType entityTranslucent(ResourceLocation texture) {
-        return new RenderType("entity_translucent", texture);
-    }
-
     public static RenderType entityTranslucentCull(ResourceLocation texture) {
         return new RenderType("entity_translucent_cull", texture);
     }

@@ -1,5 +1,7 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.core.particles;
 
-public class ParticleOptions {
+/** What a particle is made of (drawing is a no-op here). */
+public interface ParticleOptions {
+    ParticleType<?> getType();
 }

@@ -1,5 +1,8 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.core.particles;
 
-public class ParticleType<T> {
+public abstract class ParticleType<T extends ParticleOptions> {
+    protected ParticleType(boolean overrideLimiter) {
+    }
+
 }

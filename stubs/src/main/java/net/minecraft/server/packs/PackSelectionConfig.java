@@ -1,5 +1,7 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.server.packs;
 
-public class PackSelectionConfig {
+import net.minecraft.server.packs.repository.Pack;
+
+public record PackSelectionConfig(boolean required, Pack.Position defaultPosition, boolean fixedPosition) {
 }

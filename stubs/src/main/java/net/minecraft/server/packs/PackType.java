@@ -1,5 +1,7 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.server.packs;
 
-public class PackType {
+public enum PackType {
+    CLIENT_RESOURCES,
+    SERVER_DATA
 }

@@ -1,5 +1,7 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.util.datafix;
 
-public class DataFixTypes {
+/** Which data fixer applies to saved data (the stand-in upgrades nothing). */
+public enum DataFixTypes {
+    LEVEL
 }

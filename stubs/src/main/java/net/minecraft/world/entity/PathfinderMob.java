@@ -1,5 +1,11 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.entity;
 
-public class PathfinderMob {
+import net.minecraft.world.level.Level;
+
+/** A mob that finds paths on foot. */
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
 }

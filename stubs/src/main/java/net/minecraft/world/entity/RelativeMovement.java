@@ -1,5 +1,6 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.entity;
 
-public class RelativeMovement {
+public enum RelativeMovement {
+    X, Y, Z, Y_ROT, X_ROT
 }

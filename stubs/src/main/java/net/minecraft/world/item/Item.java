@@ -13,7 +13,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
@@ -27,6 +26,8 @@ import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 /** An item kind. Its default data components come from its Properties. */
 public class Item implements ItemLike {
     static final Map<Block, Item> BY_BLOCK = new HashMap<>();
+    protected static final ResourceLocation BASE_ATTACK_DAMAGE_ID = ResourceLocation.withDefaultNamespace("base_attack_damage");
+    protected static final ResourceLocation BASE_ATTACK_SPEED_ID = ResourceLocation.withDefaultNamespace("base_attack_speed");
 
     final Map<DataComponentType<?>, Object> components;
     private String descriptionId;
@@ -49,11 +50,6 @@ public class Item implements ItemLike {
     @SuppressWarnings("unchecked")
     <T> T defaultComponent(DataComponentType<? extends T> type) {
         return (T) components.get(type);
-    }
-
-    public int getDefaultMaxStackSize() {
-        Integer max = defaultComponent(DataComponents.MAX_STACK_SIZE);
-        return max != null ? max : 64;
     }
 
     public ItemStack getDefaultInstance() {
@@ -85,9 +81,19 @@ public class Item implements ItemLike {
 
     // ---- behaviour the mod's items override; the defaults do nothing ----
 
+    /** Food starts being eaten when the player is hungry; other items do nothing. */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.pass(player.getItemInHand(hand));
+        ItemStack stack = player.getItemInHand(hand);
+        if (stack.get(DataComponents.FOOD) == null) {
+            return InteractionResultHolder.pass(stack);
+        }
+        if (!player.getFoodData().needsFood()) {
+            return InteractionResultHolder.fail(stack);
+        }
+        player.startUsingItem(hand);
+        return InteractionResultHolder.consume(stack);
     }
+
 
     public InteractionResult useOn(UseOnContext context) {
         return InteractionResult.PASS;
@@ -97,11 +103,9 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
+    /** Use completed (the entity eats food itself); returns the stack left in hand. */
     public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
         return stack;
-    }
-
-    public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
     }
 
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {

@@ -3,6 +3,5 @@ package net.minecraft.world.item;
 
 /** Where an item is being drawn. Drawing does nothing here. */
 public enum ItemDisplayContext {
-    NONE,
     GROUND
 }

@@ -8,6 +8,7 @@ import java.util.function.UnaryOperator;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -25,7 +26,7 @@ public final class ItemStack {
     private final Item item;
     private int count;
     private final Map<DataComponentType<?>, Object> patch = new HashMap<>();
-    final Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
+    private final Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -34,10 +35,6 @@ public final class ItemStack {
     public ItemStack(ItemLike item, int count) {
         this.item = item == null ? null : item.asItem();
         this.count = count;
-    }
-
-    public ItemStack(Holder<Item> item, int count) {
-        this(item.value(), count);
     }
 
     public boolean isEmpty() {
@@ -53,7 +50,7 @@ public final class ItemStack {
     }
 
     public boolean is(TagKey<Item> tag) {
-        return getItem().builtInRegistryHolder().is(tag);
+        return BuiltInRegistries.ITEM.wrapAsHolder(getItem()).is(tag);
     }
 
     public int getCount() {
@@ -163,11 +160,6 @@ public final class ItemStack {
         set(DataComponents.DAMAGE, Math.max(0, damage));
     }
 
-    public int getMaxDamage() {
-        Integer m = get(DataComponents.MAX_DAMAGE);
-        return m != null ? m : 0;
-    }
-
     // ---- enchantments ----
 
     public void enchant(Holder<Enchantment> enchantment, int level) {
@@ -176,8 +168,9 @@ public final class ItemStack {
         }
     }
 
-    public boolean isEnchanted() {
-        return !enchantments.isEmpty();
+    /** NeoForge: the level of one enchantment on this stack (0 when absent). */
+    public int getEnchantmentLevel(Holder<Enchantment> enchantment) {
+        return enchantments.getOrDefault(enchantment.value(), 0);
     }
 
     // ---- names ----

@@ -1,7 +1,6 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.item;
 
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.food.FoodProperties;
@@ -46,6 +45,6 @@ public class Items {
     }
 
     private static Item register(String name, Item item) {
-        return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), item);
+        return BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(name), item);
     }
 }

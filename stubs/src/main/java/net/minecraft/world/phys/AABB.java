@@ -47,6 +47,12 @@ public class AABB {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
 
+    /** The smallest box holding both. */
+    public AABB minmax(AABB o) {
+        return new AABB(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ),
+                Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
+    }
+
     public boolean intersects(AABB o) {
         return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
     }
@@ -59,31 +65,24 @@ public class AABB {
         return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
     }
 
-    /** Slab test: the first point where the segment from..to enters this box. */
+    /** Where the segment from..to first enters this box through a face; empty when it starts inside or misses. */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
-        double[] t = entry(from, to);
-        if (t == null) return Optional.empty();
-        return Optional.of(from.lerp(to, t[0]));
-    }
-
-    /** Entry fraction along from..to and the face axis (0 x, 1 y, 2 z) it enters by, or null. */
-    double[] entry(Vec3 from, Vec3 to) {
         double[] lo = {minX, minY, minZ}, hi = {maxX, maxY, maxZ};
         double[] p = {from.x, from.y, from.z}, d = {to.x - from.x, to.y - from.y, to.z - from.z};
         double tMin = 0, tMax = 1;
-        int axis = -1;
+        boolean entered = false;
         for (int i = 0; i < 3; i++) {
             if (Math.abs(d[i]) < 1.0E-9) {
-                if (p[i] < lo[i] || p[i] > hi[i]) return null;
+                if (p[i] < lo[i] || p[i] > hi[i]) return Optional.empty();
                 continue;
             }
             double a = (lo[i] - p[i]) / d[i], b = (hi[i] - p[i]) / d[i];
             if (a > b) { double s = a; a = b; b = s; }
-            if (a > tMin) { tMin = a; axis = i; }
+            if (a > tMin) { tMin = a; entered = true; }
             tMax = Math.min(tMax, b);
-            if (tMin > tMax) return null;
+            if (tMin > tMax) return Optional.empty();
         }
-        return new double[]{tMin, axis};
+        return entered ? Optional.of(from.lerp(to, tMin)) : Optional.empty();
     }
 
     @Override

@@ -24,6 +24,10 @@ public class BlockHitResult extends HitResult {
         return new BlockHitResult(true, location, direction, blockPos);
     }
 
+    public BlockPos getBlockPos() {
+        return blockPos;
+    }
+
     public Direction getDirection() {
         return direction;
     }

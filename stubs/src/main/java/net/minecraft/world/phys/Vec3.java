@@ -1,6 +1,8 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.phys;
 
+import org.joml.Vector3f;
+
 import net.minecraft.core.BlockPos;
 
 public class Vec3 {
@@ -14,6 +16,10 @@ public class Vec3 {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public Vec3(Vector3f v) {
+        this(v.x(), v.y(), v.z());
     }
 
     public static Vec3 atCenterOf(BlockPos pos) {

@@ -1,6 +1,7 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.neoforged.neoforge.registries;
 
+import java.util.Optional;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Holder;
@@ -37,6 +38,11 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return get();
     }
 
+    @Override
+    public Optional<ResourceKey<R>> unwrapKey() {
+        return Optional.of(key);
+    }
+
     public ResourceLocation getId() {
         return key.location();
     }
@@ -59,7 +65,8 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     @Override
     public boolean equals(Object o) {
-        return this == o || o instanceof DeferredHolder<?, ?> h && h.key == key;
+        // Equal to any holder of the same key (e.g. the registry's own reference).
+        return this == o || o instanceof Holder<?> h && h.unwrapKey().map(k -> k == key).orElse(false);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class DeferredRegister<T> {
             if (value == null) {
                 throw new NullPointerException("Supplier for " + e.getKey().getId() + " returned null");
             }
-            Registry.register(registry, e.getKey().getId(), value);
+            registry.register(e.getKey().getId(), value);
             ((DeferredHolder<T, T>) e.getKey()).bind(value);
         }
     }

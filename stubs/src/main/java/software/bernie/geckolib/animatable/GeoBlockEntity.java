@@ -6,6 +6,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 public interface GeoBlockEntity extends GeoAnimatable {
     @Override
     default double getTick(Object blockEntity) {
-        return 0; // CLIENT-TODO level game time
+        BlockEntity be = (BlockEntity) blockEntity;
+        return be.getLevel() != null ? be.getLevel().getGameTime() : 0;
     }
 }

@@ -6,6 +6,6 @@ import net.minecraft.world.entity.Entity;
 public interface GeoEntity extends GeoAnimatable {
     @Override
     default double getTick(Object entity) {
-        return 0; // CLIENT-TODO tickCount
+        return ((Entity) entity).tickCount;
     }
 }

@@ -1,5 +1,6 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.client.gui.narration;
 
-public class NarrationElementOutput {
+/** Receives narration; the stand-in narrates nothing. */
+public interface NarrationElementOutput {
 }

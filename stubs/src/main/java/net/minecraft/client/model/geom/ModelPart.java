@@ -14,7 +14,6 @@ public final class ModelPart {
     public float xRot, yRot, zRot;
     public float xScale = 1f, yScale = 1f, zScale = 1f;
     public boolean visible = true;
-    public boolean skipDraw;
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
     private PartPose initialPose = PartPose.ZERO;
@@ -34,20 +33,10 @@ public final class ModelPart {
         return child;
     }
 
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
     public void setPos(float x, float y, float z) {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public void setRotation(float xRot, float yRot, float zRot) {
-        this.xRot = xRot;
-        this.yRot = yRot;
-        this.zRot = zRot;
     }
 
     public void loadPose(PartPose pose) {

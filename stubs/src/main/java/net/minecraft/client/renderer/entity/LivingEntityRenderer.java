@@ -30,7 +30,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         poseStack.scale(-1.0F, -1.0F, 1.0F);
         poseStack.translate(0.0F, -1.501F, 0.0F);
         float age = entity.tickCount + partialTick;
-        m.prepareMobModel(entity, 0, 0, partialTick);
         m.setupAnim(entity, 0, 0, age, 0, 0);
         VertexConsumer vc = buffer.getBuffer(m.renderType(getTextureLocation(entity)));
         m.renderToBuffer(poseStack, vc, packedLight, OverlayTexture.NO_OVERLAY, -1);

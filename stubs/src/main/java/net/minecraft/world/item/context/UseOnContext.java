@@ -8,7 +8,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 /** A right click with an item on a block face. */
 public class UseOnContext {
@@ -36,10 +35,6 @@ public class UseOnContext {
 
     public Direction getClickedFace() {
         return hitResult.getDirection();
-    }
-
-    public Vec3 getClickLocation() {
-        return hitResult.getLocation();
     }
 
     protected BlockHitResult getHitResult() {

@@ -1,5 +1,8 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.item.enchantment;
 
-public class Enchantment {
+import net.minecraft.network.chat.Component;
+
+/** An enchantment kind: its name and highest level. */
+public record Enchantment(Component description, int maxLevel) {
 }

@@ -9,8 +9,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.saveddata.SavedData;
 
 /**
- * Saved data of one level, by name. save() writes the dirty entries to tags kept in memory (the
- * stand-in has no save folder); an entry not yet loaded is read back from its tag through the
+ * Saved data of one level, by name, kept live in memory. save() also writes the dirty entries to
+ * tags (the stand-in has no save folder); an entry not loaded yet is read from its tag through the
  * factory's deserializer.
  */
 public class DimensionDataStorage {
@@ -41,10 +41,5 @@ public class DimensionDataStorage {
                 e.getValue().setDirty(false);
             }
         }
-    }
-
-    /** Drops the live objects, so the next look-up reads the saved tags back. */
-    public void clearCache() {
-        cache.clear();
     }
 }

@@ -1,5 +1,12 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.level.storage;
 
-public class ServerLevelData {
+public interface ServerLevelData extends LevelData {
+    void setGameTime(long time);
+
+    void setDayTime(long time);
+
+    void setRaining(boolean raining);
+
+    void setThundering(boolean thundering);
 }

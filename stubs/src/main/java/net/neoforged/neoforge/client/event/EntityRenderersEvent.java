@@ -1,9 +1,59 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.neoforged.neoforge.client.event;
 
-public class EntityRenderersEvent {
-    public static class RegisterLayerDefinitions {
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+/** Mod-bus events of the client's entity rendering set-up. */
+public abstract class EntityRenderersEvent extends Event implements IModBusEvent {
+    /** Registers the model layer definitions; the map is read by the client's model set. */
+    public static class RegisterLayerDefinitions extends EntityRenderersEvent {
+        private final Map<ModelLayerLocation, Supplier<LayerDefinition>> layers = new LinkedHashMap<>();
+
+        public void registerLayerDefinition(ModelLayerLocation layerLocation, Supplier<LayerDefinition> supplier) {
+            if (layers.put(layerLocation, supplier) != null) {
+                throw new IllegalArgumentException("Duplicate layer definition " + layerLocation);
+            }
+        }
+
+        public Map<ModelLayerLocation, Supplier<LayerDefinition>> getLayerDefinitions() {
+            return layers;
+        }
     }
-    public static class RegisterRenderers {
+
+    /** Registers the renderer provider of each entity and block entity type. */
+    public static class RegisterRenderers extends EntityRenderersEvent {
+        private final Map<EntityType<?>, EntityRendererProvider<?>> entityRenderers = new LinkedHashMap<>();
+        private final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> blockEntityRenderers = new LinkedHashMap<>();
+
+        public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> entityType,
+                EntityRendererProvider<T> provider) {
+            entityRenderers.put(entityType, provider);
+        }
+
+        public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> type,
+                BlockEntityRendererProvider<T> provider) {
+            blockEntityRenderers.put(type, provider);
+        }
+
+        public Map<EntityType<?>, EntityRendererProvider<?>> getEntityRenderers() {
+            return entityRenderers;
+        }
+
+        public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> getBlockEntityRenderers() {
+            return blockEntityRenderers;
+        }
     }
 }

@@ -3,24 +3,24 @@ package net.neoforged.neoforge.event.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 /** Base of the events about one block in a level. */
 public abstract class BlockEvent extends Event {
-    private final LevelAccessor level;
+    private final Level level;
     private final BlockPos pos;
     private final BlockState state;
 
-    protected BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
+    protected BlockEvent(Level level, BlockPos pos, BlockState state) {
         this.level = level;
         this.pos = pos;
         this.state = state;
     }
 
-    public LevelAccessor getLevel() {
+    public Level getLevel() {
         return level;
     }
 
@@ -38,7 +38,7 @@ public abstract class BlockEvent extends Event {
         private final BlockState placedBlock;
         private final BlockState placedAgainst;
 
-        public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placedBlock, BlockState placedAgainst, Entity entity) {
+        public EntityPlaceEvent(Level level, BlockPos pos, BlockState placedBlock, BlockState placedAgainst, Entity entity) {
             super(level, pos, placedBlock);
             this.entity = entity;
             this.placedBlock = placedBlock;

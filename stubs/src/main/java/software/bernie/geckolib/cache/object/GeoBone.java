@@ -5,21 +5,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GeoBone {
-    private final GeoBone parent;
     private final String name;
     private final List<GeoBone> children = new ArrayList<>();
 
-    public GeoBone(GeoBone parent, String name) {
-        this.parent = parent;
+    public GeoBone(String name) {
         this.name = name;
     }
 
     public String getName() {
         return name;
-    }
-
-    public GeoBone getParent() {
-        return parent;
     }
 
     public List<GeoBone> getChildBones() {

@@ -16,14 +16,6 @@ public class CubeListBuilder {
         return this;
     }
 
-    public CubeListBuilder mirror() {
-        return this;
-    }
-
-    public CubeListBuilder mirror(boolean mirror) {
-        return this;
-    }
-
     public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d) {
         return addBox(x, y, z, w, h, d, CubeDeformation.NONE);
     }
@@ -32,11 +24,6 @@ public class CubeListBuilder {
         cubes.add(new ModelPart.Cube(x - def.growX, y - def.growY, z - def.growZ,
                 x + w + def.growX, y + h + def.growY, z + d + def.growZ));
         return this;
-    }
-
-    public CubeListBuilder addBox(float x, float y, float z, float w, float h, float d, CubeDeformation def,
-            float texScaleU, float texScaleV) {
-        return addBox(x, y, z, w, h, d, def);
     }
 
     List<ModelPart.Cube> getCubes() {

@@ -23,12 +23,6 @@ public class PartDefinition {
         return child;
     }
 
-    public PartDefinition getChild(String name) {
-        PartDefinition child = children.get(name);
-        if (child == null) throw new java.util.NoSuchElementException("Can't find part " + name);
-        return child;
-    }
-
     public ModelPart bake(int texWidth, int texHeight) {
         Map<String, ModelPart> baked = new LinkedHashMap<>();
         children.forEach((name, def) -> baked.put(name, def.bake(texWidth, texHeight)));

@@ -1,5 +1,101 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.entity.ai.goal;
 
-public class MeleeAttackGoal {
+import java.util.EnumSet;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.PathfinderMob;
+
+/** Walks to the target and hits it when in reach, once per attack interval. */
+public class MeleeAttackGoal extends Goal {
+    protected final PathfinderMob mob;
+    private final double speedModifier;
+    private final boolean followingTargetEvenIfNotSeen;
+    private int ticksUntilNextPathRecalculation;
+    private int ticksUntilNextAttack;
+
+    public MeleeAttackGoal(PathfinderMob mob, double speedModifier, boolean followingTargetEvenIfNotSeen) {
+        this.mob = mob;
+        this.speedModifier = speedModifier;
+        this.followingTargetEvenIfNotSeen = followingTargetEvenIfNotSeen;
+        this.setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
+    }
+
+    @Override
+    public boolean canUse() {
+        LivingEntity target = mob.getTarget();
+        return target != null && target.isAlive();
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        LivingEntity target = mob.getTarget();
+        if (target == null || !target.isAlive()) return false;
+        if (!followingTargetEvenIfNotSeen) return !mob.getNavigation().isDone();
+        return mob.canAttack(target);
+    }
+
+    @Override
+    public void start() {
+        mob.getNavigation().moveTo(mob.getTarget(), speedModifier);
+        mob.setAggressive(true);
+        ticksUntilNextPathRecalculation = 0;
+        ticksUntilNextAttack = 0;
+    }
+
+    @Override
+    public void stop() {
+        LivingEntity target = mob.getTarget();
+        if (target != null && !mob.canAttack(target)) mob.setTarget(null);
+        mob.setAggressive(false);
+        mob.getNavigation().stop();
+    }
+
+    @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
+
+    @Override
+    public void tick() {
+        LivingEntity target = mob.getTarget();
+        if (target == null) return;
+        mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
+        ticksUntilNextPathRecalculation = Math.max(ticksUntilNextPathRecalculation - 1, 0);
+        if ((followingTargetEvenIfNotSeen || mob.getSensing().hasLineOfSight(target))
+                && ticksUntilNextPathRecalculation <= 0) {
+            double dist = mob.distanceToSqr(target);
+            ticksUntilNextPathRecalculation = 4 + mob.getRandom().nextInt(7);
+            if (dist > 1024.0) ticksUntilNextPathRecalculation += 10;
+            else if (dist > 256.0) ticksUntilNextPathRecalculation += 5;
+            if (!mob.getNavigation().moveTo(target, speedModifier)) ticksUntilNextPathRecalculation += 15;
+        }
+        ticksUntilNextAttack = Math.max(ticksUntilNextAttack - 1, 0);
+        checkAndPerformAttack(target);
+    }
+
+    protected void checkAndPerformAttack(LivingEntity target) {
+        if (canPerformAttack(target)) {
+            resetAttackCooldown();
+            mob.swing(InteractionHand.MAIN_HAND);
+            mob.doHurtTarget(target);
+        }
+    }
+
+    protected void resetAttackCooldown() {
+        ticksUntilNextAttack = getAttackInterval();
+    }
+
+    protected boolean isTimeToAttack() {
+        return ticksUntilNextAttack <= 0;
+    }
+
+    protected boolean canPerformAttack(LivingEntity target) {
+        return isTimeToAttack() && mob.isWithinMeleeAttackRange(target) && mob.getSensing().hasLineOfSight(target);
+    }
+
+    protected int getAttackInterval() {
+        return 20;
+    }
 }

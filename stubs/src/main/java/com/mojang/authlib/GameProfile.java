@@ -1,0 +1,18 @@
+// Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+/** A player's account: id and name. */
+public class GameProfile {
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() { return id; }
+    public String getName() { return name; }
+}

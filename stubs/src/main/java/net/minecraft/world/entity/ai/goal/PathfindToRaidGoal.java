@@ -1,5 +1,0 @@
-// Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
-package net.minecraft.world.entity.ai.goal;
-
-public class PathfindToRaidGoal {
-}

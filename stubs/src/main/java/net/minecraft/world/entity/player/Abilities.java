@@ -1,0 +1,7 @@
+// Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
+package net.minecraft.world.entity.player;
+
+/** What a player may do (set from the game mode). */
+public class Abilities {
+    public boolean instabuild;
+}
