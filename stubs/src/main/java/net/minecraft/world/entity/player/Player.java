@@ -87,6 +87,21 @@ public abstract class Player extends LivingEntity {
     public boolean addItem(ItemStack stack) { return inventory.add(stack); }
 
     /** Opens the provider's menu as this player's container menu. */
+    /** Host: a right click on an entity: the event, then the held item's use on a living target. */
+    public net.minecraft.world.InteractionResult interactOn(net.minecraft.world.entity.Entity target,
+                                                            net.minecraft.world.InteractionHand hand) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, target))
+                .isCanceled()) {
+            return net.minecraft.world.InteractionResult.PASS;
+        }
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && target instanceof LivingEntity living) {
+            return stack.getItem().interactLivingEntity(stack, this, living, hand);
+        }
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();
         int id = containerMenu.containerId % 100 + 1;
