@@ -141,17 +141,29 @@ public final class Launcher {
         return server.getPlayerList().getPlayer(playerId);
     }
 
-    /** Registers the static @SubscribeEvent methods of c, each on the bus its event belongs to. */
+    /**
+     * Registers the static @SubscribeEvent methods of c on the bus their events belong to: the
+     * whole class on that bus (so a class the mod registers again itself is joined once, as the
+     * bus ignores a second registration), or method by method when it listens on both buses.
+     */
     private int join(Class<?> c) {
-        int n = 0;
+        List<Method> methods = new ArrayList<>();
+        boolean modEvents = false, gameEvents = false;
         for (Method m : c.getDeclaredMethods()) {
-            SubscribeEvent se = m.getAnnotation(SubscribeEvent.class);
-            if (se == null || !Modifier.isStatic(m.getModifiers()) || m.getParameterCount() != 1) continue;
+            if (m.getAnnotation(SubscribeEvent.class) == null || !Modifier.isStatic(m.getModifiers())
+                    || m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) continue;
+            methods.add(m);
+            if (IModBusEvent.class.isAssignableFrom(m.getParameterTypes()[0])) modEvents = true; else gameEvents = true;
+        }
+        if (!(modEvents && gameEvents)) {
+            if (!methods.isEmpty()) (modEvents ? modBus : NeoForge.EVENT_BUS).register(c);
+            return methods.size();
+        }
+        for (Method m : methods) {
             Class<?> type = m.getParameterTypes()[0];
-            if (!Event.class.isAssignableFrom(type)) continue;
             m.setAccessible(true);
             IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS;
-            listen(bus, se, type.asSubclass(Event.class), e -> {
+            listen(bus, m.getAnnotation(SubscribeEvent.class), type.asSubclass(Event.class), e -> {
                 try {
                     m.invoke(null, e);
                 } catch (ReflectiveOperationException ex) {
@@ -161,9 +173,8 @@ public final class Launcher {
                     throw new IllegalStateException(cause);
                 }
             });
-            n++;
         }
-        return n;
+        return methods.size();
     }
 
     private static <T extends Event> void listen(IEventBus bus, SubscribeEvent se, Class<T> type, Consumer<Event> call) {
