@@ -33,7 +33,7 @@ class ProfessorJobsTest {
 
     // J32
     @Test
-    void theProfessorIsKeptOneAndCaresForALowPlayer() {
+    void theProfessorIsKeptOneAndCaresForALowPlayer() throws Exception {
         Launcher l = Launcher.get();
         ServerLevel level = l.server.overworld();
         ServerPlayer p = l.player();

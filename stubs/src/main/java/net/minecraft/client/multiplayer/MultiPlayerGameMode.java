@@ -2,8 +2,12 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.phys.BlockHitResult;
 
 /** The client's side of game actions; the integrated server receives them directly. */
 public class MultiPlayerGameMode {
@@ -23,5 +27,17 @@ public class MultiPlayerGameMode {
                 sp.containerMenu.clickMenuButton(sp, buttonId);
             }
         });
+    }
+
+    /**
+     * A right click on a block: the block's own use on the client level, then the same click on
+     * the integrated server by this client's server player.
+     */
+    public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
+        InteractionResult r = minecraft.level.getBlockState(hit.getBlockPos()).useWithoutItem(minecraft.level, player, hit);
+        MinecraftServer server = minecraft.getSingleplayerServer();
+        ServerPlayer sp = server == null ? null : server.getPlayerList().getPlayer(player.getUUID());
+        if (sp != null) sp.gameMode.useItemOn(sp, sp.level(), sp.getItemInHand(hand), hand, hit);
+        return r;
     }
 }
