@@ -67,18 +67,19 @@ public final class CinematicMusic {
         }
         // Try raw path in vanilla and Orc namespaces first.
         for (String ns : new String[]{"minecraft", "renribex"}) {
-            ResourceLocation loc = ResourceLocation.fromNamespaceAndPath(ns, spec);
-            Optional<SoundEvent> o = BuiltInRegistries.SOUND_EVENT.getOptional(loc);
+            ResourceLocation loc = ResourceLocation.tryBuild(ns, spec);
+            Optional<SoundEvent> o = loc == null ? Optional.empty() : BuiltInRegistries.SOUND_EVENT.getOptional(loc);
             if (o.isPresent()) return o.get();
         }
         // Then try a file in the config directory with conservatively normalized characters.
         String base = sanitize(spec);
         // A name made only of dropped characters sanitizes to empty and counts as not found.
         if (base.isEmpty()) return null;
-        // Example: "Battle Theme.ogg" becomes "battletheme", looked up as
-        // renribex:music_battletheme.
+        // Example: "Battle Theme.ogg" becomes "battletheme", played as renribex:music_battletheme,
+        // the sound CinematicMusicPacks defines for that file (a pack sound, in no registry).
         ResourceLocation loc = ResourceLocation.fromNamespaceAndPath("renribex", "music_" + base);
-        return BuiltInRegistries.SOUND_EVENT.getOptional(loc).orElse(null);
+        return listFolderFiles().stream().anyMatch(f -> sanitize(f).equals(base))
+                ? SoundEvent.createVariableRangeEvent(loc) : null;
     }
 
     /** Normalize a file name to Minecraft resource-path rules. */

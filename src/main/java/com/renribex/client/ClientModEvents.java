@@ -175,6 +175,7 @@ public class ClientModEvents {
         // The screen constructor must match the (menu, player inventory, title) shape that
         // MenuScreens expects for this menu type.
         event.register(ModMenuTypes.EXO_MOD_BENCH.get(), ExoskeletonModBenchScreen::new);
+        event.register(ModMenuTypes.ORC_TRADE.get(), OrcTradeScreen::new);
     }
 
     @SubscribeEvent

@@ -9,16 +9,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renribex.ModEntities;
 import com.renribex.client.EmperorDialogueScreen;
+import com.renribex.client.ProfessorBegScreen;
+import com.renribex.client.ProfessorCharacterScreen;
 import com.renribex.client.ProfessorEventTalkScreen;
+import com.renribex.client.ProfessorFarewellScreen;
+import com.renribex.client.ProfessorFeedResultScreen;
+import com.renribex.client.ProfessorFirstDialogueScreen;
+import com.renribex.network.ModNetwork;
+import com.renribex.network.ProfessorBegPacket;
+import com.renribex.network.ProfessorFeedResultPacket;
 import com.renribex.world.ProfessorGlobalData;
 
 import launcher.Launcher;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -29,6 +41,15 @@ class ProfessorJobsTest {
     static SmilingProfessorEntity professor(Launcher l) {
         ServerLevel level = l.server.overworld();
         return (SmilingProfessorEntity) level.getEntity(ProfessorGlobalData.get(level).getProfessorId());
+    }
+
+    /** Clicks the button of the open screen whose label is key (or the only one when key is null). */
+    static void click(String key) {
+        Minecraft mc = Minecraft.getInstance();
+        AbstractWidget w = mc.screen.children().stream()
+                .filter(c -> c instanceof AbstractWidget b && (key == null || b.getMessage().getString().equals(key)))
+                .map(c -> (AbstractWidget) c).findFirst().orElseThrow(() -> new AssertionError("no button " + key));
+        mc.screen.mouseClicked(w.getX() + 1, w.getY() + 1, 0);
     }
 
     // J32
@@ -73,6 +94,70 @@ class ProfessorJobsTest {
         mc.setScreen(null);
         p.setHealth(p.getMaxHealth());
         data.setAffection(affection);
+        prof.teleportTo(home.x, home.y, home.z);
+    }
+
+    // J33
+    @Test
+    void rightClickingTheProfessorOpensHisScreensAndTheirButtonsReachTheServer() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        ServerPlayer p = l.player();
+        p.teleportTo(level, 520000.5, 64, 0.5, 0, 0);
+        ProfessorGlobalData data = ProfessorGlobalData.get(level);
+        SmilingProfessorEntity prof = professor(l);
+        Vec3 home = prof.position();
+        prof.teleportTo(520002.5, 64, 0.5);
+        boolean first = data.isFirstDialogueDone(), farewell = data.isFarewellDone();
+        float affection = data.getAffection(), trust = data.getTrust();
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(null);
+
+        // First talk: four answers, the last one sends ProfessorFirstDialogueDonePacket.
+        data.setFirstDialogueDone(false);
+        data.setFarewellDone(false);
+        data.setAffection(10f);
+        p.interactOn(prof, InteractionHand.MAIN_HAND);
+        assertInstanceOf(ProfessorFirstDialogueScreen.class, mc.screen);
+        assertTrue(prof.isConversing());
+        for (int i = 0; i < 4; i++) click(null);
+        assertNull(mc.screen);
+        assertTrue(data.isFirstDialogueDone());
+        assertFalse(prof.isConversing());
+
+        // Then the character hub; its feed button feeds him bread and ends the talk.
+        p.getInventory().items.set(0, new ItemStack(Items.BREAD, 3));
+        p.interactOn(prof, InteractionHand.MAIN_HAND);
+        assertInstanceOf(ProfessorCharacterScreen.class, mc.screen);
+        click("gui.renribex.professor.feed");
+        assertEquals(2, p.getInventory().items.get(0).getCount());
+        assertEquals(12f, data.getAffection());
+        assertFalse(prof.isConversing());
+
+        // Server-pushed: his begging opens the beg screen, whose feed button feeds him too;
+        // the feed result packet opens its screen.
+        ModNetwork.sendToPlayer(p, new ProfessorBegPacket(prof.getId()));
+        assertInstanceOf(ProfessorBegScreen.class, mc.screen);
+        click("professor.renribex.beg.feed");
+        assertEquals(1, p.getInventory().items.get(0).getCount());
+        assertEquals(14f, data.getAffection());
+        ModNetwork.sendToPlayer(p, new ProfessorFeedResultPacket(prof.getId(), 1, "professor.renribex.feed.low.1"));
+        assertInstanceOf(ProfessorFeedResultScreen.class, mc.screen);
+        mc.setScreen(null);
+
+        // At 25 affection the farewell comes first; its last answer marks it done.
+        data.setAffection(30f);
+        p.interactOn(prof, InteractionHand.MAIN_HAND);
+        assertInstanceOf(ProfessorFarewellScreen.class, mc.screen);
+        for (int i = 0; i < 4 && mc.screen != null; i++) click(null);
+        assertTrue(data.isFarewellDone());
+
+        mc.setScreen(null);
+        p.getInventory().items.set(0, ItemStack.EMPTY);
+        data.setFirstDialogueDone(first);
+        data.setFarewellDone(farewell);
+        data.setAffection(affection);
+        data.setTrust(trust);
         prof.teleportTo(home.x, home.y, home.z);
     }
 }

@@ -1,39 +1,289 @@
 package com.renribex.event;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.renribex.client.InvasionHudOverlay;
+import com.renribex.client.ProfessorEventTalkScreen;
+import com.renribex.entity.ProfessorFactionMob;
+import com.renribex.entity.SmilingProfessorEntity;
+import com.renribex.world.OrcHordeData;
+import com.renribex.world.ProfessorGlobalData;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import launcher.Launcher;
 
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.storage.ServerLevelData;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 
 import org.junit.jupiter.api.Test;
 
+/** The commands J02-J06, typed by the player as in chat. */
 class CommandJobsTest {
 
-    @Test
-    void explore() throws Exception {
-        Launcher l = Launcher.get();
+    static ServerPlayer at(Launcher l, double x) {
         ServerPlayer p = l.player();
+        p.teleportTo(l.server.overworld(), x + 0.5, 64, 0.5, 0, 0);
+        return p;
+    }
+
+    static List<Mob> mobs(ServerLevel level, java.util.function.Predicate<Mob> which) {
+        List<Mob> out = new ArrayList<>();
+        for (Entity e : level.getAllEntities()) if (e instanceof Mob m && m.isAlive() && which.test(m)) out.add(m);
+        return out;
+    }
+
+    static double flat(Entity a, Entity b) {
+        return Math.hypot(a.getX() - b.getX(), a.getZ() - b.getZ());
+    }
+
+    /** Discards every non-player entity within r blocks of the player (what the test spawned there). */
+    static void clearAround(ServerPlayer p, double r) {
+        for (Entity e : p.serverLevel().getEntities(p, p.getBoundingBox().inflate(r))) {
+            if (!(e instanceof ServerPlayer) && !(e instanceof SmilingProfessorEntity)) e.discard();
+        }
+    }
+
+    static void setGameTime(ServerLevel level, long t) {
+        ((ServerLevelData) level.getLevelData()).setGameTime(t);
+    }
+
+    static SmilingProfessorEntity professor(ServerLevel level) {
+        for (Entity e : level.getAllEntities()) if (e instanceof SmilingProfessorEntity s && s.isAlive()) return s;
+        return null;
+    }
+
+    @Test
+    void orchordeCommandRunsAHorde() throws Exception {
+        // J02
+        Launcher l = Launcher.get();
+        ServerPlayer p = at(l, 100000);
         ServerLevel level = l.server.overworld();
-        p.teleportTo(level, 100000.5, 64, 0.5, 0, 0);
-        System.out.println("T " + level.getGameTime() + " " + level.getDayTime());
-        System.out.println("A " + l.run("orchorde status"));
-        System.out.println("B " + l.run("orchorde 1"));
-        int from = p.receivedMessages.size();
+        OrcHordeHandler.forceStop(l.server);
+        OrcHordeData data = OrcHordeData.get(level);
+        long triggered = data.getTriggeredCount();
+
+        assertEquals(List.of("message.renribex.horde.start(1)", "message.renribex.orchorde.started(1, 70)"),
+                l.run("orchorde 1"));
+        assertTrue(l.run("orchorde 2").get(0).startsWith("message.renribex.orchorde.busy(1)"));
         l.tick(620);
-        System.out.println("C " + l.messagesSince(from));
-        int n = 0;
-        for (Entity e : level.getAllEntities()) if (e instanceof Mob m && m.getPersistentData().getBoolean("orc_horde_member")) { n++; System.out.println("  " + e.getType() + " d=" + Math.sqrt(Math.pow(e.getX()-p.getX(),2)+Math.pow(e.getZ()-p.getZ(),2)) + " y=" + e.getY()); }
-        System.out.println("D " + l.run("orchorde status"));
-        System.out.println("E " + l.run("orchorde stop"));
-        System.out.println("F " + l.run("orchorde clear"));
-        System.out.println("G " + l.run("orcday"));
-        System.out.println("H " + l.run("summonprofessor"));
-        System.out.println("I " + l.run("professor skill"));
-        System.out.println("J " + l.run("professor visit"));
-        System.out.println("K " + l.run("marchtest"));
-        System.out.println("L " + l.run("orcwave"));
-        System.out.println("M " + l.run("orcwave Dev"));
+        List<Mob> horde = mobs(level, m -> m.getPersistentData().getBoolean("orc_horde_member"));
+        assertEquals(3, horde.size());
+        for (Mob m : horde) assertTrue(flat(m, p) >= 55 && flat(m, p) <= 97, "ring " + flat(m, p));
+        assertTrue(l.run("orchorde status").get(0).startsWith("message.renribex.orchorde.status.active(1, 1169, 70,"));
+        assertEquals(List.of("message.renribex.horde.end", "message.renribex.orchorde.stopped"), l.run("orchorde stop"));
+        assertEquals(List.of("message.renribex.orchorde.cleared(3)"), l.run("orchorde clear"));
+        assertTrue(mobs(level, m -> m.getPersistentData().getBoolean("orc_horde_member")).isEmpty());
+
+        // Idle: stop fails, status counts down to the next horde; reset zeroes the saved count;
+        // an ordinal out of range is refused.
+        assertTrue(l.run("orchorde stop").get(0).startsWith("message.renribex.orchorde.idle"));
+        data.markTriggered(3);
+        assertEquals(List.of("message.renribex.orchorde.reset"), l.run("orchorde reset"));
+        assertEquals(0, data.getTriggeredCount());
+        assertFalse(OrcHordeHandler.isActive());
+        l.run("orchorde 100");
+        assertFalse(OrcHordeHandler.isActive());
+        data.markTriggered(triggered);
+        clearAround(p, 128);
+    }
+
+    @Test
+    void orcdayCommandMovesTheOrcCalendar() throws Exception {
+        // J03
+        Launcher l = Launcher.get();
+        ServerPlayer p = at(l, 110000);
+        ServerLevel level = l.server.overworld();
+        long time = level.getGameTime(), dayTime = level.getDayTime();
+        OrcHordeData data = OrcHordeData.get(level);
+        long triggered = data.getTriggeredCount();
+        OrcHordeHandler.forceStop(l.server);
+        data.resetForTesting();
+        setGameTime(level, 5 * 24000L);
+
+        assertEquals(List.of("message.renribex.orcday.status.day(5, 120000)",
+                "message.renribex.orcday.status.hive.wait(2, 8)",
+                "message.renribex.orcday.status.horde.idle(1, 9, 0)",
+                "message.renribex.orcday.status.truce.none"), l.run("orcday"));
+        assertTrue(l.run("orcday 3").get(0).startsWith("message.renribex.orcday.behind(3, 5)"));
+        assertEquals(List.of("message.renribex.orcday.jumped(5, 7)", "message.renribex.orcday.truce_cleared"),
+                l.run("orcday hive"));
+        assertEquals(7 * 24000L, level.getGameTime());
+        assertEquals(List.of("message.renribex.orcday.jumped(7, 28)", "message.renribex.orcday.truce_cleared"),
+                l.run("orcday horde 2"));
+        // The day of the second horde has come: the next tick starts it.
+        int from = p.receivedMessages.size();
+        l.tick();
+        assertTrue(l.messagesSince(from).contains("message.renribex.horde.start(2)"));
+        assertEquals(2, data.getTriggeredCount());
+        OrcHordeHandler.forceStop(l.server);
+
+        assertEquals(List.of("message.renribex.orcday.morning"), l.run("orcday morning"));
+        assertEquals(1000L, level.getDayTime());
+        assertTrue(l.run("orcday truce").get(0).startsWith("message.renribex.orcday.truce_absent"));
+        long now = level.getGameTime();
+        l.run("orcday 100001");
+        assertEquals(now, level.getGameTime());
+
+        data.resetForTesting();
+        data.markTriggered(triggered);
+        setGameTime(level, time);
+        level.setDayTime(dayTime);
+        clearAround(p, 128);
+    }
+
+    @Test
+    void professorCommandsBringTheProfessor() throws Exception {
+        // J04
+        Launcher l = Launcher.get();
+        ServerPlayer p = at(l, 120000);
+        ServerLevel level = l.server.overworld();
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(null);
+        ProfessorGlobalData data = ProfessorGlobalData.get(level);
+        BlockPos target = data.getFactionTarget();
+        int kills = data.getSkillKills();
+        SmilingProfessorEntity prof = professor(level);
+        double px = prof.getX(), py = prof.getY(), pz = prof.getZ();
+
+        assertEquals(List.of("professor.renribex.command.summoned"), l.run("summonprofessor"));
+        assertTrue(prof.distanceTo(p) < 6, "summoned to " + prof.position());
+
+        at(l, 120200);
+        assertTrue(l.run("professor talk").isEmpty());
+        assertTrue(prof.distanceTo(p) < 6);
+        assertTrue(prof.isConversing());
+        l.tick(31);
+        assertInstanceOf(ProfessorEventTalkScreen.class, mc.screen);
+        mc.setScreen(null);
+        prof.stopConversing();
+
+        // Without a faction base there is nothing to visit or invite to.
+        data.setFactionTarget(null);
+        assertTrue(l.run("professor visit").get(0).startsWith("professor.renribex.command.visit_none"));
+        assertTrue(l.run("professor invite").get(0).startsWith("professor.renribex.command.visit_none"));
+        data.setFactionTarget(new BlockPos(120400, 70, 0));
+        assertTrue(l.run("professor visit").get(0).startsWith("professor.renribex.command.visited"));
+        assertEquals(new BlockPos(120400, 64, 0), p.blockPosition());
+
+        assertEquals(List.of("professor.renribex.command.skill.set(3, 200)"), l.run("professor skill 3"));
+        assertEquals(200, data.getSkillKills());
+        assertEquals(List.of("professor.renribex.command.skill.show(200, 3, 1.30)"), l.run("professor skill"));
+        l.run("professor skill 10");
+        assertEquals(200, data.getSkillKills());
+
+        data.setSkillKills(kills);
+        data.setFactionTarget(target);
+        prof.teleportTo(px, py, pz);
+        mc.setScreen(null);
+    }
+
+    @Test
+    void marchtestSendsProfessorSquadsMarching() throws Exception {
+        // J05
+        Launcher l = Launcher.get();
+        ServerPlayer p = at(l, 130000);
+        ServerLevel level = l.server.overworld();
+        ProfessorGlobalData data = ProfessorGlobalData.get(level);
+        BlockPos target = data.getFactionTarget();
+        data.setFactionTarget(null);
+        boolean noOther = com.renribex.world.ProfessorFlagData.get(level).getFlags().isEmpty()
+                && data.getOccupiedVillages().isEmpty();
+        if (noOther) assertTrue(l.run("marchtest").get(0).startsWith("message.renribex.march.no_destination"));
+
+        BlockPos dest = new BlockPos(130000, 64, 300);
+        data.setFactionTarget(dest);
+        if (!noOther) return;
+        assertTrue(l.run("marchtest 2").get(0).startsWith("message.renribex.march.forced(2, 130000, 64, 300)"));
+        List<Mob> squad = mobs(level, m -> m.getPersistentData().getBoolean("renribex_marching"));
+        assertTrue(squad.size() >= 4 && squad.size() <= 6, "squad " + squad.size());
+        for (Mob m : squad) {
+            assertInstanceOf(ProfessorFactionMob.class, m);
+            assertTrue(flat(m, p) >= 7 && flat(m, p) <= 27, "ring " + flat(m, p));
+        }
+        double before = squad.stream().mapToDouble(m -> m.distanceToSqr(dest.getX() + 0.5, dest.getY(), dest.getZ() + 0.5)).sum();
+        l.tick(400);
+        double after = squad.stream().mapToDouble(m -> m.distanceToSqr(dest.getX() + 0.5, dest.getY(), dest.getZ() + 0.5)).sum();
+        assertTrue(after < before, before + " -> " + after);
+
+        data.setFactionTarget(target);
+        for (Mob m : squad) m.discard();
+        clearAround(p, 128);
+    }
+
+    @Test
+    void orcwaveLandsWaveThirteenWithHudAndSupport() throws Exception {
+        // J06
+        Launcher l = Launcher.get();
+        ServerPlayer p = at(l, 140000);
+        ServerLevel level = l.server.overworld();
+        ProfessorGlobalData data = ProfessorGlobalData.get(level);
+        BlockPos target = data.getFactionTarget();
+        boolean farewell = data.isFarewellDone();
+        SmilingProfessorEntity prof = professor(level);
+        double px = prof.getX(), py = prof.getY(), pz = prof.getZ();
+        prof.teleportTo(140300.5, 64, 0.5);
+        data.setFarewellDone(true);
+        data.setFactionTarget(new BlockPos(140300, 64, 0));
+
+        List<String> said = l.run("orcwave");
+        assertTrue(said.contains("message.renribex.orcwave.spawned(Dev)"), said.toString());
+        assertTrue(said.stream().anyMatch(s -> s.startsWith("professor.renribex.support.line.")), said.toString());
+        assertTrue(prof.distanceTo(p) < 8);
+        List<Mob> wave = mobs(level, m -> m.hasEffect(MobEffects.GLOWING) && flat(m, p) < 30 && !(m instanceof ProfessorFactionMob));
+        java.util.Map<String, Integer> byType = new java.util.TreeMap<>();
+        for (Mob m : mobs(level, m -> flat(m, p) < 40)) byType.merge(m.getType().toString() + (m.hasEffect(MobEffects.GLOWING) ? "*" : ""), 1, Integer::sum);
+        assertEquals(PrimitiveRenriBexHandler.getWaveOrcCount(13), wave.size(), byType.toString());
+        assertTrue(p.hasEffect(MobEffects.GLOWING));
+        assertTrue(mobs(level, m -> m.getPersistentData().contains("renribex_support_until")).size() >= 7);
+
+        // The HUD heartbeat reaches the invasion overlay, which then draws its deco.
+        l.tick(20);
+        List<ResourceLocation> drawn = new ArrayList<>();
+        GuiGraphics g = new GuiGraphics() {
+            @Override
+            public void blit(ResourceLocation tex, int x, int y, float u, float v, int w, int h, int tw, int th) {
+                drawn.add(tex);
+            }
+        };
+        for (RegisterGuiLayersEvent.NamedLayer layer : l.guiLayers) {
+            if (layer.name().equals(InvasionHudOverlay.OVERLAY_ID)) layer.layer().render(g, DeltaTracker.ONE);
+        }
+        assertEquals(List.of(ResourceLocation.fromNamespaceAndPath("renribex", "textures/gui/invasion_bar_deco.png")), drawn);
+
+        // A second /orcwave while the wave stands adds nothing; killing it drops the rewards.
+        l.run("orcwave Dev");
+        assertEquals(wave.size(), mobs(level, m -> m.hasEffect(MobEffects.GLOWING) && flat(m, p) < 30 && !(m instanceof ProfessorFactionMob)).size());
+        int from = p.receivedMessages.size();
+        for (Mob m : wave) if (m.isAlive()) m.hurt(p.damageSources().playerAttack(p), 100000f);
+        assertTrue(l.messagesSince(from).contains("message.renribex.wave.victory"), l.messagesSince(from).toString());
+        int diamonds = 0;
+        for (ItemEntity it : level.getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(40))) {
+            if (it.getItem().is(Items.DIAMOND)) diamonds += it.getItem().getCount();
+        }
+        assertEquals(5, diamonds);
+        l.tick(20);
+        assertFalse(p.hasEffect(MobEffects.GLOWING));
+
+        data.setFarewellDone(farewell);
+        data.setFactionTarget(target);
+        prof.teleportTo(px, py, pz);
+        clearAround(p, 128);
     }
 }

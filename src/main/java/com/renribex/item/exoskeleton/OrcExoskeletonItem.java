@@ -60,8 +60,8 @@ public class OrcExoskeletonItem extends ArmorItem {
      * Module effects are added for every slot.
      */
     public static ItemAttributeModifiers buildModifiers(ItemStack stack, EquipmentSlot slot) {
-        // For any slot other than CHEST the result holds only module modifiers. Those modifiers
-        // carry their own part's group, not the slot passed in.
+        // For any slot other than CHEST the result holds only module modifiers, under the group
+        // of the slot passed in.
         ItemAttributeModifiers.Builder b = ItemAttributeModifiers.builder();
 
         // Base stats — CHEST only (avoid triple-counting across slots)
@@ -81,12 +81,12 @@ public class OrcExoskeletonItem extends ArmorItem {
         }
 
         // Module effects — applied regardless of which slot the item sits in
-        applyPartModifiers(b, stack, ExoskeletonModules.Part.HEAD,  EquipmentSlot.HEAD);
+        applyPartModifiers(b, stack, ExoskeletonModules.Part.HEAD,  slot);
         // The order of these four calls does not change the resulting values, since additions and
         // ADD_MULTIPLIED_TOTAL factors both commute.
-        applyPartModifiers(b, stack, ExoskeletonModules.Part.CHEST, EquipmentSlot.CHEST);
-        applyPartModifiers(b, stack, ExoskeletonModules.Part.LEGS,  EquipmentSlot.LEGS);
-        applyPartModifiers(b, stack, ExoskeletonModules.Part.FEET,  EquipmentSlot.FEET);
+        applyPartModifiers(b, stack, ExoskeletonModules.Part.CHEST, slot);
+        applyPartModifiers(b, stack, ExoskeletonModules.Part.LEGS,  slot);
+        applyPartModifiers(b, stack, ExoskeletonModules.Part.FEET,  slot);
 
         return b.build();
     }
@@ -134,9 +134,8 @@ public class OrcExoskeletonItem extends ArmorItem {
     }
 
     /**
-     * Adds the attribute modifiers for every module stored in one part of the stack. Each part's
-     * modifiers are tagged with the group of the matching armor slot, so HEAD modules go under
-     * EquipmentSlotGroup.HEAD. Ids are fixed per module, so two copies of the same module in one
+     * Adds the attribute modifiers for every module stored in one part of the stack, tagged with
+     * the group of targetSlot. Ids are fixed per module, so two copies of the same module in one
      * part produce modifiers with equal ids.
      */
     private static void applyPartModifiers(

@@ -41,6 +41,11 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return new ResourceLocation(ns, id.substring(i + 1));
     }
 
+    /** The location, or null when namespace or path has a character a location may not hold. */
+    public static ResourceLocation tryBuild(String namespace, String path) {
+        return validNamespace(namespace) && validPath(path) ? new ResourceLocation(namespace, path) : null;
+    }
+
     public static ResourceLocation tryParse(String id) {
         try {
             return parse(id);

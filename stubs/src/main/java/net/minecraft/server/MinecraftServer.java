@@ -33,6 +33,14 @@ public class MinecraftServer {
 
     /** Makes the overworld, the player list and the commands (RegisterCommandsEvent is posted then). */
     public MinecraftServer() {
+        // The world's data holds the vanilla structure kinds; the flat world places none of them.
+        net.minecraft.core.Registry<net.minecraft.world.level.levelgen.structure.Structure> structures =
+                registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.STRUCTURE);
+        net.minecraft.resources.ResourceLocation outpost =
+                net.minecraft.resources.ResourceLocation.withDefaultNamespace("pillager_outpost");
+        if (!structures.containsKey(outpost)) {
+            structures.register(outpost, new net.minecraft.world.level.levelgen.structure.Structure());
+        }
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
         playerList = new PlayerList(this);
         commands = new Commands();

@@ -79,4 +79,10 @@ public class LocalPlayer extends AbstractClientPlayer {
     public boolean isCreative() {
         return serverPlayer != null && serverPlayer.isCreative();
     }
+
+    /** The vehicle the server has the player ride (the game syncs it with passenger packets). */
+    @Override
+    public net.minecraft.world.entity.Entity getVehicle() {
+        return serverPlayer != null ? serverPlayer.getVehicle() : super.getVehicle();
+    }
 }

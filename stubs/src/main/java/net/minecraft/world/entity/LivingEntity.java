@@ -211,6 +211,7 @@ public abstract class LivingEntity extends Entity {
     /** Armour and resistance, LivingDamageEvent.Pre, absorption, then the health. */
     protected void actuallyHurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source)) return;
+        hurtArmor(source, amount);
         amount = getDamageAfterArmorAbsorb(amount);
         MobEffectInstance resistance = getEffect(MobEffects.DAMAGE_RESISTANCE);
         if (resistance != null) {
@@ -223,6 +224,10 @@ public abstract class LivingEntity extends Entity {
         setAbsorptionAmount(getAbsorptionAmount() - absorbed);
         amount -= absorbed;
         if (amount > 0.0f) setHealth(getHealth() - amount);
+    }
+
+    /** Worn armour loses durability from a hit (players only; see Player). */
+    protected void hurtArmor(DamageSource source, float damage) {
     }
 
     private float getDamageAfterArmorAbsorb(float damage) {

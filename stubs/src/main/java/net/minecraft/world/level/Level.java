@@ -228,13 +228,15 @@ public abstract class Level implements BlockGetter {
         return new LevelChunk(this, new ChunkPos(x, z));
     }
 
+    /** Plains, but ocean in a column whose sea-level block is water (a sea dug into the flat world). */
     public Holder<Biome> getBiome(BlockPos pos) {
         Registry<Biome> biomes = registryAccess().registryOrThrow(Registries.BIOME);
-        ResourceKey<Biome> plains = ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains"));
+        boolean sea = getBlockState(new BlockPos(pos.getX(), SEA_LEVEL, pos.getZ())).getFluidState().is(net.minecraft.world.level.material.Fluids.WATER);
+        ResourceKey<Biome> key = ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(sea ? "ocean" : "plains"));
         synchronized (biomes) {
-            if (biomes.get(plains) == null) biomes.register(plains, new Biome(0.8f, true));
+            if (biomes.get(key) == null) biomes.register(key, new Biome(sea ? 0.5f : 0.8f, true));
         }
-        return biomes.getHolderOrThrow(plains);
+        return biomes.getHolderOrThrow(key);
     }
 
     // ---- blocks ----
@@ -333,8 +335,11 @@ public abstract class Level implements BlockGetter {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
-    /** Redstone power reaching pos from its neighbours; no block here emits a signal. */
+    /** Redstone power reaching pos from its neighbours: 15 next to a block of redstone, else 0. */
     public int getBestNeighborSignal(BlockPos pos) {
+        for (Direction d : Direction.values()) {
+            if (getBlockState(pos.relative(d)).is(Blocks.REDSTONE_BLOCK)) return 15;
+        }
         return 0;
     }
 

@@ -154,6 +154,16 @@ public abstract class Player extends LivingEntity {
     @Override
     public Iterable<ItemStack> getArmorSlots() { return inventory.armor; }
 
+    /** Each damageable armour piece loses max(1, damage / 4) durability. */
+    @Override
+    protected void hurtArmor(net.minecraft.world.damagesource.DamageSource source, float damage) {
+        if (damage <= 0.0f) return;
+        int wear = Math.max(1, (int) (damage / 4.0f));
+        for (ItemStack stack : inventory.armor) {
+            if (stack.isDamageableItem()) stack.setDamageValue(stack.getDamageValue() + wear);
+        }
+    }
+
     @Override
     public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
 

@@ -27,6 +27,8 @@ public class Blocks {
     });
     public static final Block CAMPFIRE = register("campfire", new Block(props().strength(2.0f).sound(SoundType.WOOD).noOcclusion()));
     public static final Block BLACK_BANNER = register("black_banner", new Block(props().strength(1.0f).sound(SoundType.WOOD).noCollission()));
+    /** A signal source: full redstone power to each neighbour (Level.getBestNeighborSignal). */
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(props().strength(5.0f, 6.0f)));
     public static final Block WATER = register("water", new Block(props().strength(100.0f).noCollission()) {
         @Override
         protected FluidState getFluidState(BlockState state) {

@@ -1,0 +1,262 @@
+package com.renribex.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.renribex.ModEntities;
+import com.renribex.ModItems;
+import com.renribex.client.ProfessorBaseTalkScreen;
+import com.renribex.client.ProfessorCharacterScreen;
+import com.renribex.client.ProfessorFlagScreen;
+import com.renribex.client.ProfessorQuartermasterScreen;
+import com.renribex.entity.ProfessorFactionMob;
+import com.renribex.entity.ProfessorPillagerEntity;
+import com.renribex.entity.ProfessorQuartermasterEntity;
+import com.renribex.entity.SmilingProfessorEntity;
+import com.renribex.world.FlagType;
+import com.renribex.world.ProfessorFlagData;
+import com.renribex.world.ProfessorGlobalData;
+import com.renribex.world.RecruitData;
+import com.renribex.world.StationData;
+
+import java.util.List;
+
+import launcher.Launcher;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.monster.Pillager;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+/** J34 to J37: the professor's faction units, territory flags, vouchers and quartermaster orders. */
+class ProfessorFactionJobsTest {
+
+    static ServerPlayer at(Launcher l, double x) {
+        ServerPlayer p = l.player();
+        p.teleportTo(l.server.overworld(), x + 0.5, 64, 0.5, 0, 0);
+        p.getInventory().items.replaceAll(s -> ItemStack.EMPTY);
+        Minecraft.getInstance().setScreen(null);
+        return p;
+    }
+
+    static <T extends Mob> T spawn(ServerLevel level, EntityType<T> type, double x, double z) {
+        T mob = type.create(level);
+        mob.setPos(x + 0.5, 64, z + 0.5);
+        if (mob instanceof ProfessorFactionMob m) m.setProfessorId(ProfessorGlobalData.get(level).getProfessorId());
+        level.addFreshEntity(mob);
+        return mob;
+    }
+
+    static List<String> said(Launcher l, int from) {
+        return l.messagesSince(from);
+    }
+
+    /** Clicks the button of the open screen whose label is key. */
+    static void click(String key) {
+        Minecraft mc = Minecraft.getInstance();
+        AbstractWidget w = mc.screen.children().stream()
+                .filter(c -> c instanceof AbstractWidget b && b.getMessage().getString().equals(key))
+                .map(c -> (AbstractWidget) c).findFirst().orElseThrow(() -> new AssertionError("no button " + key));
+        mc.screen.mouseClicked(w.getX() + 1, w.getY() + 1, 0);
+    }
+
+    /** A right click of the client on a block's top face (the client's use, then the server's). */
+    static void rightClickBlock(BlockPos pos) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    static void discardNear(ServerLevel level, double x) {
+        for (Entity e : level.getEntitiesOfClass(Entity.class, new AABB(x - 80, 0, -80, x + 80, 200, 80),
+                e -> !(e instanceof ServerPlayer) && !(e instanceof SmilingProfessorEntity))) {
+            e.discard();
+        }
+    }
+
+    // J34
+    @Test
+    void aMemberKillingAnIllagerRaisesItAsANamedMemberWhoTakesNoFriendlyOrFallDamage() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        ServerPlayer p = at(l, 540000);
+        ProfessorGlobalData gd = ProfessorGlobalData.get(level);
+        int roster = gd.rosterOf("pillager");
+
+        ProfessorPillagerEntity killer = spawn(level, ModEntities.PROFESSOR_PILLAGER.get(), 540003, 0);
+        assertNotNull(killer.getCustomName());
+        EntityType<Pillager> pillagerType =
+                EntityType.Builder.<Pillager>of(Pillager::new, MobCategory.MONSTER).sized(0.6f, 1.95f).build("pillager");
+        Pillager illager = spawn(level, pillagerType, 540006, 0);
+        illager.hurt(level.damageSources().mobAttack(killer), 1000f);
+
+        List<ProfessorPillagerEntity> members = level.getEntitiesOfClass(ProfessorPillagerEntity.class,
+                new AABB(540006, 60, 0, 540007, 70, 1).inflate(2), m -> m != killer);
+        assertEquals(1, members.size());
+        ProfessorPillagerEntity born = members.get(0);
+        assertEquals(killer.getProfessorId(), born.getProfessorId());
+        assertNotNull(born.getCustomName());
+        assertEquals(roster + 1, gd.rosterOf("pillager"));
+
+        // Friendly fire and falls don't hurt members; the player is spared too.
+        float hp = born.getHealth();
+        born.hurt(level.damageSources().mobAttack(killer), 5f);
+        born.hurt(level.damageSources().fall(), 5f);
+        assertEquals(hp, born.getHealth());
+        float php = p.getHealth();
+        p.hurt(level.damageSources().mobAttack(killer), 5f);
+        assertEquals(php, p.getHealth());
+
+        gd.rosterChange("pillager", -1);
+        discardNear(level, 540000);
+    }
+
+    // J35
+    @Test
+    void aPlacedOutpostFlagIsGarrisonedAndUpgradedFromItsScreen() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        ServerPlayer p = at(l, 550000);
+        ProfessorFlagData flags = ProfessorFlagData.get(level);
+        BlockPos ground = new BlockPos(550003, 63, 0);
+        BlockPos flagPos = ground.above();
+
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PROFESSOR_OUTPOST_CORE_ITEM.get()));
+        rightClickBlock(ground);
+        ProfessorFlagData.FlagEntry flag = flags.getFlag(flagPos);
+        assertNotNull(flag);
+        assertEquals(FlagType.OUTPOST, flag.type);
+
+        // The scan every 100 ticks raises a patrol while the player is near.
+        l.tick(101);
+        assertFalse(flag.patrols.isEmpty());
+
+        // A second flag 10 blocks away is refused.
+        int from = p.receivedMessages.size();
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PROFESSOR_OUTPOST_CORE_ITEM.get()));
+        rightClickBlock(ground.east(10));
+        assertTrue(said(l, from).contains("message.renribex.flag.too_close"));
+        assertTrue(level.getBlockState(flagPos.east(10)).isAir());
+
+        // Right-clicking the flag opens its screen; upgrading costs 8 emeralds.
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.EMERALD, 8));
+        rightClickBlock(flagPos);
+        assertInstanceOf(ProfessorFlagScreen.class, Minecraft.getInstance().screen);
+        click("gui.renribex.flag.upgrade");
+        assertEquals(1, flag.level);
+        assertEquals(0, p.getInventory().countItem(Items.EMERALD));
+
+        Minecraft.getInstance().setScreen(null);
+        level.setBlock(flagPos, Blocks.AIR.defaultBlockState(), 3);
+        assertNull(flags.getFlag(flagPos));
+        discardNear(level, 550000);
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+    }
+
+    // J36
+    @Test
+    void theBaseTalkGivesVouchersThatRecruitAndStationMembers() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        ServerPlayer p = at(l, 560000);
+        ProfessorGlobalData gd = ProfessorGlobalData.get(level);
+        SmilingProfessorEntity prof = (SmilingProfessorEntity) level.getEntity(gd.getProfessorId());
+        Vec3 home = prof.position();
+        prof.teleportTo(560002.5, 64, 0.5);
+        boolean first = gd.isFirstDialogueDone(), farewell = gd.isFarewellDone();
+        float affection = gd.getAffection();
+        gd.setFirstDialogueDone(true);
+        gd.setFarewellDone(true);
+        gd.setAffection(30f);
+        long now = level.getGameTime();
+        p.getPersistentData().putLong("renribex_recruit_claim", now - 12000);
+        p.getPersistentData().putLong("renribex_station_claim", now - 12000);
+
+        // Character hub -> base talk -> recruit and station buttons.
+        p.interactOn(prof, InteractionHand.MAIN_HAND);
+        assertInstanceOf(ProfessorCharacterScreen.class, Minecraft.getInstance().screen);
+        click("gui.renribex.professor.base_talk");
+        assertInstanceOf(ProfessorBaseTalkScreen.class, Minecraft.getInstance().screen);
+        click("professor.renribex.base.recruit");
+        click("professor.renribex.base.station");
+        assertEquals(3, p.getInventory().countItem(ModItems.RECRUITMENT_VOUCHER.get()));
+        assertEquals(16, p.getInventory().countItem(ModItems.STATION_VOUCHER.get()));
+        Minecraft.getInstance().setScreen(null);
+
+        // A recruitment voucher used on a member recruits it for the player.
+        ProfessorPillagerEntity recruit = spawn(level, ModEntities.PROFESSOR_PILLAGER.get(), 560005, 0);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RECRUITMENT_VOUCHER.get(), 3));
+        p.interactOn(recruit, InteractionHand.MAIN_HAND);
+        RecruitData recruits = RecruitData.get(level);
+        assertEquals(p.getUUID(), recruits.recruiterOf(recruit.getUUID()));
+        assertEquals(2, p.getMainHandItem().getCount());
+
+        // A station voucher: pick the member, then the block; it is stationed next to the face.
+        ProfessorPillagerEntity guard = spawn(level, ModEntities.PROFESSOR_PILLAGER.get(), 560007, 0);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STATION_VOUCHER.get(), 2));
+        p.interactOn(guard, InteractionHand.MAIN_HAND);
+        rightClickBlock(new BlockPos(560010, 63, 0));
+        StationData stations = StationData.get(level);
+        assertEquals(new BlockPos(560010, 64, 0), stations.posOf(guard.getUUID()));
+        assertEquals(1, p.getMainHandItem().getCount());
+
+        recruits.release(recruit.getUUID());
+        stations.release(guard.getUUID());
+        if (stations.isRosterDetached(guard.getUUID())) gd.rosterChange("pillager", 1);
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        p.getInventory().items.replaceAll(s -> ItemStack.EMPTY);
+        gd.setFirstDialogueDone(first);
+        gd.setFarewellDone(farewell);
+        gd.setAffection(affection);
+        prof.teleportTo(home.x, home.y, home.z);
+        discardNear(level, 560000);
+    }
+
+    // J37
+    @Test
+    void aQuartermasterOrderFeedsNearbyMembersAndTheNextOrderWaitsForTheCooldown() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        ServerPlayer p = at(l, 570000);
+        ProfessorQuartermasterEntity qm = spawn(level, ModEntities.PROFESSOR_QUARTERMASTER.get(), 570002, 0);
+        ProfessorPillagerEntity member = spawn(level, ModEntities.PROFESSOR_PILLAGER.get(), 570004, 0);
+        p.getInventory().items.set(0, new ItemStack(Items.BREAD, 4));
+
+        p.interactOn(qm, InteractionHand.MAIN_HAND);
+        assertInstanceOf(ProfessorQuartermasterScreen.class, Minecraft.getInstance().screen);
+        int from = p.receivedMessages.size();
+        click("gui.renribex.quartermaster.feed");
+        assertEquals(2, p.getInventory().countItem(Items.BREAD));
+        assertTrue(member.hasEffect(MobEffects.REGENERATION));
+        assertTrue(said(l, from).get(0).startsWith("message.renribex.quartermaster.feed_ok"), said(l, from).toString());
+
+        // Another order at once is refused.
+        click("gui.renribex.quartermaster.report");
+        assertEquals("message.renribex.quartermaster.cooldown", said(l, from).get(1));
+
+        Minecraft.getInstance().setScreen(null);
+        p.getInventory().items.replaceAll(s -> ItemStack.EMPTY);
+        discardNear(level, 570000);
+    }
+}

@@ -1,0 +1,251 @@
+package com.renribex.event;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.renribex.ModEntities;
+import com.renribex.entity.GoblinCaptainEntity;
+import com.renribex.entity.OrcHiveEntity;
+import com.renribex.entity.OrcMob;
+import com.renribex.entity.OrcSpeedboatEntity;
+import com.renribex.entity.OrcWavebreakerEntity;
+import com.renribex.entity.OrcWoodenBoatEntity;
+import com.renribex.util.OrcThreat;
+import com.renribex.world.OrcOutpostData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import launcher.Launcher;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.raid.Raid;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.storage.ServerLevelData;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.Test;
+
+/** J10-J13 and J15: the world's orc threats, in the region x 200000..300000. */
+class WorldThreatJobsTest {
+
+    private static final long DAY = 24000L;
+    private static final AABB REGION = new AABB(200000, -64, -3000, 300000, 320, 3000);
+
+    /** A mob spawner as a generated dungeon holds it (the flat stand-in world generates none). */
+    static final class SpawnerBlock extends Block implements EntityBlock {
+        SpawnerBlock() { super(BlockBehaviour.Properties.of()); }
+        @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new SpawnerBlockEntity(pos, state); }
+    }
+
+    private static ServerPlayer at(Launcher l, double x) {
+        ServerPlayer p = l.player();
+        p.teleportTo(l.server.overworld(), x + 0.5, 64, 0.5, 0, 0);
+        p.setHealth(p.getMaxHealth());
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++) p.getInventory().setItem(i, ItemStack.EMPTY);
+        return p;
+    }
+
+    private static void setGameTime(ServerLevel lvl, long t) {
+        ((ServerLevelData) lvl.getLevelData()).setGameTime(t);
+    }
+
+    /** Puts the clocks back and clears what the world threats left in the region. */
+    private static void restore(Launcher l, long gameTime, long dayTime) {
+        ServerLevel lvl = l.server.overworld();
+        setGameTime(lvl, gameTime);
+        lvl.setDayTime(dayTime);
+        lvl.getEntities((Entity) null, REGION, e -> !(e instanceof Player)).forEach(Entity::discard);
+        OrcOutpostData data = OrcOutpostData.get(lvl);
+        for (BlockPos pos : new ArrayList<>(data.getOutposts().keySet())) {
+            if (!REGION.contains(pos.getX(), pos.getY(), pos.getZ())) continue;
+            data.removeOutpost(pos);
+            lvl.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        }
+        l.player().teleportTo(lvl, 280000.5, 64, 0.5, 0, 0);
+    }
+
+    private static List<Mob> mobs(ServerLevel lvl, Entity around, double r, Class<?> type) {
+        return lvl.getEntitiesOfClass(Mob.class, around.getBoundingBox().inflate(r), m -> type.isInstance(m) && m.isAlive());
+    }
+
+    private static void setSea(ServerLevel lvl, int cx, int radius, BlockState state) {
+        for (int dx = -radius; dx <= radius; dx++)
+            for (int dz = -radius; dz <= radius; dz++)
+                if (dx * dx + dz * dz <= radius * radius) lvl.setBlock(new BlockPos(cx + dx, 63, dz), state, 3);
+    }
+
+    // J10
+    @Test
+    void hivesAppearFromDaySevenAndAnswerAKillWithAWave() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel lvl = l.server.overworld();
+        long t0 = lvl.getGameTime(), d0 = lvl.getDayTime();
+        try {
+            setGameTime(lvl, 7 * DAY + 100);
+            boolean wave = false;
+            // A hive skips a deployment at 40%: each round is a new cluster far from the last.
+            for (int round = 0; round < 6 && !wave; round++) {
+                ServerPlayer p = at(l, 230000 + round * 2000);
+                List<Mob> hives = List.of();
+                for (int i = 0; i < 1300 && hives.isEmpty(); i++) {
+                    l.tick();
+                    hives = mobs(lvl, p, 110, OrcHiveEntity.class);
+                }
+                assertFalse(hives.isEmpty(), "no hive near the player on day 7");
+
+                Mob orc = ModEntities.PRIMITIVE_ORC.get().create(lvl);
+                orc.moveTo(p.getX() + 3, 64, p.getZ(), 0, 0);
+                lvl.addFreshEntity(orc);
+                orc.hurt(lvl.damageSources().playerAttack(p), 10000f);
+                assertTrue(orc.isDeadOrDying());
+                assertTrue(((OrcHiveEntity) hives.get(0)).isThreat(p));
+
+                l.tick(1300);
+                // The wave lands 72-110 blocks from the kill site, clear of the player.
+                wave = lvl.getEntitiesOfClass(Mob.class, p.getBoundingBox().inflate(115), m -> m instanceof OrcMob
+                        && !(m instanceof OrcHiveEntity) && m.isAlive() && m.distanceTo(p) > 66).size() > 0;
+            }
+            assertTrue(wave);
+        } finally {
+            restore(l, t0, d0);
+        }
+    }
+
+    // J11
+    @Test
+    void aBoatLandsOnTheCoastAndASpeedboatPatrolsOpenSea() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel lvl = l.server.overworld();
+        long t0 = lvl.getGameTime(), d0 = lvl.getDayTime();
+        setSea(lvl, 250060, 55, Blocks.WATER.defaultBlockState());
+        try {
+            ServerPlayer p = at(l, 249995);
+            lvl.setDayTime(1000);
+            int from = p.receivedMessages.size();
+            List<Mob> boats = List.of();
+            for (int k = 1; k <= 15 && boats.isEmpty(); k++) { // one 40% roll a minute
+                setGameTime(lvl, 7 * DAY + k * 1200L - 1);
+                l.tick();
+                boats = mobs(lvl, p, 40, OrcWoodenBoatEntity.class);
+            }
+            assertEquals(1, boats.size());
+            assertEquals(5, boats.get(0).getPassengers().size());
+            assertTrue(boats.get(0).getPassengers().stream().anyMatch(e -> e instanceof GoblinCaptainEntity));
+            assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("coast.landed")));
+
+            List<Mob> speedboats = List.of();
+            for (int i = 0; i < 800 && speedboats.isEmpty(); i++) { // one 2% roll a day
+                p.getPersistentData().putLong("orc_speedboat_next_roll", 0L);
+                l.tick();
+                speedboats = mobs(lvl, p, 60, OrcSpeedboatEntity.class);
+            }
+            assertEquals(1, speedboats.size());
+            assertTrue(mobs(lvl, speedboats.get(0), 8, OrcWavebreakerEntity.class).size() >= 2);
+            assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("speedboat.far")));
+        } finally {
+            setSea(lvl, 250060, 55, Blocks.STONE.defaultBlockState());
+            restore(l, t0, d0);
+        }
+    }
+
+    // J12
+    @Test
+    void aVanillaRaidBringsAPirateWave() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel lvl = l.server.overworld();
+        long t0 = lvl.getGameTime(), d0 = lvl.getDayTime();
+        try {
+            ServerPlayer p = at(l, 290000);
+            int from = p.receivedMessages.size();
+            lvl.addRaid(new Raid(290000, new BlockPos(290010, 64, 0)));
+            l.tick(2);
+            // Wave 1: four pirates and a goblin captain 10-22 blocks from the raid centre.
+            assertEquals(1, mobs(lvl, p, 40, GoblinCaptainEntity.class).size());
+            assertTrue(mobs(lvl, p, 40, OrcMob.class).size() >= 5);
+            assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("message.renribex.pirate_raid")));
+            l.tick(40);
+            assertEquals(1, mobs(lvl, p, 60, GoblinCaptainEntity.class).size(), "one wave per raid group");
+        } finally {
+            restore(l, t0, d0);
+        }
+    }
+
+    // J13
+    @Test
+    void aStructureSpawnerGetsAnOrcGarrison() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel lvl = l.server.overworld();
+        long t0 = lvl.getGameTime(), d0 = lvl.getDayTime();
+        BlockPos spawner = new BlockPos(260000, 64, 0);
+        try {
+            // World generation: a dungeon structure holding a mob spawner.
+            Registry<Structure> structures = lvl.registryAccess().registryOrThrow(Registries.STRUCTURE);
+            ResourceLocation id = ResourceLocation.withDefaultNamespace("monster_room");
+            if (structures.get(id) == null) structures.register(id, new Structure());
+            lvl.structureManager().addStart(new StructureStart(structures.get(id),
+                    new BoundingBox(259990, 60, -10, 260010, 70, 10)));
+            lvl.setBlock(spawner, new SpawnerBlock().defaultBlockState(), 3);
+
+            ServerPlayer p = at(l, 260006);
+            setGameTime(lvl, 7 * DAY + 10);
+            l.tick((int) (1200 - l.server.getTickCount() % 1200));
+            int guards = lvl.getEntitiesOfClass(Mob.class, new AABB(spawner).inflate(33),
+                    m -> m.getPersistentData().getBoolean("orc_garrison")).size();
+            assertTrue(guards > 0 && guards <= 25, "guards: " + guards);
+        } finally {
+            lvl.setBlock(spawner, Blocks.AIR.defaultBlockState(), 3);
+            restore(l, t0, d0);
+        }
+    }
+
+    // J15
+    @Test
+    void orcsTalkWhenThePlayersThreatTurns() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel lvl = l.server.overworld();
+        ServerPlayer p = at(l, 270000);
+        CompoundTag d = p.getPersistentData();
+        try {
+            // At full health the player is a threat; his buffer is over, so the orcs turn hostile.
+            d.putBoolean("orc_threat_raw", true);
+            d.putBoolean("orc_last_hostile", false);
+            d.putLong("orc_hostile_buffer", 0L);
+            d.putLong("orc_talk_hostile_cd", 0L);
+            d.putLong("orc_talk_neutral_cd", 0L);
+            int from = p.receivedMessages.size();
+            l.tick();
+            assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("threat.hostile")), l.messagesSince(from).toString());
+
+            // Badly hurt he is no threat any more: the orcs go back to neutral talk.
+            p.setHealth(1.0f);
+            assertTrue(OrcThreat.threatLevel(p) < OrcThreat.THRESHOLD);
+            from = p.receivedMessages.size();
+            l.tick();
+            assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("threat.neutral")), l.messagesSince(from).toString());
+        } finally {
+            p.setHealth(p.getMaxHealth());
+            restore(l, lvl.getGameTime(), lvl.getDayTime());
+        }
+    }
+}

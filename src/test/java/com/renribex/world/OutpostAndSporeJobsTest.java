@@ -1,0 +1,174 @@
+package com.renribex.world;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.renribex.ModBlocks;
+import com.renribex.ModFeatures;
+import com.renribex.ModItems;
+import com.renribex.block.OrcSporeBlock;
+import com.renribex.client.OrcOutpostScreen;
+import com.renribex.client.SporeCleanupScreen;
+import com.renribex.entity.OrcMob;
+
+import java.util.List;
+
+import launcher.Launcher;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
+import net.minecraft.world.level.levelgen.feature.configurations.SimpleBlockConfiguration;
+import net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+/** J09 orc outposts and J14 orc spores, in the region x 200000..300000. */
+class OutpostAndSporeJobsTest {
+
+    private static ServerPlayer at(Launcher l, double x) {
+        ServerPlayer p = l.player();
+        p.teleportTo(l.server.overworld(), x + 0.5, 64, 0.5, 0, 0);
+        p.setHealth(p.getMaxHealth());
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++) p.getInventory().setItem(i, ItemStack.EMPTY);
+        Minecraft.getInstance().setScreen(null);
+        l.tick();
+        return p;
+    }
+
+    private static BlockHitResult hit(BlockPos pos, Direction face) {
+        return new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
+    }
+
+    /** The player places the block item on the ground in front of him (server right click). */
+    private static void placeOnGround(ServerPlayer p, ItemStack stack, BlockPos at) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        p.gameMode.useItemOn(p, p.level(), stack, InteractionHand.MAIN_HAND, hit(at.below(), Direction.UP));
+    }
+
+    /** The player right-clicks the block with an empty hand on his client. */
+    private static void clickBlock(ServerPlayer p, BlockPos pos) {
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        Minecraft mc = Minecraft.getInstance();
+        mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND, hit(pos, Direction.NORTH));
+    }
+
+    private static void press(AbstractWidget w) {
+        Minecraft.getInstance().screen.mouseClicked(w.getX() + 2, w.getY() + 2, 0);
+    }
+
+    private static List<Mob> orcsNear(ServerLevel lvl, BlockPos pos, double r) {
+        return lvl.getEntitiesOfClass(Mob.class, new AABB(pos).inflate(r), m -> m instanceof OrcMob && m.isAlive());
+    }
+
+    private static void discardOrcs(ServerLevel lvl, BlockPos pos) {
+        orcsNear(lvl, pos, 64).forEach(Mob::discard);
+    }
+
+    // J09
+    @Test
+    void outpostRemovalEndsWithTheFlagGoneAfterItsReinforcementsDie() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel lvl = l.server.overworld();
+        ServerPlayer p = at(l, 210000);
+        BlockPos flag = new BlockPos(210004, 64, 0);
+        placeOnGround(p, new ItemStack(ModItems.ORC_OUTPOST_ITEM.get()), flag);
+        assertTrue(lvl.getBlockState(flag).is(ModBlocks.ORC_OUTPOST.get()));
+        assertNotNull(OrcOutpostData.get(lvl).getOutpost(flag));
+
+        clickBlock(p, flag);
+        Minecraft mc = Minecraft.getInstance();
+        OrcOutpostScreen screen = assertInstanceOf(OrcOutpostScreen.class, mc.screen);
+        l.tick();
+        int from = p.receivedMessages.size();
+        press((AbstractWidget) screen.children().get(0)); // Remove
+        assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("orc_outpost.prep_start")), l.messagesSince(from).toString());
+
+        l.tick(600); // the prep phase, then the reinforcements land around the flag
+        assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("orc_outpost.defenders")));
+        List<Mob> wave = orcsNear(lvl, flag, 32);
+        assertFalse(wave.isEmpty());
+        for (Mob m : wave) m.hurt(lvl.damageSources().playerAttack(p), 10000f);
+        l.tick(2);
+
+        assertTrue(lvl.getBlockState(flag).isAir());
+        assertNull(OrcOutpostData.get(lvl).getOutpost(flag));
+        assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("orc_outpost.removed")));
+        mc.setScreen(null);
+        discardOrcs(lvl, flag);
+    }
+
+    // J14
+    @Test
+    void sporeSpawnsOrcsAndSixteenEmeraldsCleanItUp() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel lvl = l.server.overworld();
+        ServerPlayer p = at(l, 220000);
+        BlockPos spore = new BlockPos(220002, 64, 0);
+        placeOnGround(p, new ItemStack(ModItems.ORC_SPORE_ITEM.get()), spore);
+        assertTrue(lvl.getBlockState(spore).getBlock() instanceof OrcSporeBlock);
+        assertTrue(OrcSporeData.get(lvl).getSpores().contains(spore));
+
+        // Every 1200 ticks the spore grows an orc beside it.
+        l.tick((int) (1200 - lvl.getGameTime() % 1200) + 1);
+        assertFalse(orcsNear(lvl, spore, 4).isEmpty());
+        discardOrcs(lvl, spore);
+
+        // Right click: the cleanup screen asks 16 emeralds; without them nothing happens.
+        Minecraft mc = Minecraft.getInstance();
+        clickBlock(p, spore);
+        SporeCleanupScreen screen = assertInstanceOf(SporeCleanupScreen.class, mc.screen);
+        int from = p.receivedMessages.size();
+        press((AbstractWidget) screen.children().get(0)); // confirm
+        l.tick();
+        assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("spore.not_enough")));
+        assertTrue(lvl.getBlockState(spore).getBlock() instanceof OrcSporeBlock);
+
+        p.getInventory().setItem(5, new ItemStack(Items.EMERALD, 10));
+        p.getInventory().setItem(6, new ItemStack(Items.EMERALD, 10));
+        mc.setScreen(null);
+        clickBlock(p, spore);
+        press((AbstractWidget) mc.screen.children().get(0));
+        l.tick();
+        assertTrue(lvl.getBlockState(spore).isAir());
+        assertFalse(OrcSporeData.get(lvl).getSpores().contains(spore));
+        assertEquals(4, p.getInventory().countItem(Items.EMERALD));
+        assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("spore.cleaned")));
+        assertNull(mc.screen);
+        discardOrcs(lvl, spore);
+    }
+
+    // J14: the air_spore feature places the spore only in air on a floor at y <= 30.
+    @Test
+    void airSporeFeaturePlacesSporesLowInCaves() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel lvl = l.server.overworld();
+        SimpleBlockConfiguration cfg = new SimpleBlockConfiguration(BlockStateProvider.simple(ModBlocks.ORC_SPORE.get()));
+        BlockPos cave = new BlockPos(221000, 20, 0);
+        BlockPos high = new BlockPos(221000, 64, 0);
+        lvl.setBlock(cave, Blocks.AIR.defaultBlockState(), 3);
+        assertTrue(ModFeatures.AIR_SPORE.get().place(new FeaturePlaceContext<>(lvl, lvl.random, cave, cfg)));
+        assertFalse(ModFeatures.AIR_SPORE.get().place(new FeaturePlaceContext<>(lvl, lvl.random, high, cfg)));
+        assertTrue(lvl.getBlockState(cave).getBlock() instanceof OrcSporeBlock);
+        assertTrue(OrcSporeData.get(lvl).getSpores().contains(cave));
+        assertTrue(lvl.getBlockState(high).isAir());
+        lvl.setBlock(cave, Blocks.STONE.defaultBlockState(), 3);
+        assertFalse(OrcSporeData.get(lvl).getSpores().contains(cave));
+    }
+}
