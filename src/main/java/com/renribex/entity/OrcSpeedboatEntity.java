@@ -223,11 +223,11 @@ public class OrcSpeedboatEntity extends PathfinderMob implements SeaOrcMob, WarM
     private void ensureAnchors(ServerLevel level) {
         if (bowAnchor == null || !bowAnchor.isAlive()) {
             bowAnchor = ModEntities.SHIP_ANCHOR.get().create(level);
-            if (bowAnchor != null) { bowAnchor.setBoat(this); level.addFreshEntity(bowAnchor); }
+            if (bowAnchor != null) { bowAnchor.setBoat(this); bowAnchor.moveTo(getX(), getY(), getZ()); level.addFreshEntity(bowAnchor); }
         }
         if (sternAnchor == null || !sternAnchor.isAlive()) {
             sternAnchor = ModEntities.SHIP_ANCHOR.get().create(level);
-            if (sternAnchor != null) { sternAnchor.setBoat(this); level.addFreshEntity(sternAnchor); }
+            if (sternAnchor != null) { sternAnchor.setBoat(this); sternAnchor.moveTo(getX(), getY(), getZ()); level.addFreshEntity(sternAnchor); }
         }
         double yawRad = getYRot() * ((float) Math.PI / 180f);
         // Anchors aim for 18 blocks fore and aft, 2 above the hull. They close 40% of the gap each

@@ -13,6 +13,8 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -66,6 +68,9 @@ public class JosephineBloodChaliceItem extends ArtifactItem {
         player.setHealth(player.getMaxHealth());
         // 2. Strong Absorption - scales with soul rank, capped at max health times the multiplier.
         float absorbCap = player.getMaxHealth() * 1.0f * mult;
+        // Absorption is held only up to MAX_ABSORPTION, so that limit is raised to the cap first.
+        AttributeInstance absMax = player.getAttribute(Attributes.MAX_ABSORPTION);
+        absMax.setBaseValue(Math.max(absMax.getBaseValue(), absorbCap));
         // Adds max health * mult but never exceeds that same amount. With 20 max health at 1.10
         // the result is at most 22, and leftover absorption above the cap is lowered to it.
         player.setAbsorptionAmount(Math.min(absorbCap, player.getAbsorptionAmount() + player.getMaxHealth() * mult));

@@ -69,7 +69,7 @@ public class ProfessorRecruitRequestPacket implements CustomPacketPayload {
             long now = sl.getGameTime();
             float affection = ProfessorGlobalData.get(sl.getServer().overworld()).getAffection();
             long lastClaim = sender.getPersistentData().getLong(TAG_CLAIM);
-            if (now - lastClaim < CLAIM_COOLDOWN_TICKS) {
+            if (sender.getPersistentData().contains(TAG_CLAIM) && now - lastClaim < CLAIM_COOLDOWN_TICKS) {
                 sender.sendSystemMessage(Component.translatable(
                     ProfessorAffectionTier.lineKey(affection, "professor.renribex.recruit.cooldown",
                         COOLDOWN_LINE_COUNT, sl.getRandom())));

@@ -18,7 +18,6 @@ import com.renribex.config.CinematicBeaconConfig;
 import com.renribex.config.StructureCinematicConfig;
 import com.renribex.entity.GoblinEntity;
 import com.renribex.entity.JetboardEntity;
-import com.renribex.entity.SmilingProfessorEntity;
 import com.renribex.item.exoskeleton.ExoskeletonModules;
 import com.renribex.menu.OrcTradeMenu;
 import com.renribex.network.CameraShakePacket;
@@ -176,6 +175,8 @@ class ClientJobsTest {
         ServerLevel level = l.server.overworld();
         Minecraft mc = Minecraft.getInstance();
         CinematicBeaconConfig.Config before = copy(CinematicBeaconConfig.getConfig());
+        // No pause after an earlier cinematic (endSuppressTicks is not on the screen).
+        CinematicBeaconConfig.getConfig().endSuppressTicks = 0;
         ServerPlayer p = enter(l, 600000, 0);
         BlockPos beacon = new BlockPos(600000, 64, 30);
         level.setBlockAndUpdate(beacon, ModBlocks.CINEMATIC_BEACON.get().defaultBlockState());
@@ -228,13 +229,12 @@ class ClientJobsTest {
     }
 
     @Test
-    void beaconRulesRadiusCooldownRedstoneMusicAndConfig() throws Exception {
-        // J38: the rules the trigger, the screen, the music and the config file rest on.
+    void beaconRulesRadiusCooldownRedstoneAndMusic() throws Exception {
+        // J38: the rules the trigger, the screen and the music rest on.
         Launcher l = Launcher.get();
         ServerLevel level = l.server.overworld();
         Minecraft mc = Minecraft.getInstance();
         CinematicBeaconConfig.Config before = copy(CinematicBeaconConfig.getConfig());
-        Path file = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("renribex").resolve("cinematic_beacon.json");
         Path ogg = CinematicMusicPacks.MUSIC_DIR.resolve("Battle Theme.ogg");
         ServerPlayer p = enter(l, 610000, 0);
         BlockPos beacon = new BlockPos(610000, 64, 30);
@@ -296,12 +296,25 @@ class ClientJobsTest {
             assertInstanceOf(CinematicScreen.class, mc.screen);
             assertTrue(playing().isEmpty());
             l.tick(25);
+        } finally {
+            mc.setScreen(null);
+            Files.deleteIfExists(ogg);
+            level.setBlockAndUpdate(beacon.relative(Direction.EAST), Blocks.AIR.defaultBlockState());
+            level.setBlockAndUpdate(beacon, Blocks.AIR.defaultBlockState());
+            CinematicBeaconConfig.save(before);
+        }
+    }
 
-            // The config file: missing keys keep defaults, short stations are skipped, broken JSON
-            // gives all defaults.
+    @Test
+    void beaconConfigFileKeepsDefaultsForWhatItLacks() throws Exception {
+        // J38: missing keys keep defaults, short stations are skipped, broken JSON gives all defaults.
+        Launcher.get();
+        CinematicBeaconConfig.Config before = copy(CinematicBeaconConfig.getConfig());
+        Path file = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("renribex").resolve("cinematic_beacon.json");
+        try {
             Files.writeString(file, "{\"proximity\": 3, \"enabled\": false, \"stations\": [[1, 2], [4, 5, 6]]}");
             CinematicBeaconConfig.load();
-            cfg = CinematicBeaconConfig.getConfig();
+            CinematicBeaconConfig.Config cfg = CinematicBeaconConfig.getConfig();
             assertEquals(3, cfg.proximity);
             assertFalse(cfg.enabled);
             assertEquals(320, cfg.durationTicks);
@@ -312,10 +325,6 @@ class ClientJobsTest {
             assertTrue(CinematicBeaconConfig.getConfig().enabled);
             assertEquals(8, CinematicBeaconConfig.getConfig().proximity);
         } finally {
-            mc.setScreen(null);
-            Files.deleteIfExists(ogg);
-            level.setBlockAndUpdate(beacon.relative(Direction.EAST), Blocks.AIR.defaultBlockState());
-            level.setBlockAndUpdate(beacon, Blocks.AIR.defaultBlockState());
             CinematicBeaconConfig.save(before);
         }
     }
@@ -348,6 +357,297 @@ class ClientJobsTest {
         } finally {
             cfg.duration = duration;
             mc.setScreen(null);
+        }
+    }
+
+    /** Brings the player near death with the professor's favour low, and ticks until a screen opens. */
+    private static void nearDeath(Launcher l, ServerPlayer p) {
+        p.getPersistentData().remove("orc_emperor_cd");
+        p.setHealth(3f);
+        for (int i = 0; i < 21 && Minecraft.getInstance().screen == null; i++) l.tick();
+    }
+
+    @Test
+    void nearDeathOpensTheEmperorThenFateThenTheCinematic() throws Exception {
+        // J39
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        Minecraft mc = Minecraft.getInstance();
+        ProfessorGlobalData gd = ProfessorGlobalData.get(level);
+        float affection = gd.getAffection();
+        long dayTime = level.getDayTime();
+        ServerPlayer p = enter(l, 620000, 0);
+        BlockPos bed = new BlockPos(620000, 64, 20);
+        p.setRespawnPosition(Level.OVERWORLD, bed, 0f, true, false);
+        try {
+            gd.setAffection(0f);
+            NearDeathDialogueHandler.suppressed = false;
+            p.getPersistentData().remove("emperor_service");
+            nearDeath(l, p);
+            assertInstanceOf(EmperorDialogueScreen.class, mc.screen);
+            // HOME costs a service point the player does not have yet: the click does nothing.
+            click(button("emperor.renribex.choice.home"));
+            assertInstanceOf(EmperorDialogueScreen.class, mc.screen);
+            click(button("emperor.renribex.choice.serve"));
+            Screen fate = assertInstanceOf(FateScreen.class, mc.screen);
+            int from = p.receivedMessages.size();
+            for (int i = 0; i < 290; i++) fate.render(new GuiGraphics(), 0, 0, 1f);
+            assertInstanceOf(CinematicScreen.class, mc.screen);
+            l.tick(365);
+
+            assertNull(mc.screen);
+            assertEquals(1, p.getPersistentData().getInt("emperor_service"));
+            assertTrue(p.hasEffect(ModEffects.BATTLE_HARDENED_VETERAN));
+            assertEquals(GameType.SURVIVAL, p.gameMode.getGameModeForPlayer());
+            assertEquals(bed, p.blockPosition());
+            // The reward sets the morning (1000); the few ticks since have moved it on.
+            assertTrue(level.getDayTime() >= 1000L && level.getDayTime() < 1020L, "" + level.getDayTime());
+            assertTrue(l.messagesSince(from).contains("emperor.renribex.msg.home_warhammer"));
+        } finally {
+            mc.setScreen(null);
+            gd.setAffection(affection);
+            level.setDayTime(dayTime);
+            p.removeAllEffects();
+            p.setRespawnPosition(Level.OVERWORLD, null, 0f, false, false);
+            p.setHealth(p.getMaxHealth());
+        }
+    }
+
+    @Test
+    void emperorHomeSpendsAServicePointAndLeaveKeepsHimAway() throws Exception {
+        // J39: HOME with a service point; LEAVE suppresses the dialogue.
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        Minecraft mc = Minecraft.getInstance();
+        ProfessorGlobalData gd = ProfessorGlobalData.get(level);
+        float affection = gd.getAffection();
+        ServerPlayer p = enter(l, 630000, 0);
+        BlockPos bed = new BlockPos(630000, 64, 40);
+        p.setRespawnPosition(Level.OVERWORLD, bed, 0f, true, false);
+        try {
+            gd.setAffection(0f);
+            NearDeathDialogueHandler.suppressed = false;
+            p.getPersistentData().putInt("emperor_service", 1);
+            nearDeath(l, p);
+            int from = p.receivedMessages.size();
+            click(button("emperor.renribex.choice.home"));
+            assertNull(mc.screen);
+            l.tick();
+            assertEquals(bed, p.blockPosition());
+            assertEquals(0, p.getPersistentData().getInt("emperor_service"));
+            assertTrue(l.messagesSince(from).contains("emperor.renribex.msg.home"));
+
+            nearDeath(l, p);
+            click(button("emperor.renribex.choice.leave"));
+            assertNull(mc.screen);
+            nearDeath(l, p);
+            assertNull(mc.screen);
+        } finally {
+            NearDeathDialogueHandler.suppressed = false;
+            mc.setScreen(null);
+            gd.setAffection(affection);
+            p.setRespawnPosition(Level.OVERWORLD, null, 0f, false, false);
+            p.setHealth(p.getMaxHealth());
+        }
+    }
+
+    @Test
+    void everyRendererRendersOnceWithABalancedPoseStack() throws Exception {
+        // J41
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        enter(l, 640000, 0);
+        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
+        List<Entity> spawned = new ArrayList<>();
+        int x = 640000;
+        try {
+            // Every entity type of the mod has a renderer, and each renders one frame.
+            for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
+                if (!BuiltInRegistries.ENTITY_TYPE.getKey(type).getNamespace().equals("renribex")) continue;
+                @SuppressWarnings("unchecked")
+                EntityRenderer<Entity> r = (EntityRenderer<Entity>) l.renderers.get(type);
+                assertTrue(r != null, "no renderer for " + type);
+                // Made, not added: a frame needs no ticking entities (and no grenades near the player).
+                Entity e = type.create(level);
+                e.moveTo(x += 4, 64, 10, 0, 0);
+                spawned.add(e);
+                PoseStack pose = new PoseStack();
+                PoseStack.Pose top = pose.last();
+                r.render(e, 0f, 0.5f, pose, buffers, LightTexture.FULL_BRIGHT);
+                assertSame(top, pose.last(), "pose stack left unbalanced by " + r);
+            }
+            // Every block with a block entity renderer, placed and rendered.
+            java.util.Set<Object> renderedTypes = new java.util.HashSet<>();
+            for (Block block : BuiltInRegistries.BLOCK) {
+                if (!(block instanceof EntityBlock)) continue;
+                BlockPos pos = new BlockPos(x += 4, 64, 20);
+                level.setBlockAndUpdate(pos, block.defaultBlockState());
+                BlockEntity be = level.getBlockEntity(pos);
+                @SuppressWarnings("unchecked")
+                BlockEntityRenderer<BlockEntity> r = be == null ? null : (BlockEntityRenderer<BlockEntity>) l.renderers.get(be.getType());
+                if (r != null) {
+                    PoseStack pose = new PoseStack();
+                    PoseStack.Pose top = pose.last();
+                    r.render(be, 0.5f, pose, buffers, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
+                    assertSame(top, pose.last(), "pose stack left unbalanced by " + r);
+                    renderedTypes.add(be.getType());
+                }
+                level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+            }
+            for (Object key : l.renderers.keySet()) {
+                if (!(key instanceof EntityType)) assertTrue(renderedTypes.contains(key), "not rendered: " + key);
+            }
+            assertEquals(4, renderedTypes.size());
+            // Every item with its own (GeckoLib) renderer, asked for it as the client does.
+            int renderedItems = 0;
+            for (Item item : BuiltInRegistries.ITEM) {
+                List<net.neoforged.neoforge.client.extensions.common.IClientItemExtensions> ext = new ArrayList<>();
+                item.initializeClient(ext::add);
+                for (var x1 : ext) {
+                    if (x1.getCustomRenderer() == null) continue;
+                    PoseStack pose = new PoseStack();
+                    PoseStack.Pose top = pose.last();
+                    x1.getCustomRenderer().renderByItem(new ItemStack(item), ItemDisplayContext.GROUND, pose, buffers,
+                            LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
+                    assertSame(top, pose.last(), "pose stack left unbalanced by " + x1.getCustomRenderer());
+                    renderedItems++;
+                }
+            }
+            // The mod bench, the boomerang shield and the two professor flag items.
+            assertEquals(4, renderedItems);
+        } finally {
+            spawned.forEach(Entity::discard);
+        }
+    }
+
+    @Test
+    void hudLayersAndCosmeticsDrawForTheirState() throws Exception {
+        // J40
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer p = enter(l, 660000, 0);
+        ItemStack chest = p.getItemBySlot(EquipmentSlot.CHEST);
+        List<Entity> spawned = new ArrayList<>();
+        try {
+            // Orc marker: a goblin 6 blocks ahead gets a diamond; behind the camera it gets none.
+            GoblinEntity goblin = ModEntities.GOBLIN.get().create(level);
+            goblin.moveTo(660000.5, 64, 6.5, 0, 0);
+            level.addFreshEntity(goblin);
+            spawned.add(goblin);
+            Recording frame = new Recording();
+            layer(l, OrcMarkerOverlay.OVERLAY_ID).render(frame);
+            assertEquals(2, frame.fills);
+            goblin.moveTo(660000.5, 64, -5.5, 0, 0);
+            goblin.xOld = goblin.getX(); goblin.yOld = goblin.getY(); goblin.zOld = goblin.getZ();
+            frame = new Recording();
+            layer(l, OrcMarkerOverlay.OVERLAY_ID).render(frame);
+            assertEquals(0, frame.fills);
+            goblin.moveTo(660000.5, 64, 3.5, 0, 0);
+
+            // Helmet HUD: the clock module shows the time; the analyzer turns a hit into a popup.
+            ItemStack exo = new ItemStack(ModItems.ORC_EXOSKELETON.get());
+            ExoskeletonModules.addModule(exo, ExoskeletonModules.Part.HEAD, ExoskeletonModules.byId("head_clock"));
+            ExoskeletonModules.addModule(exo, ExoskeletonModules.Part.HEAD, ExoskeletonModules.byId("head_dmg_analyzer"));
+            p.setItemSlot(EquipmentSlot.CHEST, exo);
+            long time = level.getDayTime();
+            level.setDayTime(18000L);
+            goblin.hurt(level.damageSources().playerAttack(p), 3f);
+            l.tick();
+            net.minecraft.client.Camera cam = mc.gameRenderer.getMainCamera();
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderLevelStageEvent(
+                    net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_ENTITIES,
+                    new org.joml.Matrix4f().rotation(cam.rotation().conjugate(new org.joml.Quaternionf())),
+                    new org.joml.Matrix4f().perspective((float) Math.toRadians(70), 16f / 9f, 0.05f, 1000f), cam));
+            frame = new Recording();
+            layer(l, ExoskeletonHelmetClient.OVERLAY_ID).render(frame);
+            level.setDayTime(time);
+            assertTrue(frame.texts.contains("gui.renribex.exo_clock 00:00"), frame.texts.toString());
+            // The popup shows the damage as it came in (after the mod's own damage rules).
+            assertEquals(2, frame.texts.size(), frame.texts.toString());
+            assertTrue(frame.texts.get(1).matches("[0-9.]+"), frame.texts.toString());
+
+            // Invasion HUD: drawn while the server says a wave is on, not after it says off.
+            ModNetwork.sendToPlayer(p, new InvasionHudPacket(true));
+            frame = new Recording();
+            layer(l, InvasionHudOverlay.OVERLAY_ID).render(frame);
+            assertEquals(1, frame.blits);
+            ModNetwork.sendToPlayer(p, new InvasionHudPacket(false));
+            frame = new Recording();
+            layer(l, InvasionHudOverlay.OVERLAY_ID).render(frame);
+            assertEquals(0, frame.blits);
+
+            // Jetboard: riding it inverted rolls the camera over and shows the invert tip.
+            JetboardEntity jet = ModEntities.JETBOARD.get().create(level);
+            jet.moveTo(660000.5, 64, 0.5, 0, 0);
+            level.addFreshEntity(jet);
+            spawned.add(jet);
+            p.startRiding(jet, true);
+            jet.setInverted(true);
+            ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(cam, 1, 0, 0, 0);
+            NeoForge.EVENT_BUS.post(angles);
+            assertEquals(180f, angles.getRoll());
+            frame = new Recording();
+            layer(l, JetboardRenderHandler.OVERLAY_ID).render(frame);
+            assertTrue(frame.texts.contains("gui.renribex.invert_on"), frame.texts.toString());
+            p.stopRiding();
+
+            // Camera shake: the server's shake packet tilts the next camera.
+            ModNetwork.sendToPlayer(p, new CameraShakePacket(1f));
+            angles = new ViewportEvent.ComputeCameraAngles(cam, 1, 0, 0, 0);
+            NeoForge.EVENT_BUS.post(angles);
+            assertTrue(angles.getRoll() != 0f || angles.getPitch() != 0f);
+
+            // Professor faction name tags show only under the crosshair; artifact tooltips get gold borders.
+            Entity prof = ModEntities.PROFESSOR_IRON_GOLEM.get().create(level);
+            RenderNameTagEvent tag = NeoForge.EVENT_BUS.post(new RenderNameTagEvent(prof));
+            assertEquals(TriState.FALSE, tag.canRender());
+            mc.crosshairPickEntity = prof;
+            tag = NeoForge.EVENT_BUS.post(new RenderNameTagEvent(prof));
+            assertEquals(TriState.TRUE, tag.canRender());
+            RenderTooltipEvent.Color color = NeoForge.EVENT_BUS.post(
+                    new RenderTooltipEvent.Color(new ItemStack(ModItems.JOSEPHINE_BLOOD_CHALICE.get()), 1, 2));
+            assertEquals(ArtifactTooltipHandler.BORDER_TOP, color.getBorderStart());
+            assertEquals(ArtifactTooltipHandler.BORDER_BOTTOM, color.getBorderEnd());
+            color = NeoForge.EVENT_BUS.post(new RenderTooltipEvent.Color(new ItemStack(Items.EMERALD), 1, 2));
+            assertEquals(1, color.getBorderStart());
+        } finally {
+            mc.crosshairPickEntity = null;
+            p.stopRiding();
+            p.setItemSlot(EquipmentSlot.CHEST, chest);
+            spawned.forEach(Entity::discard);
+        }
+    }
+
+    @Test
+    void orcTradeMenuOpensItsScreenAndTrades() throws Exception {
+        // J42: registered only; the host opens the menu here (the mod has no route to it).
+        Launcher l = Launcher.get();
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer p = enter(l, 670000, 0);
+        List<ItemStack> saved = new ArrayList<>(p.getInventory().items);
+        try {
+            for (int i = 0; i < p.getInventory().items.size(); i++) p.getInventory().items.set(i, ItemStack.EMPTY);
+            p.getInventory().items.set(0, new ItemStack(Items.ROTTEN_FLESH, 16));
+            assertTrue(ModMenuTypes.ORC_TRADE.get() != null);
+            p.openMenu(new SimpleMenuProvider((id, inv, pl) -> new OrcTradeMenu(id, inv, null),
+                    Component.literal("Orc trade")));
+            assertInstanceOf(OrcTradeScreen.class, mc.screen);
+            List<AbstractWidget> trades = mc.screen.children().stream()
+                    .filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast).toList();
+            assertEquals(6, trades.size());
+            int from = p.receivedMessages.size();
+            // Trade 1: 16 rotten flesh for an emerald. Trade 2 (a cooked beef) the player cannot pay.
+            click(trades.get(0));
+            click(trades.get(1));
+            l.tick();
+            assertEquals(1, p.getInventory().countItem(Items.EMERALD));
+            assertEquals(0, p.getInventory().countItem(Items.ROTTEN_FLESH));
+            assertEquals(2, l.messagesSince(from).size());
+            assertTrue(l.messagesSince(from).get(1).contains("材料不足"), l.messagesSince(from).toString());
+        } finally {
+            mc.setScreen(null);
+            for (int i = 0; i < saved.size(); i++) p.getInventory().items.set(i, saved.get(i));
         }
     }
 }

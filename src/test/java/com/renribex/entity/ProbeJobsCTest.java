@@ -30,8 +30,11 @@ class ProbeJobsCTest {
             ServerPlayer p = l.player();
             p.teleportTo(level, x, 64, 0, 0, 0);
             p.setHealth(p.getMaxHealth());
+            if (Boolean.getBoolean("probeWater")) for (int dx = -30; dx <= 40; dx++) for (int dz = -30; dz <= 30; dz++) for (int y = 58; y < 64; y++)
+                level.setBlockAndUpdate(new net.minecraft.core.BlockPos((int) x + dx, y, dz), net.minecraft.world.level.block.Blocks.WATER.defaultBlockState());
             Entity e = t.create(level);
-            e.moveTo(x + 6, 64, 0, 0, 0);
+            e.moveTo(x + 6, Boolean.getBoolean("probeWater") ? 62 : 64, 0, 0, 0);
+            if (e instanceof Mob mm) mm.finalizeSpawn(level, level.getCurrentDifficultyAt(e.blockPosition()), net.minecraft.world.entity.MobSpawnType.MOB_SUMMONED, null);
             level.addFreshEntity(e);
             StringBuilder sb = new StringBuilder("PROBE " + BuiltInRegistries.ENTITY_TYPE.getKey(t) + " " + e.getClass().getSimpleName());
             float lost = 0;

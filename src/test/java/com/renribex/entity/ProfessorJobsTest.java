@@ -9,12 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renribex.ModEntities;
 import com.renribex.client.EmperorDialogueScreen;
+import com.renribex.client.NearDeathDialogueHandler;
 import com.renribex.client.ProfessorBegScreen;
 import com.renribex.client.ProfessorCharacterScreen;
 import com.renribex.client.ProfessorEventTalkScreen;
 import com.renribex.client.ProfessorFarewellScreen;
 import com.renribex.client.ProfessorFeedResultScreen;
 import com.renribex.client.ProfessorFirstDialogueScreen;
+import com.renribex.event.ProfessorSpawnHandler;
 import com.renribex.network.ModNetwork;
 import com.renribex.network.ProfessorBegPacket;
 import com.renribex.network.ProfessorFeedResultPacket;
@@ -36,11 +38,18 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** J32 and J33: the professor's lifecycle and his conversation screens. */
-class ProfessorJobsTest {
+public class ProfessorJobsTest {
 
-    static SmilingProfessorEntity professor(Launcher l) {
+    /** The world's professor; if another test lost him, the mod's upkeep rebuilds him. */
+    public static SmilingProfessorEntity professor(Launcher l) {
         ServerLevel level = l.server.overworld();
-        return (SmilingProfessorEntity) level.getEntity(ProfessorGlobalData.get(level).getProfessorId());
+        ProfessorGlobalData data = ProfessorGlobalData.get(level);
+        if (data.getProfessorId() == null || !(level.getEntity(data.getProfessorId()) instanceof SmilingProfessorEntity)) {
+            data.setProfessorDead(false);
+            data.setSpawned(true);
+            ProfessorSpawnHandler.ensureProfessorAlive(level);
+        }
+        return (SmilingProfessorEntity) level.getEntity(data.getProfessorId());
     }
 
     /** Clicks the button of the open screen whose label is key (or the only one when key is null). */
@@ -62,6 +71,7 @@ class ProfessorJobsTest {
         ProfessorGlobalData data = ProfessorGlobalData.get(level);
         SmilingProfessorEntity prof = professor(l);
         assertNotNull(prof);
+        prof.stopConversing();
         Vec3 home = prof.position();
         float affection = data.getAffection();
 
@@ -76,7 +86,12 @@ class ProfessorJobsTest {
         // Low health, low favour: the emperor dialogue opens.
         Minecraft mc = Minecraft.getInstance();
         mc.setScreen(null);
+        boolean suppressed = NearDeathDialogueHandler.suppressed;
+        NearDeathDialogueHandler.suppressed = false;
+        p.getPersistentData().remove("orc_emperor_cd");
         data.setAffection(10f);
+        // (Not on the tick before a check: the client learns the new health at the end of a tick.)
+        while (l.server.getTickCount() % 20 != 1) l.tick();
         p.setHealth(3f);
         l.tick(21);
         assertInstanceOf(EmperorDialogueScreen.class, mc.screen);
@@ -90,11 +105,58 @@ class ProfessorJobsTest {
         assertTrue(prof.distanceTo(p) < 8);
         l.tick(40);
         assertInstanceOf(ProfessorEventTalkScreen.class, mc.screen);
+        // Any reply but "take me home" ends the talk; he leaves 30 s later.
+        click(null);
+        assertNull(mc.screen);
+        assertFalse(prof.isConversing());
+        assertTrue(prof.getPersistentData().contains("renribex_go_home_at"));
 
-        mc.setScreen(null);
+        NearDeathDialogueHandler.suppressed = suppressed;
+        prof.getPersistentData().remove("renribex_go_home_at");
+        p.removeAllEffects();
         p.setHealth(p.getMaxHealth());
         data.setAffection(affection);
         prof.teleportTo(home.x, home.y, home.z);
+    }
+
+    // J32
+    @Test
+    void aPlayerLongAwayIsInvitedAndTakenToTheBase() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        ServerPlayer p = l.player();
+        p.teleportTo(level, 530000.5, 64, 0.5, 0, 0);
+        ProfessorGlobalData data = ProfessorGlobalData.get(level);
+        SmilingProfessorEntity prof = professor(l);
+        prof.stopConversing();
+        Vec3 home = prof.position();
+        boolean farewell = data.isFarewellDone();
+        BlockPos target = data.getFactionTarget();
+        data.setFarewellDone(true);
+        BlockPos base = new BlockPos(530200, 64, 0);
+        data.setFactionTarget(base);
+        // Last talked to him two hours ago, no invite pending.
+        p.getPersistentData().putLong("professor_last_talk", level.getGameTime() - 144_000L);
+        p.getPersistentData().remove("professor_invite_cd");
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(null);
+
+        // Within 400 ticks he comes in person; after his entrance the invite screen opens.
+        for (int i = 0; i < 440 && !(mc.screen instanceof ProfessorEventTalkScreen); i++) l.tick();
+        assertInstanceOf(ProfessorEventTalkScreen.class, mc.screen);
+        assertTrue(prof.distanceTo(p) < 6);
+        // "Go": the player and the professor go to the base.
+        click(null);
+        assertTrue(p.blockPosition().distSqr(base) < 4);
+        assertTrue(prof.blockPosition().distSqr(base) < 4);
+        assertFalse(prof.isConversing());
+
+        com.renribex.world.ProfessorFlagData.get(level).removeFlag(base);
+        data.setFactionTarget(target);
+        data.setFarewellDone(farewell);
+        prof.teleportTo(home.x, home.y, home.z);
+        for (var e : level.getEntitiesOfClass(net.minecraft.world.entity.Mob.class, new net.minecraft.world.phys.AABB(base).inflate(64),
+                e -> !(e instanceof SmilingProfessorEntity))) e.discard();
     }
 
     // J33

@@ -10,6 +10,7 @@ import com.renribex.client.ProfessorEventTalkScreen;
 import com.renribex.entity.ProfessorFactionMob;
 import com.renribex.entity.SmilingProfessorEntity;
 import com.renribex.world.OrcHordeData;
+import com.renribex.world.OrcTruceData;
 import com.renribex.world.ProfessorGlobalData;
 
 import java.util.ArrayList;
@@ -37,30 +38,30 @@ import org.junit.jupiter.api.Test;
 /** The commands J02-J06, typed by the player as in chat. */
 class CommandJobsTest {
 
-    static ServerPlayer at(Launcher l, double x) {
+    public static ServerPlayer at(Launcher l, double x) {
         ServerPlayer p = l.player();
         p.teleportTo(l.server.overworld(), x + 0.5, 64, 0.5, 0, 0);
         return p;
     }
 
-    static List<Mob> mobs(ServerLevel level, java.util.function.Predicate<Mob> which) {
+    public static List<Mob> mobs(ServerLevel level, java.util.function.Predicate<Mob> which) {
         List<Mob> out = new ArrayList<>();
         for (Entity e : level.getAllEntities()) if (e instanceof Mob m && m.isAlive() && which.test(m)) out.add(m);
         return out;
     }
 
-    static double flat(Entity a, Entity b) {
+    public static double flat(Entity a, Entity b) {
         return Math.hypot(a.getX() - b.getX(), a.getZ() - b.getZ());
     }
 
     /** Discards every non-player entity within r blocks of the player (what the test spawned there). */
-    static void clearAround(ServerPlayer p, double r) {
+    public static void clearAround(ServerPlayer p, double r) {
         for (Entity e : p.serverLevel().getEntities(p, p.getBoundingBox().inflate(r))) {
             if (!(e instanceof ServerPlayer) && !(e instanceof SmilingProfessorEntity)) e.discard();
         }
     }
 
-    static void setGameTime(ServerLevel level, long t) {
+    public static void setGameTime(ServerLevel level, long t) {
         ((ServerLevelData) level.getLevelData()).setGameTime(t);
     }
 
@@ -132,6 +133,22 @@ class CommandJobsTest {
         l.tick();
         assertTrue(l.messagesSince(from).contains("message.renribex.horde.start(2)"));
         assertEquals(2, data.getTriggeredCount());
+        OrcHordeHandler.forceStop(l.server);
+
+        // Truce: a horde that comes due waits; /orcday truce ends the truce and the horde comes.
+        // (Nothing in the mod calls onDayRollover, so the truce is started here by hand.)
+        OrcTruceData truce = OrcTruceData.get(level);
+        truce.onDayRollover(1_000_000L, level.getRandom(), l.server);
+        if (!truce.isTruceActive()) truce.onDayRollover(1_000_100L, level.getRandom(), l.server);
+        assertTrue(truce.isTruceActive());
+        assertTrue(l.run("orcday").contains("message.renribex.orcday.status.truce.active(" + truce.getTruceEndDay() + ")"));
+        setGameTime(level, 42 * 24000L - 1);
+        from = p.receivedMessages.size();
+        l.tick(2);
+        assertFalse(OrcHordeHandler.isActive());
+        assertEquals(List.of("message.renribex.truce.end", "message.renribex.orcday.truce_done"), l.run("orcday truce"));
+        l.tick();
+        assertTrue(l.messagesSince(from).contains("message.renribex.horde.start(3)"));
         OrcHordeHandler.forceStop(l.server);
 
         assertEquals(List.of("message.renribex.orcday.morning"), l.run("orcday morning"));
@@ -207,19 +224,27 @@ class CommandJobsTest {
                 && data.getOccupiedVillages().isEmpty();
         if (noOther) assertTrue(l.run("marchtest").get(0).startsWith("message.renribex.march.no_destination"));
 
-        BlockPos dest = new BlockPos(130000, 64, 300);
-        data.setFactionTarget(dest);
-        if (!noOther) return;
-        assertTrue(l.run("marchtest 2").get(0).startsWith("message.renribex.march.forced(2, 130000, 64, 300)"));
-        List<Mob> squad = mobs(level, m -> m.getPersistentData().getBoolean("renribex_marching"));
+        data.setFactionTarget(new BlockPos(130000, 64, 300));
+        String said = l.run("marchtest 2").get(0);
+        // Flags, if any, come before the faction target.
+        BlockPos dest = noOther ? new BlockPos(130000, 64, 300) : null;
+        if (noOther) assertTrue(said.startsWith("message.renribex.march.forced(2, 130000, 64, 300)"), said);
+        else {
+            String[] xyz = said.substring(said.indexOf("(2, ") + 4, said.indexOf(")")).split(", ");
+            dest = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+        }
+        BlockPos to = dest;
+        List<Mob> squad = mobs(level, m -> m.getPersistentData().getBoolean("renribex_marching") && flat(m, p) < 40);
         assertTrue(squad.size() >= 4 && squad.size() <= 6, "squad " + squad.size());
         for (Mob m : squad) {
             assertInstanceOf(ProfessorFactionMob.class, m);
             assertTrue(flat(m, p) >= 7 && flat(m, p) <= 27, "ring " + flat(m, p));
         }
-        double before = squad.stream().mapToDouble(m -> m.distanceToSqr(dest.getX() + 0.5, dest.getY(), dest.getZ() + 0.5)).sum();
+        double before = squad.stream().mapToDouble(m -> m.distanceToSqr(to.getX() + 0.5, to.getY(), to.getZ() + 0.5)).sum();
+        // The squad keeps its destination; with no base set, no faction recall pulls it back.
+        data.setFactionTarget(null);
         l.tick(400);
-        double after = squad.stream().mapToDouble(m -> m.distanceToSqr(dest.getX() + 0.5, dest.getY(), dest.getZ() + 0.5)).sum();
+        double after = squad.stream().mapToDouble(m -> m.distanceToSqr(to.getX() + 0.5, to.getY(), to.getZ() + 0.5)).sum();
         assertTrue(after < before, before + " -> " + after);
 
         data.setFactionTarget(target);
@@ -245,11 +270,12 @@ class CommandJobsTest {
         List<String> said = l.run("orcwave");
         assertTrue(said.contains("message.renribex.orcwave.spawned(Dev)"), said.toString());
         assertTrue(said.stream().anyMatch(s -> s.startsWith("professor.renribex.support.line.")), said.toString());
+        // Put back at once, so the professor builds nothing at this base while the wave stands.
+        data.setFarewellDone(farewell);
+        data.setFactionTarget(target);
         assertTrue(prof.distanceTo(p) < 8);
         List<Mob> wave = mobs(level, m -> m.hasEffect(MobEffects.GLOWING) && flat(m, p) < 30 && !(m instanceof ProfessorFactionMob));
-        java.util.Map<String, Integer> byType = new java.util.TreeMap<>();
-        for (Mob m : mobs(level, m -> flat(m, p) < 40)) byType.merge(m.getType().toString() + (m.hasEffect(MobEffects.GLOWING) ? "*" : ""), 1, Integer::sum);
-        assertEquals(PrimitiveRenriBexHandler.getWaveOrcCount(13), wave.size(), byType.toString());
+        assertEquals(PrimitiveRenriBexHandler.getWaveOrcCount(13), wave.size());
         assertTrue(p.hasEffect(MobEffects.GLOWING));
         assertTrue(mobs(level, m -> m.getPersistentData().contains("renribex_support_until")).size() >= 7);
 
@@ -268,8 +294,10 @@ class CommandJobsTest {
         assertEquals(List.of(ResourceLocation.fromNamespaceAndPath("renribex", "textures/gui/invasion_bar_deco.png")), drawn);
 
         // A second /orcwave while the wave stands adds nothing; killing it drops the rewards.
+        java.util.function.Predicate<Mob> glowingOrc = m -> m.hasEffect(MobEffects.GLOWING) && flat(m, p) < 30 && !(m instanceof ProfessorFactionMob);
+        int standing = mobs(level, glowingOrc).size();
         l.run("orcwave Dev");
-        assertEquals(wave.size(), mobs(level, m -> m.hasEffect(MobEffects.GLOWING) && flat(m, p) < 30 && !(m instanceof ProfessorFactionMob)).size());
+        assertEquals(standing, mobs(level, glowingOrc).size());
         int from = p.receivedMessages.size();
         for (Mob m : wave) if (m.isAlive()) m.hurt(p.damageSources().playerAttack(p), 100000f);
         assertTrue(l.messagesSince(from).contains("message.renribex.wave.victory"), l.messagesSince(from).toString());
@@ -281,8 +309,6 @@ class CommandJobsTest {
         l.tick(20);
         assertFalse(p.hasEffect(MobEffects.GLOWING));
 
-        data.setFarewellDone(farewell);
-        data.setFactionTarget(target);
         prof.teleportTo(px, py, pz);
         clearAround(p, 128);
     }

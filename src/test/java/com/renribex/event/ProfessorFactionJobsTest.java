@@ -14,6 +14,7 @@ import com.renribex.client.ProfessorCharacterScreen;
 import com.renribex.client.ProfessorFlagScreen;
 import com.renribex.client.ProfessorQuartermasterScreen;
 import com.renribex.entity.ProfessorFactionMob;
+import com.renribex.entity.ProfessorJobsTest;
 import com.renribex.entity.ProfessorPillagerEntity;
 import com.renribex.entity.ProfessorQuartermasterEntity;
 import com.renribex.entity.SmilingProfessorEntity;
@@ -43,6 +44,7 @@ import net.minecraft.world.entity.monster.Pillager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -148,16 +150,19 @@ class ProfessorFactionJobsTest {
         assertNotNull(flag);
         assertEquals(FlagType.OUTPOST, flag.type);
 
-        // The scan every 100 ticks raises a patrol while the player is near.
-        l.tick(101);
-        assertFalse(flag.patrols.isEmpty());
+        // The scan every 100 ticks raises a patrol (at most one per 30 s) while the player is near.
+        for (int i = 0; i < 800 && flag.patrols.isEmpty(); i++) l.tick();
+        assertEquals(1, flag.patrols.size());
+        Entity patrol = level.getEntity(flag.patrols.get(0));
+        assertInstanceOf(ProfessorFactionMob.class, patrol);
+        assertTrue(patrol.distanceToSqr(Vec3.atCenterOf(flagPos)) < 24 * 24);
 
         // A second flag 10 blocks away is refused.
         int from = p.receivedMessages.size();
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PROFESSOR_OUTPOST_CORE_ITEM.get()));
-        rightClickBlock(ground.east(10));
+        rightClickBlock(ground.offset(10, 0, 0));
         assertTrue(said(l, from).contains("message.renribex.flag.too_close"));
-        assertTrue(level.getBlockState(flagPos.east(10)).isAir());
+        assertTrue(level.getBlockState(flagPos.offset(10, 0, 0)).isAir());
 
         // Right-clicking the flag opens its screen; upgrading costs 8 emeralds.
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.EMERALD, 8));
@@ -174,6 +179,63 @@ class ProfessorFactionJobsTest {
         p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
+    // J35
+    @Test
+    void theBaseTalkClaimsAFlagAndSetsTheBaseWhereThePlayerClicks() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        ServerPlayer p = at(l, 580000);
+        ProfessorGlobalData gd = ProfessorGlobalData.get(level);
+        ProfessorFlagData flags = ProfessorFlagData.get(level);
+        SmilingProfessorEntity prof = ProfessorJobsTest.professor(l);
+        Vec3 home = prof.position();
+        prof.teleportTo(580002.5, 64, 0.5);
+        boolean first = gd.isFirstDialogueDone(), farewell = gd.isFarewellDone();
+        float affection = gd.getAffection();
+        BlockPos target = gd.getFactionTarget();
+        List<BlockPos> villages = List.copyOf(gd.getOccupiedVillages());
+        int phase = gd.getFactionPhase();
+        gd.setFirstDialogueDone(true);
+        gd.setFarewellDone(true);
+        gd.setAffection(30f);
+        prof.syncFromGlobalData(level);
+        p.getPersistentData().remove("renribex_claim_outpost");
+
+        // Base talk: claim an outpost core.
+        p.interactOn(prof, InteractionHand.MAIN_HAND);
+        click("gui.renribex.professor.base_talk");
+        click("professor.renribex.base.choose_outpost");
+        assertEquals(1, p.getInventory().countItem(ModItems.PROFESSOR_OUTPOST_CORE_ITEM.get()));
+
+        // Choose base, then right-click a block: it becomes the faction's garrisoned home.
+        click("professor.renribex.base.choose");
+        assertTrue(prof.isBaseSelectingFor(p));
+        BlockPos clicked = new BlockPos(580020, 63, 0);
+        rightClickBlock(clicked);
+        assertEquals(clicked, gd.getFactionTarget());
+        assertEquals(ProfessorGlobalData.FACTION_GUARDING, gd.getFactionPhase());
+        assertFalse(prof.isBaseSelectingFor(p));
+        ProfessorFlagData.FlagEntry homeFlag = flags.getFlag(clicked);
+        assertEquals(FlagType.EXTENDED, homeFlag.type);
+        assertEquals(homeFlag.desiredCount(), homeFlag.patrols.size());
+        assertEquals(1, level.getEntitiesOfClass(ProfessorQuartermasterEntity.class,
+                new AABB(clicked).inflate(32)).size());
+
+        flags.removeFlag(clicked);
+        gd.setFactionTarget(target);
+        gd.clearOccupiedVillages();
+        villages.forEach(gd::addOccupiedVillage);
+        gd.setFactionPhase(phase);
+        gd.setFirstDialogueDone(first);
+        gd.setFarewellDone(farewell);
+        gd.setAffection(affection);
+        prof.syncFromGlobalData(level);
+        prof.stopConversing();
+        prof.teleportTo(home.x, home.y, home.z);
+        p.getInventory().items.replaceAll(s -> ItemStack.EMPTY);
+        discardNear(level, 580000);
+    }
+
     // J36
     @Test
     void theBaseTalkGivesVouchersThatRecruitAndStationMembers() throws Exception {
@@ -181,7 +243,7 @@ class ProfessorFactionJobsTest {
         ServerLevel level = l.server.overworld();
         ServerPlayer p = at(l, 560000);
         ProfessorGlobalData gd = ProfessorGlobalData.get(level);
-        SmilingProfessorEntity prof = (SmilingProfessorEntity) level.getEntity(gd.getProfessorId());
+        SmilingProfessorEntity prof = ProfessorJobsTest.professor(l);
         Vec3 home = prof.position();
         prof.teleportTo(560002.5, 64, 0.5);
         boolean first = gd.isFirstDialogueDone(), farewell = gd.isFarewellDone();
@@ -189,9 +251,13 @@ class ProfessorFactionJobsTest {
         gd.setFirstDialogueDone(true);
         gd.setFarewellDone(true);
         gd.setAffection(30f);
-        long now = level.getGameTime();
-        p.getPersistentData().putLong("renribex_recruit_claim", now - 12000);
-        p.getPersistentData().putLong("renribex_station_claim", now - 12000);
+        prof.syncFromGlobalData(level);
+        // A fresh world (game time 100): a player who never claimed has no cooldown running.
+        long time = level.getGameTime();
+        ((ServerLevelData) level.getLevelData()).setGameTime(100);
+        p.getPersistentData().remove("renribex_recruit_claim");
+        p.getPersistentData().remove("renribex_station_claim");
+        int roster = gd.rosterOf("pillager");
 
         // Character hub -> base talk -> recruit and station buttons.
         p.interactOn(prof, InteractionHand.MAIN_HAND);
@@ -202,6 +268,11 @@ class ProfessorFactionJobsTest {
         click("professor.renribex.base.station");
         assertEquals(3, p.getInventory().countItem(ModItems.RECRUITMENT_VOUCHER.get()));
         assertEquals(16, p.getInventory().countItem(ModItems.STATION_VOUCHER.get()));
+        // Claiming again within 10 minutes gives a cooldown line and nothing more.
+        int from = p.receivedMessages.size();
+        click("professor.renribex.base.recruit");
+        assertEquals(3, p.getInventory().countItem(ModItems.RECRUITMENT_VOUCHER.get()));
+        assertTrue(said(l, from).get(0).startsWith("professor.renribex.recruit.cooldown.polite."), said(l, from).toString());
         Minecraft.getInstance().setScreen(null);
 
         // A recruitment voucher used on a member recruits it for the player.
@@ -220,15 +291,21 @@ class ProfessorFactionJobsTest {
         StationData stations = StationData.get(level);
         assertEquals(new BlockPos(560010, 64, 0), stations.posOf(guard.getUUID()));
         assertEquals(1, p.getMainHandItem().getCount());
+        // Outside the professor's territory the station is detached and frees a roster slot.
+        assertTrue(stations.isRosterDetached(guard.getUUID()));
+        assertEquals(Math.max(0, roster - 1), gd.rosterOf("pillager"));
 
         recruits.release(recruit.getUUID());
         stations.release(guard.getUUID());
-        if (stations.isRosterDetached(guard.getUUID())) gd.rosterChange("pillager", 1);
+        gd.rosterChange("pillager", roster - gd.rosterOf("pillager"));
+        ((ServerLevelData) level.getLevelData()).setGameTime(time);
         p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         p.getInventory().items.replaceAll(s -> ItemStack.EMPTY);
         gd.setFirstDialogueDone(first);
         gd.setFarewellDone(farewell);
         gd.setAffection(affection);
+        prof.syncFromGlobalData(level);
+        prof.stopConversing();
         prof.teleportTo(home.x, home.y, home.z);
         discardNear(level, 560000);
     }
@@ -252,11 +329,104 @@ class ProfessorFactionJobsTest {
         assertTrue(said(l, from).get(0).startsWith("message.renribex.quartermaster.feed_ok"), said(l, from).toString());
 
         // Another order at once is refused.
+        p.interactOn(qm, InteractionHand.MAIN_HAND);
         click("gui.renribex.quartermaster.report");
         assertEquals("message.renribex.quartermaster.cooldown", said(l, from).get(1));
 
         Minecraft.getInstance().setScreen(null);
         p.getInventory().items.replaceAll(s -> ItemStack.EMPTY);
         discardNear(level, 570000);
+    }
+
+    // J35: spacing, upgrade cost, and a broken flag keeping its level.
+    @Test
+    void flagRules() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        ServerPlayer p = at(l, 590000);
+        ProfessorFlagData flags = ProfessorFlagData.get(level);
+        ProfessorGlobalData gd = ProfessorGlobalData.get(level);
+        BlockPos ground = new BlockPos(590000, 63, 0);
+        BlockPos flagPos = ground.above();
+
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PROFESSOR_EXTENDED_CORE_ITEM.get()));
+        rightClickBlock(ground);
+        assertNotNull(flags.getFlag(flagPos));
+
+        // Extended flags keep 128 blocks apart; a flag near the faction base is refused.
+        int from = p.receivedMessages.size();
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PROFESSOR_EXTENDED_CORE_ITEM.get()));
+        rightClickBlock(ground.offset(100, 0, 0));
+        BlockPos target = gd.getFactionTarget();
+        gd.setFactionTarget(new BlockPos(590000, 64, 200));
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PROFESSOR_OUTPOST_CORE_ITEM.get()));
+        rightClickBlock(ground.offset(0, 0, 180));
+        gd.setFactionTarget(target);
+        assertEquals(List.of("message.renribex.flag.extended_too_close", "message.renribex.flag.in_base"), said(l, from));
+        assertEquals(1, flags.getFlags().keySet().stream().filter(b -> b.getX() >= 500000 && b.getX() < 600000).count());
+
+        // Upgrading with too few emeralds changes nothing.
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.EMERALD, 16 + 15));
+        rightClickBlock(flagPos);
+        click("gui.renribex.flag.upgrade");
+        click("gui.renribex.flag.upgrade");
+        assertEquals(1, flags.getFlag(flagPos).level);
+        assertEquals(15, p.getInventory().countItem(Items.EMERALD));
+        Minecraft.getInstance().setScreen(null);
+
+        // Broken, it drops a core that keeps its level; placed again, the level comes back.
+        level.setBlock(flagPos, Blocks.AIR.defaultBlockState(), 3);
+        assertNull(flags.getFlag(flagPos));
+        ItemStack dropped = level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class,
+                new AABB(flagPos).inflate(2)).get(0).getItem();
+        p.setItemInHand(InteractionHand.MAIN_HAND, dropped.copy());
+        rightClickBlock(ground.offset(3, 0, 0));
+        assertEquals(1, flags.getFlag(flagPos.offset(3, 0, 0)).level);
+
+        level.setBlock(flagPos.offset(3, 0, 0), Blocks.AIR.defaultBlockState(), 3);
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        discardNear(level, 590000);
+    }
+
+    // J36: vouchers on the wrong target, a taken member, a vanished member, and an expired recruit.
+    @Test
+    void voucherRules() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        ServerPlayer p = at(l, 595000);
+        RecruitData recruits = RecruitData.get(level);
+        int from = p.receivedMessages.size();
+
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.RECRUITMENT_VOUCHER.get(), 2));
+        net.minecraft.world.entity.animal.Pig pig = spawn(level, EntityType.PIG, 595003, 0);
+        p.interactOn(pig, InteractionHand.MAIN_HAND);
+        ProfessorPillagerEntity member = spawn(level, ModEntities.PROFESSOR_PILLAGER.get(), 595005, 0);
+        p.interactOn(member, InteractionHand.MAIN_HAND);
+        p.interactOn(member, InteractionHand.MAIN_HAND);
+        assertEquals(1, p.getMainHandItem().getCount());
+        List<String> lines = said(l, from);
+        assertEquals("message.renribex.recruit.not_minion", lines.get(0));
+        assertTrue(lines.get(1).startsWith("message.renribex.recruit.success("), lines.toString());
+        assertTrue(lines.get(2).startsWith("message.renribex.recruit.already_mine("), lines.toString());
+
+        // When the recruitment runs out, the unit is released and says goodbye.
+        recruits.recruit(member.getUUID(), p.getUUID(), level.getGameTime());
+        from = p.receivedMessages.size();
+        l.tick(20);
+        assertFalse(recruits.isRecruited(member.getUUID()));
+        assertTrue(said(l, from).stream().anyMatch(m -> m.startsWith("message.renribex.recruit.leave.")));
+
+        // A station voucher whose chosen member is gone keeps the voucher.
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.STATION_VOUCHER.get(), 1));
+        p.interactOn(member, InteractionHand.MAIN_HAND);
+        member.discard();
+        from = p.receivedMessages.size();
+        rightClickBlock(new BlockPos(595008, 63, 0));
+        assertEquals(List.of("message.renribex.station.gone"), said(l, from));
+        assertEquals(1, p.getMainHandItem().getCount());
+        assertFalse(p.getPersistentData().contains("renribex_station_pending"));
+
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        discardNear(level, 595000);
     }
 }

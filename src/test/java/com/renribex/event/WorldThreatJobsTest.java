@@ -28,7 +28,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.raid.Raid;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -66,6 +65,14 @@ class WorldThreatJobsTest {
         return p;
     }
 
+    /** Ticks the world; the player is healed each tick so no stray orc can kill him in his region. */
+    private static void tick(Launcher l, int n) {
+        for (int i = 0; i < n; i++) {
+            l.tick();
+            l.player().setHealth(l.player().getMaxHealth());
+        }
+    }
+
     private static void setGameTime(ServerLevel lvl, long t) {
         ((ServerLevelData) lvl.getLevelData()).setGameTime(t);
     }
@@ -75,14 +82,25 @@ class WorldThreatJobsTest {
         ServerLevel lvl = l.server.overworld();
         setGameTime(lvl, gameTime);
         lvl.setDayTime(dayTime);
-        lvl.getEntities((Entity) null, REGION, e -> !(e instanceof Player)).forEach(Entity::discard);
+        lvl.getEntities((Entity) null, REGION, e -> e instanceof OrcMob || e instanceof OrcWoodenBoatEntity
+                || e instanceof OrcSpeedboatEntity).forEach(Entity::discard);
         OrcOutpostData data = OrcOutpostData.get(lvl);
         for (BlockPos pos : new ArrayList<>(data.getOutposts().keySet())) {
-            if (!REGION.contains(pos.getX(), pos.getY(), pos.getZ())) continue;
+            if (pos.getX() < 200000 || pos.getX() > 300000) continue;
             data.removeOutpost(pos);
             lvl.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         }
         l.player().teleportTo(lvl, 280000.5, 64, 0.5, 0, 0);
+    }
+
+    private static final String[] TALK_TAGS = {"orc_threat_raw", "orc_last_hostile", "orc_hostile_buffer",
+            "orc_talk_hostile_cd", "orc_talk_neutral_cd"};
+
+    /** Puts the player's orc talk state back as it was (the orcs' threat buffer rests on it). */
+    private static void putTalkBack(CompoundTag d, CompoundTag saved) {
+        for (String k : TALK_TAGS) {
+            if (saved.contains(k)) d.put(k, saved.get(k).copy()); else d.remove(k);
+        }
     }
 
     private static List<Mob> mobs(ServerLevel lvl, Entity around, double r, Class<?> type) {
@@ -109,7 +127,7 @@ class WorldThreatJobsTest {
                 ServerPlayer p = at(l, 230000 + round * 2000);
                 List<Mob> hives = List.of();
                 for (int i = 0; i < 1300 && hives.isEmpty(); i++) {
-                    l.tick();
+                    tick(l, 1);
                     hives = mobs(lvl, p, 110, OrcHiveEntity.class);
                 }
                 assertFalse(hives.isEmpty(), "no hive near the player on day 7");
@@ -121,10 +139,12 @@ class WorldThreatJobsTest {
                 assertTrue(orc.isDeadOrDying());
                 assertTrue(((OrcHiveEntity) hives.get(0)).isThreat(p));
 
-                l.tick(1300);
-                // The wave lands 72-110 blocks from the kill site, clear of the player.
-                wave = lvl.getEntitiesOfClass(Mob.class, p.getBoundingBox().inflate(115), m -> m instanceof OrcMob
-                        && !(m instanceof OrcHiveEntity) && m.isAlive() && m.distanceTo(p) > 66).size() > 0;
+                // 1200 ticks on, the wave lands 72-110 blocks from the kill site, clear of the player.
+                for (int i = 0; i < 1300 && !wave; i++) {
+                    tick(l, 1);
+                    wave = !lvl.getEntitiesOfClass(Mob.class, p.getBoundingBox().inflate(115), m -> m instanceof OrcMob
+                            && !(m instanceof OrcHiveEntity) && m.isAlive() && m.distanceTo(p) > 66).isEmpty();
+                }
             }
             assertTrue(wave);
         } finally {
@@ -142,11 +162,15 @@ class WorldThreatJobsTest {
         try {
             ServerPlayer p = at(l, 249995);
             lvl.setDayTime(1000);
+            // The landing schedule lives in memory only: start it as a fresh server does.
+            java.lang.reflect.Field next = CoastPatrolHandler.class.getDeclaredField("nextCoastDay");
+            next.setAccessible(true);
+            next.setLong(null, -1L);
             int from = p.receivedMessages.size();
             List<Mob> boats = List.of();
             for (int k = 1; k <= 15 && boats.isEmpty(); k++) { // one 40% roll a minute
                 setGameTime(lvl, 7 * DAY + k * 1200L - 1);
-                l.tick();
+                tick(l, 1);
                 boats = mobs(lvl, p, 40, OrcWoodenBoatEntity.class);
             }
             assertEquals(1, boats.size());
@@ -157,7 +181,7 @@ class WorldThreatJobsTest {
             List<Mob> speedboats = List.of();
             for (int i = 0; i < 800 && speedboats.isEmpty(); i++) { // one 2% roll a day
                 p.getPersistentData().putLong("orc_speedboat_next_roll", 0L);
-                l.tick();
+                tick(l, 1);
                 speedboats = mobs(lvl, p, 60, OrcSpeedboatEntity.class);
             }
             assertEquals(1, speedboats.size());
@@ -209,10 +233,44 @@ class WorldThreatJobsTest {
 
             ServerPlayer p = at(l, 260006);
             setGameTime(lvl, 7 * DAY + 10);
-            l.tick((int) (1200 - l.server.getTickCount() % 1200));
+            tick(l, (int) (1200 - l.server.getTickCount() % 1200));
             int guards = lvl.getEntitiesOfClass(Mob.class, new AABB(spawner).inflate(33),
                     m -> m.getPersistentData().getBoolean("orc_garrison")).size();
             assertTrue(guards > 0 && guards <= 25, "guards: " + guards);
+        } finally {
+            lvl.setBlock(spawner, Blocks.AIR.defaultBlockState(), 3);
+            restore(l, t0, d0);
+        }
+    }
+
+    // J13 rules: a lost garrison is refilled on a later beat, but never while a player is within 48 blocks.
+    @Test
+    void aGarrisonRefillsOnlyWithNoPlayerNear() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel lvl = l.server.overworld();
+        long t0 = lvl.getGameTime(), d0 = lvl.getDayTime();
+        BlockPos spawner = new BlockPos(262000, 64, 0);
+        AABB site = new AABB(spawner).inflate(33);
+        try {
+            Registry<Structure> structures = lvl.registryAccess().registryOrThrow(Registries.STRUCTURE);
+            ResourceLocation id = ResourceLocation.withDefaultNamespace("monster_room");
+            if (structures.get(id) == null) structures.register(id, new Structure());
+            lvl.structureManager().addStart(new StructureStart(structures.get(id),
+                    new BoundingBox(261990, 60, -10, 262010, 70, 10)));
+            lvl.setBlock(spawner, new SpawnerBlock().defaultBlockState(), 3);
+            ServerPlayer p = at(l, 262006);
+            setGameTime(lvl, 7 * DAY + 10);
+            tick(l, (int) (1200 - l.server.getTickCount() % 1200));
+            List<Mob> guards = lvl.getEntitiesOfClass(Mob.class, site, m -> m.getPersistentData().getBoolean("orc_garrison"));
+            assertFalse(guards.isEmpty());
+            guards.forEach(Mob::discard); // the player wipes them out
+
+            tick(l, 1200); // next beat: the player stands by the spawner
+            assertTrue(lvl.getEntitiesOfClass(Mob.class, site, m -> m.getPersistentData().getBoolean("orc_garrison")).isEmpty(),
+                    l.player() + " " + lvl.getEntitiesOfClass(Mob.class, site, m -> m.getPersistentData().getBoolean("orc_garrison")));
+            p.teleportTo(lvl, 262100.5, 64, 0.5, 0, 0);
+            tick(l, 1200); // he has gone: the site fills up again
+            assertFalse(lvl.getEntitiesOfClass(Mob.class, site, m -> m.getPersistentData().getBoolean("orc_garrison")).isEmpty());
         } finally {
             lvl.setBlock(spawner, Blocks.AIR.defaultBlockState(), 3);
             restore(l, t0, d0);
@@ -226,6 +284,7 @@ class WorldThreatJobsTest {
         ServerLevel lvl = l.server.overworld();
         ServerPlayer p = at(l, 270000);
         CompoundTag d = p.getPersistentData();
+        CompoundTag saved = d.copy();
         try {
             // At full health the player is a threat; his buffer is over, so the orcs turn hostile.
             d.putBoolean("orc_threat_raw", true);
@@ -245,7 +304,38 @@ class WorldThreatJobsTest {
             assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("threat.neutral")), l.messagesSince(from).toString());
         } finally {
             p.setHealth(p.getMaxHealth());
+            putTalkBack(d, saved);
             restore(l, lvl.getGameTime(), lvl.getDayTime());
+        }
+    }
+
+    // J15 rules: a player who turns into a threat gets ten minutes' grace before the orcs turn hostile.
+    @Test
+    void aNewThreatIsGivenTenMinutesGrace() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel lvl = l.server.overworld();
+        long t0 = lvl.getGameTime(), d0 = lvl.getDayTime();
+        ServerPlayer p = at(l, 272000);
+        CompoundTag d = p.getPersistentData();
+        CompoundTag saved = d.copy();
+        try {
+            p.setHealth(1.0f);
+            d.putLong("orc_talk_hostile_cd", 0L);
+            l.tick();
+            assertFalse(d.getBoolean("orc_threat_raw"));
+
+            p.setHealth(p.getMaxHealth());
+            int from = p.receivedMessages.size();
+            l.tick();
+            assertEquals(lvl.getGameTime() + OrcThreat.BUFFER_TICKS, d.getLong("orc_hostile_buffer"));
+            assertTrue(l.messagesSince(from).stream().noneMatch(m -> m.contains("threat.hostile")));
+
+            setGameTime(lvl, lvl.getGameTime() + OrcThreat.BUFFER_TICKS - 1);
+            l.tick();
+            assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("threat.hostile")));
+        } finally {
+            putTalkBack(d, saved);
+            restore(l, t0, d0);
         }
     }
 }

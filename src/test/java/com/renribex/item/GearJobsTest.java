@@ -3,12 +3,19 @@ package com.renribex.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renribex.ModItems;
 import com.renribex.client.ExoskeletonAmmoClient;
 import com.renribex.client.ExoskeletonModBenchScreen;
+import com.renribex.client.GrappleWheelScreen;
+import com.renribex.entity.OrcGrappleHookEntity;
+import com.renribex.entity.OrcLandmineEntity;
+import com.renribex.network.ExoWeaponPacket;
+import com.renribex.network.ModNetwork;
 import com.renribex.item.exoskeleton.ExoskeletonAmmo;
+import com.renribex.item.exoskeleton.ExoskeletonDroneUpgrades;
 import com.renribex.item.exoskeleton.ExoskeletonModules;
 
 import java.util.List;
@@ -23,15 +30,23 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** J23 to J26: the exoskeleton, its bench, its weapons and the spatial energy weapons. */
 class GearJobsTest {
@@ -44,6 +59,9 @@ class GearJobsTest {
         for (int i = 0; i < p.getInventory().getContainerSize(); i++) p.getInventory().setItem(i, ItemStack.EMPTY);
         p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
         p.setHealth(p.getMaxHealth());
+        for (String k : List.of("weapon", "grapple", "shield", "foot", "mine", "thrown")) {
+            p.getPersistentData().remove("renribex_sel_" + k);
+        }
         Minecraft.getInstance().setScreen(null);
         return p;
     }
@@ -79,7 +97,7 @@ class GearJobsTest {
         ServerPlayer p = at(l, 400000);
         l.tick();
         double armor = p.getAttributeValue(Attributes.ARMOR);
-        p.setItemSlot(EquipmentSlot.CHEST, exo("head_armor_steel", "chest_armor_steel", "legs_mine"));
+        p.setItemSlot(EquipmentSlot.CHEST, exo("head_armor_steel", "chest_armor_steel", "legs_mine", "head_night_vision"));
         l.tick();
         // 3.5 of the suit, 4 + 5 of the head and chest plates.
         assertEquals(armor + 3.5 + 4 + 5, l.player().getAttributeValue(Attributes.ARMOR), 1e-6);
@@ -93,6 +111,8 @@ class GearJobsTest {
         l.tick(2);
         assertEquals(3, ExoskeletonAmmo.getPressure(p));
         assertEquals(3, ExoskeletonAmmoClient.getPressure());
+        // The night vision helmet module keeps its effect on.
+        assertTrue(p.hasEffect(MobEffects.NIGHT_VISION));
         p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
     }
 
@@ -125,6 +145,175 @@ class GearJobsTest {
 
         mc.setScreen(null);
         level.setBlock(bench, Blocks.AIR.defaultBlockState(), 3);
+        p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+    }
+    static void key(int key, int action) {
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, action, 0));
+    }
+
+    // J25
+    @Test
+    void theWheelPicksAWeaponAndTheKeysFireIt() throws Exception {
+        Launcher l = Launcher.get();
+        ServerPlayer p = at(l, 400200);
+        ServerLevel level = l.server.overworld();
+        Minecraft mc = Minecraft.getInstance();
+        p.setItemSlot(EquipmentSlot.CHEST, exo("chest_grapple", "legs_mine", "leg_boost"));
+        ExoskeletonAmmo.fillOnLogin(p);
+        l.tick();
+
+        // Tab opens the wheel: mines at the bottom of the ring, then the spider mode on the left.
+        key(GLFW.GLFW_KEY_TAB, GLFW.GLFW_PRESS);
+        assertInstanceOf(GrappleWheelScreen.class, mc.screen);
+        int cx = mc.screen.width / 2, cy = mc.screen.height / 2;
+        mc.screen.mouseClicked(cx, cy + 88, 0);
+        mc.screen.mouseClicked(cx - 60, cy, 0);
+        assertNull(mc.screen);
+        l.tick();
+        // F throws a spider mine from the stock.
+        key(GLFW.GLFW_KEY_F, GLFW.GLFW_PRESS);
+        key(GLFW.GLFW_KEY_F, GLFW.GLFW_RELEASE);
+        l.tick();
+        assertEquals(2, ExoskeletonAmmo.getSpider(p));
+        assertEquals(3, ExoskeletonAmmo.getPressure(p));
+        AABB box = p.getBoundingBox().inflate(16);
+        assertEquals(1, level.getEntitiesOfClass(OrcLandmineEntity.class, box).size());
+
+        // The grapple with its first mode: F shoots a hook.
+        key(GLFW.GLFW_KEY_TAB, GLFW.GLFW_PRESS);
+        mc.screen.mouseClicked(cx, cy - 88, 0);
+        mc.screen.mouseClicked(cx + 60, cy, 0);
+        l.tick();
+        key(GLFW.GLFW_KEY_F, GLFW.GLFW_PRESS);
+        key(GLFW.GLFW_KEY_F, GLFW.GLFW_RELEASE);
+        l.tick();
+        assertEquals(1, level.getEntitiesOfClass(OrcGrappleHookEntity.class, box, h -> h.getOwner() == p).size());
+        level.getEntitiesOfClass(Entity.class, box, e -> e instanceof OrcLandmineEntity || e instanceof OrcGrappleHookEntity)
+                .forEach(Entity::discard);
+
+        // Falling with leg_boost, Shift charges a slam that lands on the pig.
+        Pig pig = EntityType.PIG.create(level);
+        pig.moveTo(400203.5, 64, 0.5, 0, 0);
+        level.addFreshEntity(pig);
+        p.teleportTo(level, 400200.5, 72, 0.5, 0, 0);
+        p.setDeltaMovement(0, -0.5, 0);
+        l.tick();
+        key(GLFW.GLFW_KEY_LEFT_SHIFT, GLFW.GLFW_PRESS);
+        for (int i = 0; i < 60 && !p.onGround(); i++) l.tick();
+        key(GLFW.GLFW_KEY_LEFT_SHIFT, GLFW.GLFW_RELEASE);
+        l.tick(2);
+        assertTrue(pig.getHealth() < pig.getMaxHealth(), "pig health " + pig.getHealth());
+        pig.discard();
+        p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+    }
+    // J26
+    @Test
+    void spatialEnergyWeaponsAddFifteenPercentOfTheTargetsHealth() throws Exception {
+        Launcher l = Launcher.get();
+        ServerPlayer p = at(l, 400300);
+        ServerLevel level = l.server.overworld();
+        Pig pig = EntityType.PIG.create(level);
+        pig.moveTo(400302.5, 64, 0.5, 0, 0);
+        pig.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100);
+        pig.setHealth(100);
+        level.addFreshEntity(pig);
+        for (var weapon : List.of(ModItems.SPATIAL_ENERGY_SWORD, ModItems.SPATIAL_ENERGY_AXE)) {
+            p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(weapon.get()));
+            l.tick(20);
+            float before = pig.getHealth();
+            float dealt = (float) p.getAttributeValue(Attributes.ATTACK_DAMAGE);
+            // The player's melee hit, as the game deals it.
+            pig.hurt(p.damageSources().playerAttack(p), dealt);
+            assertEquals(before - dealt - before * 0.15f, pig.getHealth(), 1e-3);
+        }
+        // Sword 1 + 3 + 4, axe 1 + 5 + 4.
+        assertEquals(10, p.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
+        pig.discard();
+    }
+    static int button(ExoskeletonModules.Part part, String id) {
+        return part.ordinal() * 1000 + ExoskeletonModules.byPart(part).indexOf(ExoskeletonModules.byId(id));
+    }
+
+    /** Presses a bench button as its screen does, and returns what the player was told. */
+    static String click(Launcher l, int id) {
+        int from = l.player().receivedMessages.size();
+        Minecraft.getInstance().gameMode.handleInventoryButtonClick(l.player().containerMenu.containerId, id);
+        l.tick();
+        return l.messagesSince(from).toString();
+    }
+
+    // J24: the bench's rules: a suit to work on, materials, energy, one module per exclusive category, drone upgrades.
+    @Test
+    void theBenchRefusesWhatItCannotInstall() throws Exception {
+        Launcher l = Launcher.get();
+        ServerPlayer p = at(l, 400400);
+        ServerLevel level = l.server.overworld();
+        BlockPos bench = new BlockPos(400402, 64, 0);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.EXO_MOD_BENCH_ITEM.get()));
+        p.gameMode.useItemOn(p, level, p.getMainHandItem(), InteractionHand.MAIN_HAND, top(bench.below()));
+        p.gameMode.useItemOn(p, level, p.getMainHandItem(), InteractionHand.MAIN_HAND, top(bench));
+        ExoskeletonModules.Part chest = ExoskeletonModules.Part.CHEST;
+
+        assertTrue(click(l, button(chest, "chest_armor_steel")).contains("message.renribex.exo.need_exo"));
+        p.setItemSlot(EquipmentSlot.CHEST, exo());
+        assertTrue(click(l, button(chest, "chest_armor_steel")).contains("message.renribex.exo.not_enough_mat"));
+        p.getInventory().add(new ItemStack(Items.EMERALD, 10));
+        p.getInventory().add(new ItemStack(Items.IRON_INGOT, 6));
+        p.getInventory().add(new ItemStack(Items.NETHERITE_INGOT, 4));
+        // A hydraulic drive needs 2 energy: refused with nothing taken, then fed by a fuel reactor.
+        assertTrue(click(l, button(chest, "chest_hyd_drive")).contains("message.renribex.exo.energy_negative"));
+        assertEquals(10, p.getInventory().countItem(Items.EMERALD));
+        click(l, button(chest, "fuel_reactor"));
+        assertTrue(click(l, button(chest, "chest_hyd_drive")).contains("message.renribex.exo.installed_to"));
+        assertEquals(4, p.getInventory().countItem(Items.EMERALD));
+        assertEquals(13, ExoskeletonModules.getNetEnergy(p.getItemBySlot(EquipmentSlot.CHEST)));
+        // A second plate replaces the first; the same module twice is refused.
+        click(l, button(chest, "chest_armor_steel"));
+        click(l, button(chest, "chest_armor_netherite"));
+        assertTrue(click(l, button(chest, "chest_armor_netherite")).contains("message.renribex.exo.mod_installed"));
+        assertEquals(List.of("fuel_reactor", "chest_hyd_drive", "chest_armor_netherite"),
+                ExoskeletonModules.getModules(p.getItemBySlot(EquipmentSlot.CHEST), chest));
+        assertEquals(0, p.getInventory().countItem(Items.NETHERITE_INGOT));
+        // Drone upgrades need their drone.
+        int propulsion = 99000 + ExoskeletonDroneUpgrades.Upgrade.PROPULSION.ordinal();
+        assertTrue(click(l, propulsion).contains("gui.renribex.exo_mod_bench.upgrade_missing_drone"));
+        p.setItemSlot(EquipmentSlot.CHEST, exo("chest_dart"));
+        p.getInventory().add(new ItemStack(Items.GUNPOWDER, 3));
+        assertTrue(click(l, propulsion).contains("gui.renribex.exo_mod_bench.upgraded"));
+        assertEquals(1.5, ExoskeletonDroneUpgrades.getDartSpeedMultiplier(p.getItemBySlot(EquipmentSlot.CHEST)), 1e-9);
+        assertEquals(0, p.getInventory().countItem(Items.GUNPOWDER));
+
+        Minecraft.getInstance().setScreen(null);
+        level.setBlock(bench, Blocks.AIR.defaultBlockState(), 3);
+        p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+    }
+
+    // J25: ammo weapons fire only from their stock, and stock does not grow without its module.
+    @Test
+    void ammoWeaponsNeedTheirStock() throws Exception {
+        Launcher l = Launcher.get();
+        ServerPlayer p = at(l, 400500);
+        ServerLevel level = l.server.overworld();
+        p.setItemSlot(EquipmentSlot.CHEST, exo("legs_mine", "legs_throw_bag"));
+        ExoskeletonAmmo.fillOnLogin(p);
+        for (int i = 0; i < 3; i++) ExoskeletonAmmo.consumeMine(p, false);
+        assertFalse(ExoskeletonAmmo.consumeMine(p, false));
+        ModNetwork.sendToServer(new ExoWeaponPacket("mine"));
+        int from = p.receivedMessages.size();
+        key(GLFW.GLFW_KEY_F, GLFW.GLFW_PRESS);
+        key(GLFW.GLFW_KEY_F, GLFW.GLFW_RELEASE);
+        l.tick();
+        assertTrue(l.messagesSince(from).toString().contains("message.renribex.exo.mine_insufficient"));
+        AABB box = p.getBoundingBox().inflate(16);
+        assertTrue(level.getEntitiesOfClass(OrcLandmineEntity.class, box).isEmpty());
+        // Knives go three a throw, all or nothing.
+        assertTrue(ExoskeletonAmmo.consumeKnife(p, ExoskeletonAmmo.MAX_KNIFE - 2));
+        assertFalse(ExoskeletonAmmo.consumeKnife(p, 3));
+        assertEquals(2, ExoskeletonAmmo.getKnife(p));
+        // Without the mine module the empty stock stays empty.
+        p.setItemSlot(EquipmentSlot.CHEST, exo());
+        l.tick(1900);
+        assertEquals(0, ExoskeletonAmmo.getPressure(p));
         p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
     }
 }

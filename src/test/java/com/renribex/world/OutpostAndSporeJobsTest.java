@@ -15,6 +15,7 @@ import com.renribex.client.OrcOutpostScreen;
 import com.renribex.client.SporeCleanupScreen;
 import com.renribex.entity.OrcMob;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import launcher.Launcher;
@@ -23,13 +24,16 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.SimpleBlockConfiguration;
 import net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider;
@@ -111,6 +115,96 @@ class OutpostAndSporeJobsTest {
         assertNull(OrcOutpostData.get(lvl).getOutpost(flag));
         assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("orc_outpost.removed")));
         mc.setScreen(null);
+        discardOrcs(lvl, flag);
+    }
+
+    // J09: random flags settle the 4x4-chunk cells round the player after the first week and keep a garrison.
+    @Test
+    void randomFlagsSettleCellsAfterTheFirstWeekAndKeepAGarrison() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel lvl = l.server.overworld();
+        ServerLevelData clock = (ServerLevelData) lvl.getLevelData();
+        long t0 = lvl.getGameTime();
+        OrcOutpostData data = OrcOutpostData.get(lvl);
+        try {
+            ServerPlayer p = at(l, 212000);
+            clock.setGameTime(6 * 24000L + 99); // day 6: still the grace week
+            l.tick();
+            assertTrue(flagsNear(data, p, 300).isEmpty());
+
+            clock.setGameTime(7 * 24000L + 199);
+            l.tick();
+            List<BlockPos> flags = flagsNear(data, p, 300);
+            assertFalse(flags.isEmpty());
+            BlockPos flag = flags.get(0);
+            assertTrue(lvl.getBlockState(flag).getBlock() instanceof com.renribex.block.OrcOutpostBlock);
+            assertTrue(data.isCellClaimed(flag.getX() >> 6, flag.getZ() >> 6));
+
+            // A player within 48 blocks: the next garrison pass posts a patrol at the flag.
+            p.teleportTo(lvl, flag.getX() + 30.5, flag.getY(), flag.getZ() + 0.5, 0, 0);
+            for (int i = 0; i < 101; i++) { l.tick(); p.setHealth(p.getMaxHealth()); }
+            OrcOutpostData.OutpostEntry e = data.getOutpost(flag);
+            assertFalse(e.patrols.isEmpty());
+            assertTrue(lvl.getEntity(e.patrols.get(0)) instanceof OrcMob);
+        } finally {
+            clock.setGameTime(t0);
+            for (BlockPos pos : flagsNear(data, l.player(), 400)) {
+                OrcOutpostData.OutpostEntry e = data.getOutpost(pos);
+                e.patrols.forEach(u -> { if (lvl.getEntity(u) != null) lvl.getEntity(u).discard(); });
+                data.removeOutpost(pos);
+                lvl.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+            }
+            // Hives and patrols of the week-old world, in this region only.
+            lvl.getEntitiesOfClass(Mob.class, new AABB(200000, -64, -3000, 300000, 320, 3000), m -> m instanceof OrcMob)
+                    .forEach(Mob::discard);
+        }
+    }
+
+    private static List<BlockPos> flagsNear(OrcOutpostData data, ServerPlayer p, double r) {
+        List<BlockPos> out = new ArrayList<>();
+        for (BlockPos pos : data.getOutposts().keySet()) if (pos.distSqr(p.blockPosition()) < r * r) out.add(pos);
+        return out;
+    }
+
+    // J09 rules: a flag with no saved entry only answers with info and its screen closes; a
+    // cancel during the defence sends the wave home and the flag stays.
+    @Test
+    void outpostScreenClosesOnAStrayFlagAndCancelKeepsTheFlag() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel lvl = l.server.overworld();
+        Minecraft mc = Minecraft.getInstance();
+        ServerPlayer p = at(l, 214000);
+        BlockPos stray = new BlockPos(214003, 64, 0);
+        lvl.setBlock(stray, ModBlocks.ORC_STRONGHOLD.get().defaultBlockState(), 3); // not registered
+        clickBlock(p, stray);
+        int from = p.receivedMessages.size();
+        press((AbstractWidget) mc.screen.children().get(0));
+        l.tick();
+        assertNull(mc.screen);
+        assertTrue(l.messagesSince(from).isEmpty(), l.messagesSince(from).toString());
+        lvl.setBlock(stray, Blocks.AIR.defaultBlockState(), 3);
+
+        BlockPos flag = new BlockPos(214003, 64, 4);
+        placeOnGround(p, new ItemStack(ModItems.ORC_OUTPOST_ITEM.get()), flag);
+        clickBlock(p, flag);
+        l.tick();
+        AbstractWidget toggle = (AbstractWidget) mc.screen.children().get(0);
+        press(toggle); // Remove
+        for (int i = 0; i < 600; i++) { l.tick(); p.setHealth(p.getMaxHealth()); }
+        // The reinforcements are the orcs whose follow range the removal boosted.
+        ResourceLocation chase = ResourceLocation.fromNamespaceAndPath("renribex", "orc_reinforce_chase");
+        List<Mob> wave = orcsNear(lvl, flag, 32).stream().filter(m -> m.getAttribute(Attributes.FOLLOW_RANGE) != null
+                && m.getAttribute(Attributes.FOLLOW_RANGE).getModifier(chase) != null).toList();
+        assertFalse(wave.isEmpty());
+        press(toggle); // Cancel
+        l.tick();
+        assertTrue(wave.stream().allMatch(Mob::isRemoved), wave.toString());
+        assertTrue(lvl.getBlockState(flag).is(ModBlocks.ORC_OUTPOST.get()));
+        assertNotNull(OrcOutpostData.get(lvl).getOutpost(flag));
+
+        mc.setScreen(null);
+        OrcOutpostData.get(lvl).removeOutpost(flag);
+        lvl.setBlock(flag, Blocks.AIR.defaultBlockState(), 3);
         discardOrcs(lvl, flag);
     }
 

@@ -32,6 +32,11 @@ public class LocalPlayer extends AbstractClientPlayer {
             setDeltaMovement(serverPlayer.getDeltaMovement());
             setHealth(serverPlayer.getHealth());
             setOnGround(serverPlayer.onGround());
+            setSprinting(serverPlayer.isSprinting());
+            // The equipment the game syncs to the client, as copies.
+            for (net.minecraft.world.entity.EquipmentSlot slot : net.minecraft.world.entity.EquipmentSlot.values()) {
+                setItemSlot(slot, serverPlayer.getItemBySlot(slot).copy());
+            }
         } finally {
             syncing = false;
         }

@@ -172,6 +172,7 @@ public abstract class Player extends LivingEntity {
         super.tick();
         cooldowns.tick();
         if (fallFlying && onGround()) fallFlying = false;
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
 
     /** A dead player stays (the server respawns it); only the death time advances. */

@@ -1,0 +1,344 @@
+package com.renribex.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.renribex.ModEntities;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import launcher.Launcher;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J17-J22: each orc family is spawned as a summon would spawn it, ticked with its goals against the player, attacks
+ * (the player loses health, the family's projectiles and helpers appear), dies, and evolves.
+ */
+class OrcFamilyJobsTest {
+    private static final double X = 340000;
+
+    private Launcher l;
+    private ServerLevel level;
+    private double x;
+    private float lost;
+    private final Set<Class<?>> seen = new HashSet<>();
+    private final Set<Entity> aimed = new HashSet<>();
+    private final List<Mob> parked = new ArrayList<>();
+
+    private void start(double at) throws Exception {
+        l = Launcher.get();
+        level = l.server.overworld();
+        x = at;
+        ServerPlayer p = l.player();
+        p.teleportTo(level, x, 64, 0, 0, 0);
+        p.setGameMode(GameType.SURVIVAL);
+        p.setHealth(p.getMaxHealth());
+        lost = 0;
+        seen.clear();
+        // The player's professor and his units follow him; they are held still out of the way, so the orcs meet the player.
+        for (Mob m : level.getEntitiesOfClass(Mob.class, p.getBoundingBox().inflate(128),
+                m -> m instanceof SmilingProfessorEntity || m instanceof ProfessorFactionMob)) {
+            if (m.isNoAi()) continue;
+            m.setNoAi(true);
+            m.teleportTo(x, 64, 120);
+            parked.add(m);
+        }
+        aimed.clear();
+    }
+
+    private AABB area() {
+        return new AABB(x - 80, 0, -80, x + 80, 200, 100);
+    }
+
+    private <T extends Entity> T spawn(EntityType<T> type, double dx, double y, double dz) {
+        T e = type.create(level);
+        e.moveTo(x + dx, y, dz, 0, 0);
+        if (e instanceof Mob m) {
+            m.finalizeSpawn(level, level.getCurrentDifficultyAt(BlockPos.containing(x + dx, y, dz)), MobSpawnType.MOB_SUMMONED, null);
+        }
+        level.addFreshEntity(e);
+        return e;
+    }
+
+    /** Ticks the world; the player is healed after each tick, the health he lost and the entities around are noted. */
+    private void fight(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            ServerPlayer p = l.player();
+            float before = p.getHealth();
+            l.tick();
+            p = l.player();
+            lost += Math.max(0, before - p.getHealth());
+            p.setHealth(p.getMaxHealth());
+            for (Entity e : level.getEntities((Entity) null, area(), e -> !(e instanceof ServerPlayer))) {
+                seen.add(e.getClass());
+                if (e instanceof Mob m && m.getTarget() == p) aimed.add(m);
+            }
+        }
+    }
+
+    private void assertSeen(Set<Class<?>> expected) {
+        Set<Class<?>> missing = new HashSet<>(expected);
+        missing.removeAll(seen);
+        assertTrue(missing.isEmpty(), "never seen: " + missing);
+    }
+
+    /** The player kills each of them; 25 ticks later every one is gone from the level. */
+    private void killAll(List<? extends LivingEntity> mobs) {
+        for (LivingEntity m : mobs) {
+            // A goblin riot blocks the first blow of a melee attacker.
+            for (int i = 0; i < 2 && m.isAlive(); i++) m.hurt(level.damageSources().playerAttack(l.player()), 100000f);
+            // The hermit crab's shell takes blows from behind: magic has no side.
+            if (m.isAlive()) m.hurt(level.damageSources().magic(), 100000f);
+            assertTrue(m.isDeadOrDying() || m.isRemoved(), m + " survived");
+        }
+        l.tick(25);
+        for (LivingEntity m : mobs) assertTrue(m.isRemoved(), m + " still in the level");
+    }
+
+    /**
+     * Each in turn: spawned 8 blocks from the player (put back in place first), ticked with its goals, then killed by
+     * the player unless it went by itself (a bomber blows up). Returns them in order.
+     */
+    private List<Mob> engageEach(int ticks, EntityType<?>... types) {
+        List<Mob> out = new ArrayList<>();
+        for (EntityType<?> type : types) {
+            // What the last one left (shells, mines, mounts) is cleared first.
+            for (Entity e : level.getEntities((Entity) null, area(), e -> !(e instanceof ServerPlayer))) e.discard();
+            l.player().teleportTo(level, x, 64, 0, 0, 0);
+            Mob m = (Mob) spawn(type, 8, 64, 0);
+            fight(1);
+            if (m.isRemoved()) {
+                // Replaced on its first tick (a scimitar orc may turn into a mad dog): its successor fights on.
+                m = around(Mob.class, m, 1).stream().filter(o -> o instanceof OrcMob).findFirst().orElse(m);
+            }
+            out.add(m);
+            fight(ticks - 1);
+            if (!m.isRemoved()) killAll(List.of(m));
+        }
+        return out;
+    }
+
+    /** A healer's turn: a hurt orc stands by it, and gets health back. */
+    private void healsNearbyOrc(EntityType<? extends Mob> healer) {
+        l.player().teleportTo(level, x, 64, 40, 0, 0);
+        Mob m = spawn(healer, 0, 64, 0);
+        PrimitiveOrcEntity hurt = spawn(ModEntities.PRIMITIVE_ORC.get(), 1.5, 64, 0);
+        hurt.setHealth(10);
+        fight(60);
+        assertTrue(hurt.getHealth() > 10, healer + " healed nobody");
+        killAll(List.of(m, hurt));
+    }
+
+    /** Loads a mob from saved data (as a chunk would) close to its evolution time. */
+    private <T extends Mob> T loadWith(EntityType<T> type, String key, int value) {
+        T e = type.create(level);
+        CompoundTag tag = new CompoundTag();
+        e.moveTo(x + 4, 64, 12, 0, 0);
+        e.save(tag);
+        tag.putInt(key, value);
+        e.load(tag);
+        level.addFreshEntity(e);
+        return e;
+    }
+
+    private <T extends Entity> List<T> around(Class<T> c, Entity e, double r) {
+        return level.getEntitiesOfClass(c, e.getBoundingBox().inflate(r));
+    }
+
+    @AfterEach
+    void cleanUp() {
+        if (level == null) return;
+        for (Entity e : level.getEntities((Entity) null, area(), e -> !(e instanceof ServerPlayer))) e.discard();
+        ServerPlayer p = l.player();
+        p.setHealth(p.getMaxHealth());
+        for (Mob m : parked) {
+            m.setNoAi(false);
+            m.teleportTo(p.getX() + 2, p.getY(), p.getZ() + 2);
+        }
+        parked.clear();
+    }
+
+    // J17
+    @Test
+    void primitiveOrcsFightTheirWayAndEvolve() throws Exception {
+        start(X);
+        List<Mob> fighters = engageEach(120, ModEntities.PRIMITIVE_ORC.get(), ModEntities.PRIMITIVE_ORC_SCIMITAR.get(),
+                ModEntities.PRIMITIVE_ORC_SCIMITAR_MADDOG.get(), ModEntities.PRIMITIVE_ORC_SHOOTER.get(),
+                ModEntities.PRIMITIVE_ORC_CANNONEER.get(), ModEntities.TROLL.get(), ModEntities.PSIONIC_ORC.get());
+        assertTrue(lost > 0);
+        assertTrue(aimed.containsAll(fighters), "not aimed at the player: " + fighters.stream().filter(m -> !aimed.contains(m)).toList());
+        assertSeen(Set.of(OrcBulletEntity.class, CannonBallEntity.class, PsionicBoltEntity.class));
+        // The shaman heals; the tactical orc keeps away from the player and dies like the rest.
+        healsNearbyOrc(ModEntities.PRIMITIVE_ORC_SHAMAN.get());
+        engageEach(60, ModEntities.TACTICAL_ORC.get());
+
+        // Three kills: the primitive orc becomes a zombie slayer or a reaper where it stood.
+        PrimitiveOrcEntity orc = spawn(ModEntities.PRIMITIVE_ORC.get(), 4, 64, 8);
+        for (int i = 0; i < 3; i++) {
+            Pig prey = spawn(EntityType.PIG, 5, 64, 8);
+            prey.hurt(level.damageSources().mobAttack(orc), 1000f);
+        }
+        l.tick();
+        assertTrue(orc.isRemoved());
+        List<OrcBaseEntity> next = around(OrcBaseEntity.class, orc, 1);
+        assertEquals(1, next.size());
+        assertTrue(next.get(0) instanceof OrcZombieSlayerEntity || next.get(0) instanceof OrcReaperEntity, "evolved " + next);
+    }
+
+    // J18
+    @Test
+    void wastelandOrcsAttackDieAndRiseFromShooters() throws Exception {
+        start(X + 1000);
+        List<Mob> fighters = engageEach(120, ModEntities.ORC_REAPER.get(), ModEntities.ORC_GHOST.get(), ModEntities.ORC_ZOMBIE_SLAYER.get(),
+                ModEntities.ORC_WOLFPELT.get(), ModEntities.ORC_BLOODLINE_HUNTER.get(), ModEntities.ORC_MARAUDER.get());
+        assertTrue(lost > 0);
+        assertTrue(aimed.containsAll(fighters), "not aimed at the player: " + fighters.stream().filter(m -> !aimed.contains(m)).toList());
+        assertSeen(Set.of(RiceCookerBombEntity.class, OrcBulletEntity.class, BloodlineBoltEntity.class,
+                OrcMarauderShellEntity.class));
+        // A killed bloodline hunter leaves a feigned corpse, which rises again as a hunter 200 ticks later.
+        OrcBloodlineHunterEntity hunter = spawn(ModEntities.ORC_BLOODLINE_HUNTER.get(), 4, 64, 30);
+        killAll(List.of(hunter));
+        List<BloodlineHunterFeignEntity> bodies = around(BloodlineHunterFeignEntity.class, hunter, 1);
+        assertEquals(1, bodies.size());
+        l.tick(180);
+        assertTrue(bodies.get(0).isRemoved());
+        assertEquals(1, around(OrcBloodlineHunterEntity.class, bodies.get(0), 1).size());
+        healsNearbyOrc(ModEntities.ORC_BUTCHER.get());
+
+        // A shooter at the end of its time becomes a ghost or a bloodline hunter; a cannoneer a marauder or wolfpelt.
+        PrimitiveOrcShooterEntity shooter = loadWith(ModEntities.PRIMITIVE_ORC_SHOOTER.get(), "OrcGhostEvoLife", 6000);
+        l.tick();
+        assertTrue(shooter.isRemoved());
+        List<OrcBaseEntity> next = around(OrcBaseEntity.class, shooter, 1);
+        assertTrue(next.size() == 1 && (next.get(0) instanceof OrcGhostEntity || next.get(0) instanceof OrcBloodlineHunterEntity), "evolved " + next);
+        next.get(0).discard();
+        PrimitiveOrcCannoneerEntity cannoneer = loadWith(ModEntities.PRIMITIVE_ORC_CANNONEER.get(), "OrcMarauderEvoLife", 6000);
+        l.tick();
+        assertTrue(cannoneer.isRemoved());
+        next = around(OrcBaseEntity.class, cannoneer, 1);
+        assertTrue(next.size() == 1 && (next.get(0) instanceof OrcMarauderEntity || next.get(0) instanceof OrcWolfpeltEntity), "evolved " + next);
+    }
+
+    // J19
+    @Test
+    void goblinsRideThrowShootAndGrowIntoRiots() throws Exception {
+        start(X + 2000);
+        List<Mob> fighters = engageEach(120, ModEntities.GOBLIN.get(), ModEntities.GOBLIN_THROWER.get(), ModEntities.GOBLIN_ASSAULT.get(),
+                ModEntities.GOBLIN_RIOT.get(), ModEntities.GOBLIN_CAPTAIN.get(), ModEntities.GOBLIN_BAZOOKA.get(),
+                ModEntities.GOBLIN_BOMBER.get());
+        assertTrue(lost > 0);
+        assertTrue(aimed.containsAll(fighters), "not aimed at the player: " + fighters.stream().filter(m -> !aimed.contains(m)).toList());
+        assertSeen(Set.of(Pig.class, ThrowingKnifeEntity.class, OrcBulletEntity.class,
+                OrcSailorSwingRopeEntity.class, GoblinBomberEntity.class));
+
+        // A goblin at the end of its time turns into a goblin riot.
+        GoblinEntity goblin = loadWith(ModEntities.GOBLIN.get(), "GoblinRiotEvoLife", 6000);
+        l.tick();
+        assertTrue(goblin.isRemoved());
+        assertEquals(1, around(GoblinRiotEntity.class, goblin, 1).size());
+    }
+
+    // J20
+    @Test
+    void seaOrcsSailRaftsAndBoatsAtTheShore() throws Exception {
+        start(X + 3000);
+        // A lake east of the player, six blocks deep.
+        for (int dx = 4; dx <= 60; dx++) {
+            for (int dz = -30; dz <= 30; dz++) {
+                for (int y = 58; y < 64; y++) level.setBlockAndUpdate(BlockPos.containing(x + dx, y, dz), Blocks.WATER.defaultBlockState());
+            }
+        }
+        List<Mob> family = new ArrayList<>();
+        EntityType<?>[] types = {ModEntities.ORC_SAILOR.get(), ModEntities.SEA_INVADER.get(),
+                ModEntities.ORC_WATER_GHOST.get(), ModEntities.ORC_RAFT.get(), ModEntities.ORC_SPEEDBOAT.get(),
+                ModEntities.GATLING_HERMIT_CRAB_RIDER.get()};
+        for (int i = 0; i < types.length; i++) family.add((Mob) spawn(types[i], 14 + i * 4, 62, i * 5 - 15));
+        // The first mate throws its barrels from the shore.
+        family.add(spawn(ModEntities.ORC_FIRST_MATE.get(), -8, 64, -10));
+        // A wooden boat with a sailor aboard, run onto land: the boat is scuttled, the sailor goes ashore.
+        OrcWoodenBoatEntity boat = spawn(ModEntities.ORC_WOODEN_BOAT.get(), -10, 64, 20);
+        OrcSailorEntity crew = spawn(ModEntities.ORC_SAILOR.get(), -10, 64, 20);
+        crew.startRiding(boat, true);
+        // The speedboat keeps an anchor fore and aft of its hull.
+        fight(20);
+        assertEquals(2, around(OrcShipAnchorEntity.class, family.get(4), 24).size());
+        fight(180);
+        assertTrue(lost > 0);
+        assertSeen(Set.of(OrcFirstMateBarrelEntity.class, OrcRaftGunnerEntity.class, OrcShipAnchorEntity.class,
+                PrimitiveOrcMortarPassengerEntity.class, OrcBulletEntity.class));
+        assertTrue(boat.isRemoved());
+        assertTrue(crew.isAlive() && !crew.isPassenger());
+        family.add(crew);
+        killAll(family);
+    }
+
+    // J21
+    @Test
+    void warMachinesMountGunsFireAndFall() throws Exception {
+        start(X + 4000);
+        // The submarine mounts a turret that carries its weapon and fires bursts at the player.
+        OrcSubmarineEntity sub = spawn(ModEntities.ORC_SUBMARINE.get(), 12, 64, 0);
+        fight(100);
+        List<OrcTurretEntity> turrets = around(OrcTurretEntity.class, sub, 8);
+        assertEquals(1, turrets.size());
+        assertSame(sub, turrets.get(0).getVehicle());
+        assertTrue(turrets.get(0).getPassengers().stream().anyMatch(w -> w instanceof OrcTurretWeaponEntity), "turret without its weapon");
+        assertTrue(level.getEntitiesOfClass(OrcBulletEntity.class, area()).stream().anyMatch(b -> b.getOwner() == turrets.get(0)),
+                "the turret fired no bullet");
+        // Torpedoes, cannon balls and mines go out against the player.
+        LandShipEntity ship = spawn(ModEntities.LAND_SHIP.get(), -12, 64, 0);
+        OrcWavebreakerEntity breaker = spawn(ModEntities.ORC_WAVEBREAKER.get(), 0, 64, 14);
+        fight(200);
+        assertTrue(lost > 0);
+        assertSeen(Set.of(OrcTorpedoEntity.class, CannonBallEntity.class, OrcMineEntity.class));
+        killAll(List.of(sub, ship, breaker));
+        // With the submarine gone its turrets leave too.
+        l.tick(2);
+        for (OrcTurretEntity t : turrets) assertTrue(t.isRemoved());
+    }
+
+    // J22
+    @Test
+    void portalsPodsAndHivesBringOrcsAndFall() throws Exception {
+        start(X + 5000);
+        // A pod falls from the sky, lands and hatches orcs; a portal sends orcs out.
+        OrbPodEntity pod = spawn(ModEntities.ORB_POD.get(), -12, 90, 0);
+        for (int i = 0; i < 400 && !pod.isHatchOpened(); i++) fight(1);
+        assertTrue(pod.isHatchOpened());
+        assertTrue(around(Mob.class, pod, 16).stream().anyMatch(m -> m instanceof OrcMob && m != pod), "the pod hatched no orc");
+        OrcPortalEntity portal = spawn(ModEntities.ORC_PORTAL.get(), 12, 64, 0);
+        OrcHiveEntity hive = spawn(ModEntities.ORC_HIVE.get(), 0, 64, 20);
+        fight(200);
+        assertTrue(around(Mob.class, portal, 24).stream().anyMatch(m -> m instanceof OrcMob && !(m instanceof OrbPodEntity) && m != portal), "the portal brought no orc");
+
+        // The player kills an orc by the hive: the hive marks him as its threat.
+        PrimitiveOrcEntity victim = spawn(ModEntities.PRIMITIVE_ORC.get(), 2, 64, 18);
+        victim.hurt(level.damageSources().playerAttack(l.player()), 100000f);
+        assertTrue(hive.isThreat(l.player()));
+
+        killAll(List.of(portal, pod, hive));
+        assertFalse(around(ItemEntity.class, hive, 4).isEmpty(), "the hive dropped nothing");
+    }
+}
