@@ -378,6 +378,8 @@ class ClientJobsTest {
         long dayTime = level.getDayTime();
         ServerPlayer p = enter(l, 620000, 0);
         BlockPos bed = new BlockPos(620000, 64, 20);
+        BlockPos oldBed = p.getRespawnPosition();
+        net.minecraft.resources.ResourceKey<Level> oldDim = p.getRespawnDimension();
         p.setRespawnPosition(Level.OVERWORLD, bed, 0f, true, false);
         try {
             gd.setAffection(0f);
@@ -408,7 +410,7 @@ class ClientJobsTest {
             gd.setAffection(affection);
             level.setDayTime(dayTime);
             p.removeAllEffects();
-            p.setRespawnPosition(Level.OVERWORLD, null, 0f, false, false);
+            p.setRespawnPosition(oldDim, oldBed, 0f, false, false);
             p.setHealth(p.getMaxHealth());
         }
     }
@@ -423,6 +425,8 @@ class ClientJobsTest {
         float affection = gd.getAffection();
         ServerPlayer p = enter(l, 630000, 0);
         BlockPos bed = new BlockPos(630000, 64, 40);
+        BlockPos oldBed = p.getRespawnPosition();
+        net.minecraft.resources.ResourceKey<Level> oldDim = p.getRespawnDimension();
         p.setRespawnPosition(Level.OVERWORLD, bed, 0f, true, false);
         try {
             gd.setAffection(0f);
@@ -446,7 +450,7 @@ class ClientJobsTest {
             NearDeathDialogueHandler.suppressed = false;
             mc.setScreen(null);
             gd.setAffection(affection);
-            p.setRespawnPosition(Level.OVERWORLD, null, 0f, false, false);
+            p.setRespawnPosition(oldDim, oldBed, 0f, false, false);
             p.setHealth(p.getMaxHealth());
         }
     }

@@ -23,6 +23,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.GameType;
@@ -54,13 +55,14 @@ class OrcFamilyJobsTest {
         ServerPlayer p = l.player();
         p.teleportTo(level, x, 64, 0, 0, 0);
         p.setGameMode(GameType.SURVIVAL);
+        // A tough player, so that no tick of blows kills him (some bolts set health directly).
+        p.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000);
         p.setHealth(p.getMaxHealth());
         lost = 0;
         seen.clear();
         // The player's professor and his units follow him; they are held still out of the way, so the orcs meet the player.
-        for (Mob m : level.getEntitiesOfClass(Mob.class, p.getBoundingBox().inflate(128),
-                m -> m instanceof SmilingProfessorEntity || m instanceof ProfessorFactionMob)) {
-            if (m.isNoAi()) continue;
+        for (Entity e : level.getAllEntities()) {
+            if (!(e instanceof SmilingProfessorEntity || e instanceof ProfessorFactionMob) || !(e instanceof Mob m) || m.isNoAi()) continue;
             m.setNoAi(true);
             m.teleportTo(x, 64, 120);
             parked.add(m);
@@ -96,6 +98,12 @@ class OrcFamilyJobsTest {
                 if (e instanceof Mob m && m.getTarget() == p) aimed.add(m);
             }
         }
+    }
+
+    private void assertAimed(List<Mob> fighters) {
+        List<String> not = fighters.stream().filter(m -> !aimed.contains(m)).map(m -> m + " " + m.getRemovalReason()
+                + " t" + m.tickCount + " h" + m.getHealth() + " tg" + m.getTarget() + " last" + m.getLastHurtByMob()).toList();
+        assertTrue(not.isEmpty(), "not aimed at the player: " + not);
     }
 
     private void assertSeen(Set<Class<?>> expected) {
@@ -173,6 +181,8 @@ class OrcFamilyJobsTest {
         for (Entity e : level.getEntities((Entity) null, area(), e -> !(e instanceof ServerPlayer))) e.discard();
         ServerPlayer p = l.player();
         p.setHealth(p.getMaxHealth());
+        p.getAttribute(Attributes.MAX_HEALTH).setBaseValue(20);
+        p.setHealth(p.getMaxHealth());
         for (Mob m : parked) {
             m.setNoAi(false);
             m.teleportTo(p.getX() + 2, p.getY(), p.getZ() + 2);
@@ -188,7 +198,7 @@ class OrcFamilyJobsTest {
                 ModEntities.PRIMITIVE_ORC_SCIMITAR_MADDOG.get(), ModEntities.PRIMITIVE_ORC_SHOOTER.get(),
                 ModEntities.PRIMITIVE_ORC_CANNONEER.get(), ModEntities.TROLL.get(), ModEntities.PSIONIC_ORC.get());
         assertTrue(lost > 0);
-        assertTrue(aimed.containsAll(fighters), "not aimed at the player: " + fighters.stream().filter(m -> !aimed.contains(m)).toList());
+        assertAimed(fighters);
         assertSeen(Set.of(OrcBulletEntity.class, CannonBallEntity.class, PsionicBoltEntity.class));
         // The shaman heals; the tactical orc keeps away from the player and dies like the rest.
         healsNearbyOrc(ModEntities.PRIMITIVE_ORC_SHAMAN.get());
@@ -214,7 +224,7 @@ class OrcFamilyJobsTest {
         List<Mob> fighters = engageEach(120, ModEntities.ORC_REAPER.get(), ModEntities.ORC_GHOST.get(), ModEntities.ORC_ZOMBIE_SLAYER.get(),
                 ModEntities.ORC_WOLFPELT.get(), ModEntities.ORC_BLOODLINE_HUNTER.get(), ModEntities.ORC_MARAUDER.get());
         assertTrue(lost > 0);
-        assertTrue(aimed.containsAll(fighters), "not aimed at the player: " + fighters.stream().filter(m -> !aimed.contains(m)).toList());
+        assertAimed(fighters);
         assertSeen(Set.of(RiceCookerBombEntity.class, OrcBulletEntity.class, BloodlineBoltEntity.class,
                 OrcMarauderShellEntity.class));
         // A killed bloodline hunter leaves a feigned corpse, which rises again as a hunter 200 ticks later.
@@ -249,7 +259,7 @@ class OrcFamilyJobsTest {
                 ModEntities.GOBLIN_RIOT.get(), ModEntities.GOBLIN_CAPTAIN.get(), ModEntities.GOBLIN_BAZOOKA.get(),
                 ModEntities.GOBLIN_BOMBER.get());
         assertTrue(lost > 0);
-        assertTrue(aimed.containsAll(fighters), "not aimed at the player: " + fighters.stream().filter(m -> !aimed.contains(m)).toList());
+        assertAimed(fighters);
         assertSeen(Set.of(Pig.class, ThrowingKnifeEntity.class, OrcBulletEntity.class,
                 OrcSailorSwingRopeEntity.class, GoblinBomberEntity.class));
 

@@ -10,8 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renribex.ModEntities;
 import com.renribex.client.EmperorDialogueScreen;
 import com.renribex.client.NearDeathDialogueHandler;
+import com.renribex.client.ProfessorArtifactScreen;
 import com.renribex.client.ProfessorBegScreen;
+import com.renribex.client.ProfessorModelVariants;
+import com.renribex.client.ProfessorScaleScreen;
+import com.renribex.client.ProfessorSkillScreen;
 import com.renribex.client.ProfessorCharacterScreen;
+import com.renribex.client.ProfessorCombatScreen;
 import com.renribex.client.ProfessorEventTalkScreen;
 import com.renribex.client.ProfessorFarewellScreen;
 import com.renribex.client.ProfessorFeedResultScreen;
@@ -88,6 +93,7 @@ public class ProfessorJobsTest {
         mc.setScreen(null);
         boolean suppressed = NearDeathDialogueHandler.suppressed;
         NearDeathDialogueHandler.suppressed = false;
+        long emperorCd = p.getPersistentData().getLong("orc_emperor_cd");
         p.getPersistentData().remove("orc_emperor_cd");
         data.setAffection(10f);
         // (Not on the tick before a check: the client learns the new health at the end of a tick.)
@@ -112,6 +118,8 @@ public class ProfessorJobsTest {
         assertTrue(prof.getPersistentData().contains("renribex_go_home_at"));
 
         NearDeathDialogueHandler.suppressed = suppressed;
+        p.getPersistentData().putLong("orc_emperor_cd", emperorCd);
+        p.getPersistentData().remove("renribex_care_cd");
         prof.getPersistentData().remove("renribex_go_home_at");
         p.removeAllEffects();
         p.setHealth(p.getMaxHealth());
@@ -132,6 +140,7 @@ public class ProfessorJobsTest {
         Vec3 home = prof.position();
         boolean farewell = data.isFarewellDone();
         BlockPos target = data.getFactionTarget();
+        long outpostDay = data.getOutpostDay();
         data.setFarewellDone(true);
         BlockPos base = new BlockPos(530200, 64, 0);
         data.setFactionTarget(base);
@@ -151,12 +160,15 @@ public class ProfessorJobsTest {
         assertTrue(prof.blockPosition().distSqr(base) < 4);
         assertFalse(prof.isConversing());
 
-        com.renribex.world.ProfessorFlagData.get(level).removeFlag(base);
+        p.getPersistentData().remove("professor_last_talk");
+        p.getPersistentData().remove("professor_invite_cd");
         data.setFactionTarget(target);
         data.setFarewellDone(farewell);
+        data.setOutpostDay(outpostDay);
+        prof.getPersistentData().remove("renribex_out_task");
         prof.teleportTo(home.x, home.y, home.z);
-        for (var e : level.getEntitiesOfClass(net.minecraft.world.entity.Mob.class, new net.minecraft.world.phys.AABB(base).inflate(64),
-                e -> !(e instanceof SmilingProfessorEntity))) e.discard();
+        // The base garrison and any outpost he built meanwhile (up to 1024 blocks out) go.
+        com.renribex.event.ProfessorFactionJobsTest.discardNear(level, base.getX());
     }
 
     // J33
@@ -207,6 +219,14 @@ public class ProfessorJobsTest {
         assertInstanceOf(ProfessorFeedResultScreen.class, mc.screen);
         mc.setScreen(null);
 
+        // Hit by the player below 30% health, he begs for mercy: the combat screen opens.
+        float health = prof.getHealth();
+        prof.setHealth(50f);
+        prof.hurt(level.damageSources().playerAttack(p), 1f);
+        assertInstanceOf(ProfessorCombatScreen.class, mc.screen);
+        mc.setScreen(null);
+        prof.setHealth(health);
+
         // At 25 affection the farewell comes first; its last answer marks it done.
         data.setAffection(30f);
         p.interactOn(prof, InteractionHand.MAIN_HAND);
@@ -214,12 +234,50 @@ public class ProfessorJobsTest {
         for (int i = 0; i < 4 && mc.screen != null; i++) click(null);
         assertTrue(data.isFarewellDone());
 
+        // Hub -> skill, artifact and model pages (each leads back to the hub); scale reset reaches him.
+        prof.teleportTo(520002.5, 64, 0.5);
+        prof.syncFromGlobalData(level);
+        p.interactOn(prof, InteractionHand.MAIN_HAND);
+        click("gui.renribex.professor.skill");
+        assertInstanceOf(ProfessorSkillScreen.class, mc.screen);
+        click("gui.renribex.professor.skill.back");
+        click("gui.renribex.professor.artifact");
+        assertInstanceOf(ProfessorArtifactScreen.class, mc.screen);
+        click("gui.renribex.professor.artifact.back");
+        click("gui.renribex.professor.model");
+        click(ProfessorModelVariants.defaultVariant().displayNameKey());
+        assertInstanceOf(ProfessorCharacterScreen.class, mc.screen);
+        float scale = prof.getModelScale();
+        click("gui.renribex.professor.scale");
+        assertInstanceOf(ProfessorScaleScreen.class, mc.screen);
+        click("gui.renribex.professor_scale.reset");
+        assertEquals(0.65f, prof.getModelScale());
+        prof.setModelScale(scale);
+        click("gui.renribex.professor_scale.done");
+        assertNull(mc.screen);
+
+        // Hub -> talk options: stop his ammo support, then have him escort the player.
+        boolean exempt = data.isAmmoExempt();
+        p.interactOn(prof, InteractionHand.MAIN_HAND);
+        click("gui.renribex.professor.talk");
+        click(exempt ? "gui.renribex.professor.ammo_give" : "gui.renribex.professor.ammo_stop");
+        assertEquals(!exempt, data.isAmmoExempt());
+        click("gui.renribex.professor.escort_start");
+        assertTrue(prof.isEscortingFor(p));
+        p.interactOn(prof, InteractionHand.MAIN_HAND);
+        click("gui.renribex.professor.talk");
+        click("gui.renribex.professor.escort_end");
+        assertFalse(prof.isEscorting());
+        data.setAmmoExempt(exempt);
+
         mc.setScreen(null);
         p.getInventory().items.set(0, ItemStack.EMPTY);
         data.setFirstDialogueDone(first);
         data.setFarewellDone(farewell);
         data.setAffection(affection);
         data.setTrust(trust);
+        prof.syncFromGlobalData(level);
+        prof.stopConversing();
         prof.teleportTo(home.x, home.y, home.z);
     }
 }

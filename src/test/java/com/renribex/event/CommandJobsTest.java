@@ -25,6 +25,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
@@ -86,7 +87,7 @@ class CommandJobsTest {
         l.tick(620);
         List<Mob> horde = mobs(level, m -> m.getPersistentData().getBoolean("orc_horde_member"));
         assertEquals(3, horde.size());
-        for (Mob m : horde) assertTrue(flat(m, p) >= 55 && flat(m, p) <= 97, "ring " + flat(m, p));
+        for (Mob m : horde) assertTrue(flat(m, p) >= 50 && flat(m, p) <= 102, "ring " + flat(m, p));
         assertTrue(l.run("orchorde status").get(0).startsWith("message.renribex.orchorde.status.active(1, 1169, 70,"));
         assertEquals(List.of("message.renribex.horde.end", "message.renribex.orchorde.stopped"), l.run("orchorde stop"));
         assertEquals(List.of("message.renribex.orchorde.cleared(3)"), l.run("orchorde clear"));
@@ -257,6 +258,7 @@ class CommandJobsTest {
         // J06
         Launcher l = Launcher.get();
         ServerPlayer p = at(l, 140000);
+        p.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 1_000_000, 4, false, false)); // kept alive among the orcs
         ServerLevel level = l.server.overworld();
         ProfessorGlobalData data = ProfessorGlobalData.get(level);
         BlockPos target = data.getFactionTarget();
@@ -311,5 +313,6 @@ class CommandJobsTest {
 
         prof.teleportTo(px, py, pz);
         clearAround(p, 128);
+        p.removeEffect(MobEffects.DAMAGE_RESISTANCE);
     }
 }

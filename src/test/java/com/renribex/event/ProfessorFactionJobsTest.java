@@ -41,6 +41,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Pillager;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -52,7 +53,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** J34 to J37: the professor's faction units, territory flags, vouchers and quartermaster orders. */
-class ProfessorFactionJobsTest {
+public class ProfessorFactionJobsTest {
 
     static ServerPlayer at(Launcher l, double x) {
         ServerPlayer p = l.player();
@@ -90,8 +91,16 @@ class ProfessorFactionJobsTest {
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
-    static void discardNear(ServerLevel level, double x) {
-        for (Entity e : level.getEntitiesOfClass(Entity.class, new AABB(x - 80, 0, -80, x + 80, 200, 80),
+    /** Discards what a test left around x (entities, flags and their cores). */
+    public static void discardNear(ServerLevel level, double x) {
+        ProfessorFlagData flags = ProfessorFlagData.get(level);
+        for (BlockPos f : List.copyOf(flags.getFlags().keySet())) {
+            if (Math.abs(f.getX() - x) < 1100) {
+                level.setBlock(f, Blocks.AIR.defaultBlockState(), 3);
+                flags.removeFlag(f);
+            }
+        }
+        for (Entity e : level.getEntitiesOfClass(Entity.class, new AABB(x - 1100, -64, -1100, x + 1100, 320, 1100),
                 e -> !(e instanceof ServerPlayer) && !(e instanceof SmilingProfessorEntity))) {
             e.discard();
         }
@@ -129,6 +138,13 @@ class ProfessorFactionJobsTest {
         float php = p.getHealth();
         p.hurt(level.damageSources().mobAttack(killer), 5f);
         assertEquals(php, p.getHealth());
+
+        // A member riding a ravager gets off when the player right-clicks it.
+        Mob ravager = spawn(level, ModEntities.PROFESSOR_RAVAGER.get(), 540010, 0);
+        born.startRiding(ravager, true);
+        assertTrue(born.isPassenger());
+        p.interactOn(born, InteractionHand.MAIN_HAND);
+        assertFalse(born.isPassenger());
 
         gd.rosterChange("pillager", -1);
         discardNear(level, 540000);
@@ -222,6 +238,7 @@ class ProfessorFactionJobsTest {
                 new AABB(clicked).inflate(32)).size());
 
         flags.removeFlag(clicked);
+        p.getPersistentData().remove("renribex_claim_outpost");
         gd.setFactionTarget(target);
         gd.clearOccupiedVillages();
         villages.forEach(gd::addOccupiedVillage);
@@ -234,6 +251,53 @@ class ProfessorFactionJobsTest {
         prof.teleportTo(home.x, home.y, home.z);
         p.getInventory().items.replaceAll(s -> ItemStack.EMPTY);
         discardNear(level, 580000);
+    }
+
+    // J35
+    @Test
+    void theProfessorOccupiesAVillageNearThePlayerAndAbsorbsItsPillagers() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        ServerPlayer p = at(l, 587000);
+        ProfessorGlobalData gd = ProfessorGlobalData.get(level);
+        ProfessorFlagData flags = ProfessorFlagData.get(level);
+        SmilingProfessorEntity prof = ProfessorJobsTest.professor(l);
+        prof.stopConversing();
+        Vec3 home = prof.position();
+        boolean farewell = gd.isFarewellDone();
+        float affection = gd.getAffection();
+        BlockPos target = gd.getFactionTarget();
+        long outpostDay = gd.getOutpostDay();
+        gd.setFarewellDone(true);
+        gd.setAffection(30f);
+        gd.setFactionTarget(new BlockPos(587000, 64, 400));
+        Villager villager = spawn(level, EntityType.Builder.<Villager>of(Villager::new, MobCategory.MISC)
+                .sized(0.6f, 1.95f).build("villager"), 587010, 0);
+        Pillager illager = spawn(level, EntityType.Builder.<Pillager>of(Pillager::new, MobCategory.MONSTER)
+                .sized(0.6f, 1.95f).build("pillager"), 587014, 0);
+
+        // Within two seconds he plants an extended core at the village and takes its pillager in.
+        l.tick(41);
+        BlockPos village = villager.blockPosition();
+        assertTrue(gd.isVillageOccupied(village));
+        BlockPos core = flags.getFlags().keySet().stream().filter(b -> b.distSqr(village) < 16 * 16)
+                .findFirst().orElseThrow();
+        assertEquals(FlagType.EXTENDED, flags.getFlag(core).type);
+        assertTrue(prof.distanceToSqr(Vec3.atCenterOf(core)) < 8 * 8);
+        assertTrue(illager.isRemoved());
+        assertEquals(1, level.getEntitiesOfClass(ProfessorPillagerEntity.class, new AABB(village).inflate(80)).size());
+
+        level.setBlock(core, Blocks.AIR.defaultBlockState(), 3);
+        flags.removeFlag(core);
+        gd.getOccupiedVillages().remove(village);
+        gd.setFactionTarget(target);
+        gd.setFarewellDone(farewell);
+        gd.setAffection(affection);
+        gd.setOutpostDay(outpostDay);
+        gd.rosterChange("pillager", -1);
+        prof.getPersistentData().remove("renribex_out_task");
+        prof.teleportTo(home.x, home.y, home.z);
+        discardNear(level, 587000);
     }
 
     // J36
@@ -299,6 +363,8 @@ class ProfessorFactionJobsTest {
         stations.release(guard.getUUID());
         gd.rosterChange("pillager", roster - gd.rosterOf("pillager"));
         ((ServerLevelData) level.getLevelData()).setGameTime(time);
+        p.getPersistentData().remove("renribex_recruit_claim");
+        p.getPersistentData().remove("renribex_station_claim");
         p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         p.getInventory().items.replaceAll(s -> ItemStack.EMPTY);
         gd.setFirstDialogueDone(first);
@@ -363,7 +429,7 @@ class ProfessorFactionJobsTest {
         rightClickBlock(ground.offset(0, 0, 180));
         gd.setFactionTarget(target);
         assertEquals(List.of("message.renribex.flag.extended_too_close", "message.renribex.flag.in_base"), said(l, from));
-        assertEquals(1, flags.getFlags().keySet().stream().filter(b -> b.getX() >= 500000 && b.getX() < 600000).count());
+        assertEquals(1, flags.getFlags().keySet().stream().filter(b -> b.distSqr(flagPos) < 200 * 200).count());
 
         // Upgrading with too few emeralds changes nothing.
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.EMERALD, 16 + 15));

@@ -57,7 +57,18 @@ class WorldThreatJobsTest {
         @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new SpawnerBlockEntity(pos, state); }
     }
 
+    /** World generation: a dungeon structure round a mob spawner. */
+    private static void dungeon(ServerLevel lvl, BlockPos spawner) {
+        Registry<Structure> structures = lvl.registryAccess().registryOrThrow(Registries.STRUCTURE);
+        ResourceLocation id = ResourceLocation.withDefaultNamespace("monster_room");
+        if (structures.get(id) == null) structures.register(id, new Structure());
+        lvl.structureManager().addStart(new StructureStart(structures.get(id), new BoundingBox(
+                spawner.getX() - 10, 60, spawner.getZ() - 10, spawner.getX() + 10, 70, spawner.getZ() + 10)));
+        lvl.setBlock(spawner, new SpawnerBlock().defaultBlockState(), 3);
+    }
+
     private static ServerPlayer at(Launcher l, double x) {
+        for (int i = 0; i < 40 && !l.player().isAlive(); i++) l.tick(); // a player killed before comes back first
         ServerPlayer p = l.player();
         p.teleportTo(l.server.overworld(), x + 0.5, 64, 0.5, 0, 0);
         p.setHealth(p.getMaxHealth());
@@ -65,11 +76,18 @@ class WorldThreatJobsTest {
         return p;
     }
 
-    /** Ticks the world; the player is healed each tick so no stray orc can kill him in his region. */
+    /**
+     * Ticks the world with the player standing where he is: each tick he is healed (no stray orc
+     * kills him) and put back on his spot (nothing of the week-old world carries him off).
+     */
     private static void tick(Launcher l, int n) {
+        ServerPlayer p = l.player();
+        double x = p.getX(), y = p.getY(), z = p.getZ();
         for (int i = 0; i < n; i++) {
             l.tick();
-            l.player().setHealth(l.player().getMaxHealth());
+            p = l.player();
+            p.setHealth(p.getMaxHealth());
+            if (p.distanceToSqr(x, y, z) > 0.01) p.teleportTo(l.server.overworld(), x, y, z, 0, 0);
         }
     }
 
@@ -203,13 +221,14 @@ class WorldThreatJobsTest {
             ServerPlayer p = at(l, 290000);
             int from = p.receivedMessages.size();
             lvl.addRaid(new Raid(290000, new BlockPos(290010, 64, 0)));
-            l.tick(2);
+            tick(l, 2);
             // Wave 1: four pirates and a goblin captain 10-22 blocks from the raid centre.
             assertEquals(1, mobs(lvl, p, 40, GoblinCaptainEntity.class).size());
             assertTrue(mobs(lvl, p, 40, OrcMob.class).size() >= 5);
             assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("message.renribex.pirate_raid")));
-            l.tick(40);
-            assertEquals(1, mobs(lvl, p, 60, GoblinCaptainEntity.class).size(), "one wave per raid group");
+            tick(l, 40);
+            assertEquals(1, l.messagesSince(from).stream().filter(m -> m.contains("message.renribex.pirate_raid")).count(),
+                    "one wave per raid group");
         } finally {
             restore(l, t0, d0);
         }
@@ -223,15 +242,9 @@ class WorldThreatJobsTest {
         long t0 = lvl.getGameTime(), d0 = lvl.getDayTime();
         BlockPos spawner = new BlockPos(260000, 64, 0);
         try {
-            // World generation: a dungeon structure holding a mob spawner.
-            Registry<Structure> structures = lvl.registryAccess().registryOrThrow(Registries.STRUCTURE);
-            ResourceLocation id = ResourceLocation.withDefaultNamespace("monster_room");
-            if (structures.get(id) == null) structures.register(id, new Structure());
-            lvl.structureManager().addStart(new StructureStart(structures.get(id),
-                    new BoundingBox(259990, 60, -10, 260010, 70, 10)));
-            lvl.setBlock(spawner, new SpawnerBlock().defaultBlockState(), 3);
+            dungeon(lvl, spawner);
 
-            ServerPlayer p = at(l, 260006);
+            at(l, 260030);
             setGameTime(lvl, 7 * DAY + 10);
             tick(l, (int) (1200 - l.server.getTickCount() % 1200));
             int guards = lvl.getEntitiesOfClass(Mob.class, new AABB(spawner).inflate(33),
@@ -252,13 +265,8 @@ class WorldThreatJobsTest {
         BlockPos spawner = new BlockPos(262000, 64, 0);
         AABB site = new AABB(spawner).inflate(33);
         try {
-            Registry<Structure> structures = lvl.registryAccess().registryOrThrow(Registries.STRUCTURE);
-            ResourceLocation id = ResourceLocation.withDefaultNamespace("monster_room");
-            if (structures.get(id) == null) structures.register(id, new Structure());
-            lvl.structureManager().addStart(new StructureStart(structures.get(id),
-                    new BoundingBox(261990, 60, -10, 262010, 70, 10)));
-            lvl.setBlock(spawner, new SpawnerBlock().defaultBlockState(), 3);
-            ServerPlayer p = at(l, 262006);
+            dungeon(lvl, spawner);
+            at(l, 262030);
             setGameTime(lvl, 7 * DAY + 10);
             tick(l, (int) (1200 - l.server.getTickCount() % 1200));
             List<Mob> guards = lvl.getEntitiesOfClass(Mob.class, site, m -> m.getPersistentData().getBoolean("orc_garrison"));
@@ -266,9 +274,8 @@ class WorldThreatJobsTest {
             guards.forEach(Mob::discard); // the player wipes them out
 
             tick(l, 1200); // next beat: the player stands by the spawner
-            assertTrue(lvl.getEntitiesOfClass(Mob.class, site, m -> m.getPersistentData().getBoolean("orc_garrison")).isEmpty(),
-                    l.player() + " " + lvl.getEntitiesOfClass(Mob.class, site, m -> m.getPersistentData().getBoolean("orc_garrison")));
-            p.teleportTo(lvl, 262100.5, 64, 0.5, 0, 0);
+            assertTrue(lvl.getEntitiesOfClass(Mob.class, site, m -> m.getPersistentData().getBoolean("orc_garrison")).isEmpty());
+            l.player().teleportTo(lvl, 262100.5, 64, 0.5, 0, 0);
             tick(l, 1200); // he has gone: the site fills up again
             assertFalse(lvl.getEntitiesOfClass(Mob.class, site, m -> m.getPersistentData().getBoolean("orc_garrison")).isEmpty());
         } finally {

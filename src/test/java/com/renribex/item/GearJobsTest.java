@@ -10,14 +10,21 @@ import com.renribex.ModItems;
 import com.renribex.client.ExoskeletonAmmoClient;
 import com.renribex.client.ExoskeletonModBenchScreen;
 import com.renribex.client.GrappleWheelScreen;
+import com.renribex.entity.DartDroneEntity;
+import com.renribex.entity.ExoBoomerangShieldEntity;
+import com.renribex.entity.ExoThrowingKnifeEntity;
+import com.renribex.entity.JetboardEntity;
 import com.renribex.entity.OrcGrappleHookEntity;
 import com.renribex.entity.OrcLandmineEntity;
 import com.renribex.network.ExoWeaponPacket;
 import com.renribex.network.ModNetwork;
+import com.renribex.network.ThrownModePacket;
 import com.renribex.item.exoskeleton.ExoskeletonAmmo;
+import com.renribex.item.exoskeleton.ExoBoomerangShieldItem;
 import com.renribex.item.exoskeleton.ExoskeletonDroneUpgrades;
 import com.renribex.item.exoskeleton.ExoskeletonModules;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import launcher.Launcher;
@@ -27,6 +34,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -45,19 +53,36 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 /** J23 to J26: the exoskeleton, its bench, its weapons and the spatial energy weapons. */
 class GearJobsTest {
 
+    /** The player's inventory before the test, put back after it (the starter exoskeleton stays). */
+    static final List<ItemStack> saved = new ArrayList<>();
+
+    @AfterEach
+    void putBackTheInventory() throws Exception {
+        ServerPlayer p = Launcher.get().player();
+        for (int i = 0; i < saved.size(); i++) p.getInventory().setItem(i, saved.get(i));
+        saved.clear();
+    }
+
     static ServerPlayer at(Launcher l, double x) {
         ServerPlayer p = l.player();
         ServerLevel level = l.server.overworld();
+        p.stopRiding();
         p.teleportTo(level, x + 0.5, 64, 0.5, 0, 0);
         p.setDeltaMovement(Vec3.ZERO);
-        for (int i = 0; i < p.getInventory().getContainerSize(); i++) p.getInventory().setItem(i, ItemStack.EMPTY);
+        saved.clear();
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
+            saved.add(p.getInventory().getItem(i));
+            p.getInventory().setItem(i, ItemStack.EMPTY);
+        }
         p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+        p.removeAllEffects();
         p.setHealth(p.getMaxHealth());
         for (String k : List.of("weapon", "grapple", "shield", "foot", "mine", "thrown")) {
             p.getPersistentData().remove("renribex_sel_" + k);
@@ -90,6 +115,13 @@ class GearJobsTest {
         throw new AssertionError("no button " + key + " on " + Minecraft.getInstance().screen);
     }
 
+    /** Moves the recharge anchor of a stock back, as if its last use was that many ticks ago. */
+    static void thrownTicksAgo(ServerPlayer p, String stock, int ticks) {
+        CompoundTag ammo = p.getPersistentData().getCompound("renribex_ammo");
+        ammo.putLong(stock + "_last", p.server.getTickCount() - ticks);
+        p.getPersistentData().put("renribex_ammo", ammo);
+    }
+
     // J23
     @Test
     void theExoskeletonGivesItsModulesAttributesAndRechargesAmmo() throws Exception {
@@ -102,16 +134,18 @@ class GearJobsTest {
         // 3.5 of the suit, 4 + 5 of the head and chest plates.
         assertEquals(armor + 3.5 + 4 + 5, l.player().getAttributeValue(Attributes.ARMOR), 1e-6);
 
-        // A spent mine is given back after 1800 ticks, and the client hears of it.
+        // A spent mine is given back 1800 ticks after it was thrown, and the client hears of it.
         ExoskeletonAmmo.fillOnLogin(p);
         assertTrue(ExoskeletonAmmo.consumeMine(p, false));
         assertEquals(2, ExoskeletonAmmoClient.getPressure());
-        l.tick(1799);
+        thrownTicksAgo(p, "pressure", 1798);
+        l.tick();
         assertEquals(2, ExoskeletonAmmo.getPressure(p));
-        l.tick(2);
+        l.tick();
         assertEquals(3, ExoskeletonAmmo.getPressure(p));
         assertEquals(3, ExoskeletonAmmoClient.getPressure());
         // The night vision helmet module keeps its effect on.
+        l.tick(20);
         assertTrue(p.hasEffect(MobEffects.NIGHT_VISION));
         p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
     }
@@ -183,7 +217,7 @@ class GearJobsTest {
         key(GLFW.GLFW_KEY_TAB, GLFW.GLFW_PRESS);
         mc.screen.mouseClicked(cx, cy - 88, 0);
         mc.screen.mouseClicked(cx + 60, cy, 0);
-        l.tick();
+        l.tick(11); // past the half-second cooldown of the weapons
         key(GLFW.GLFW_KEY_F, GLFW.GLFW_PRESS);
         key(GLFW.GLFW_KEY_F, GLFW.GLFW_RELEASE);
         l.tick();
@@ -312,8 +346,108 @@ class GearJobsTest {
         assertEquals(2, ExoskeletonAmmo.getKnife(p));
         // Without the mine module the empty stock stays empty.
         p.setItemSlot(EquipmentSlot.CHEST, exo());
-        l.tick(1900);
+        thrownTicksAgo(p, "pressure", 5000);
+        l.tick(2);
         assertEquals(0, ExoskeletonAmmo.getPressure(p));
+        p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+    }
+    // J25: F with an armed QTE: standing over a shorter mob with cruel claws, the stomp goes instead of the weapon.
+    @Test
+    void anArmedStompTakesTheFKeyFromTheWeapon() throws Exception {
+        Launcher l = Launcher.get();
+        ServerPlayer p = at(l, 400600);
+        ServerLevel level = l.server.overworld();
+        BlockPos hole = new BlockPos(400600, 63, 0);
+        level.setBlock(hole, Blocks.AIR.defaultBlockState(), 3);
+        Pig pig = EntityType.PIG.create(level);
+        pig.moveTo(400600.5, 63, 0.5, 0, 0);
+        pig.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100);
+        pig.setHealth(100);
+        level.addFreshEntity(pig);
+        p.teleportTo(level, 400601.4, 64, 0.5, 0, 0);
+        p.setItemSlot(EquipmentSlot.CHEST, exo("chest_grapple", "feet_cruel_claws"));
+        l.tick(3);
+        key(GLFW.GLFW_KEY_F, GLFW.GLFW_PRESS);
+        key(GLFW.GLFW_KEY_F, GLFW.GLFW_RELEASE);
+        l.tick();
+        // 15% of 100, then 10.
+        assertEquals(75, pig.getHealth(), 1e-3);
+        assertTrue(level.getEntitiesOfClass(OrcGrappleHookEntity.class, p.getBoundingBox().inflate(16)).isEmpty());
+        pig.discard();
+        level.setBlock(hole, Blocks.STONE.defaultBlockState(), 3);
+        p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+    }
+    static void pressF(Launcher l) {
+        key(GLFW.GLFW_KEY_F, GLFW.GLFW_PRESS);
+        key(GLFW.GLFW_KEY_F, GLFW.GLFW_RELEASE);
+        l.tick();
+    }
+
+    // J25: the client drives the board its player rides (JetboardClientDriver) and the server takes the input.
+    @Test
+    void theRiderDrivesTheJetboardFromTheClient() throws Exception {
+        Launcher l = Launcher.get();
+        ServerPlayer p = at(l, 400500);
+        p.setItemSlot(EquipmentSlot.CHEST, exo("leg_jetboard"));
+        l.tick(11);
+        ModNetwork.sendToServer(new ExoWeaponPacket("jetboard"));
+        pressF(l);
+        JetboardEntity jet = (JetboardEntity) p.getVehicle();
+        Minecraft mc = Minecraft.getInstance();
+        double y0 = jet.getY();
+        // The board's client tick, as the client runs it for the board its player rides: jump climbs.
+        mc.options.keyJump.setDown(true);
+        for (int i = 0; i < 5; i++) com.renribex.client.JetboardClientDriver.tick(jet);
+        mc.options.keyJump.setDown(false);
+        assertTrue(com.renribex.client.JetboardClientDriver.isLocallyDriven(jet));
+        assertTrue(jet.getY() > y0 + 1.0);
+        // The server took the sent input: its own tick keeps climbing while the input is fresh.
+        double y1 = jet.getY();
+        l.tick();
+        assertTrue(jet.getY() >= y1);
+        l.tick(11);
+        pressF(l);
+        assertNull(p.getVehicle());
+        p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+    }
+
+    // J25: each selected weapon makes its entity: dart drone, jetboard (ridden, then sent away), knives, boomerang shield.
+    @Test
+    void eachWeaponMakesItsEntity() throws Exception {
+        Launcher l = Launcher.get();
+        ServerPlayer p = at(l, 400700);
+        ServerLevel level = l.server.overworld();
+        p.setItemSlot(EquipmentSlot.CHEST, exo("chest_dart", "leg_jetboard", "legs_throw_bag", "legs_boomerang_shield"));
+        ExoskeletonAmmo.fillOnLogin(p);
+        AABB box = p.getBoundingBox().inflate(16);
+        l.tick(11); // past the half-second cooldown of the weapons
+
+        ModNetwork.sendToServer(new ExoWeaponPacket("dart"));
+        pressF(l);
+        assertEquals(1, level.getEntitiesOfClass(DartDroneEntity.class, box).size());
+        l.tick(11);
+        ModNetwork.sendToServer(new ExoWeaponPacket("jetboard"));
+        pressF(l);
+        assertInstanceOf(JetboardEntity.class, p.getVehicle());
+        l.tick(11);
+        pressF(l);
+        assertNull(p.getVehicle());
+        assertTrue(level.getEntitiesOfClass(JetboardEntity.class, box).isEmpty());
+
+        ModNetwork.sendToServer(new ExoWeaponPacket("throw"));
+        pressF(l);
+        assertEquals(3, level.getEntitiesOfClass(ExoThrowingKnifeEntity.class, box).size());
+        assertEquals(ExoskeletonAmmo.MAX_KNIFE - 3, ExoskeletonAmmo.getKnife(p));
+        // The shield mode hands a boomerang shield, which F then throws.
+        ModNetwork.sendToServer(new ThrownModePacket("shield"));
+        pressF(l);
+        assertInstanceOf(ExoBoomerangShieldItem.class, p.getMainHandItem().getItem());
+        pressF(l);
+        assertTrue(p.getMainHandItem().isEmpty());
+        assertEquals(1, level.getEntitiesOfClass(ExoBoomerangShieldEntity.class, box).size());
+
+        level.getEntitiesOfClass(Entity.class, box, e -> e instanceof DartDroneEntity || e instanceof ExoThrowingKnifeEntity
+                || e instanceof ExoBoomerangShieldEntity).forEach(Entity::discard);
         p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
     }
 }

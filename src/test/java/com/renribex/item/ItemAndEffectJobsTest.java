@@ -23,6 +23,7 @@ import com.renribex.entity.ProfessorPillagerEntity;
 import com.renribex.entity.SmilingProfessorEntity;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import launcher.Launcher;
@@ -50,17 +51,33 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** J27 to J31: the blood chalice, grenades and smoke bombs, consumables, spawn eggs and the mob effects. */
 class ItemAndEffectJobsTest {
 
+    /** The player's inventory before the test, put back after it (the starter exoskeleton stays). */
+    static final List<ItemStack> saved = new ArrayList<>();
+
+    @AfterEach
+    void putBackTheInventory() throws Exception {
+        ServerPlayer p = Launcher.get().player();
+        for (int i = 0; i < saved.size(); i++) p.getInventory().setItem(i, saved.get(i));
+        saved.clear();
+    }
+
     static ServerPlayer at(Launcher l, double x) {
         ServerPlayer p = l.player();
         ServerLevel level = l.server.overworld();
+        p.stopRiding();
         p.teleportTo(level, x + 0.5, 64, 0.5, 0, 0);
         p.setDeltaMovement(Vec3.ZERO);
-        for (int i = 0; i < p.getInventory().getContainerSize(); i++) p.getInventory().setItem(i, ItemStack.EMPTY);
+        saved.clear();
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++) {
+            saved.add(p.getInventory().getItem(i));
+            p.getInventory().setItem(i, ItemStack.EMPTY);
+        }
         p.removeAllEffects();
         p.setAbsorptionAmount(0);
         p.setHealth(p.getMaxHealth());

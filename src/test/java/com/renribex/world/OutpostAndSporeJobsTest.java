@@ -47,6 +47,7 @@ import org.junit.jupiter.api.Test;
 class OutpostAndSporeJobsTest {
 
     private static ServerPlayer at(Launcher l, double x) {
+        for (int i = 0; i < 40 && !l.player().isAlive(); i++) l.tick(); // a player killed before comes back first
         ServerPlayer p = l.player();
         p.teleportTo(l.server.overworld(), x + 0.5, 64, 0.5, 0, 0);
         p.setHealth(p.getMaxHealth());
@@ -54,6 +55,14 @@ class OutpostAndSporeJobsTest {
         Minecraft.getInstance().setScreen(null);
         l.tick();
         return p;
+    }
+
+    /** Ticks with the player healed each tick, so the orcs of his outposts can't kill him. */
+    private static void tick(Launcher l, int n) {
+        for (int i = 0; i < n; i++) {
+            l.tick();
+            l.player().setHealth(l.player().getMaxHealth());
+        }
     }
 
     private static BlockHitResult hit(BlockPos pos, Direction face) {
@@ -104,7 +113,7 @@ class OutpostAndSporeJobsTest {
         press((AbstractWidget) screen.children().get(0)); // Remove
         assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("orc_outpost.prep_start")), l.messagesSince(from).toString());
 
-        l.tick(600); // the prep phase, then the reinforcements land around the flag
+        tick(l, 600); // the prep phase, then the reinforcements land around the flag
         assertTrue(l.messagesSince(from).stream().anyMatch(m -> m.contains("orc_outpost.defenders")));
         List<Mob> wave = orcsNear(lvl, flag, 32);
         assertFalse(wave.isEmpty());
@@ -141,8 +150,11 @@ class OutpostAndSporeJobsTest {
             assertTrue(data.isCellClaimed(flag.getX() >> 6, flag.getZ() >> 6));
 
             // A player within 48 blocks: the next garrison pass posts a patrol at the flag.
-            p.teleportTo(lvl, flag.getX() + 30.5, flag.getY(), flag.getZ() + 0.5, 0, 0);
-            for (int i = 0; i < 101; i++) { l.tick(); p.setHealth(p.getMaxHealth()); }
+            for (int i = 0; i < 101; i++) {
+                p.teleportTo(lvl, flag.getX() + 30.5, flag.getY(), flag.getZ() + 0.5, 0, 0);
+                p.setHealth(p.getMaxHealth());
+                l.tick();
+            }
             OrcOutpostData.OutpostEntry e = data.getOutpost(flag);
             assertFalse(e.patrols.isEmpty());
             assertTrue(lvl.getEntity(e.patrols.get(0)) instanceof OrcMob);
@@ -190,7 +202,7 @@ class OutpostAndSporeJobsTest {
         l.tick();
         AbstractWidget toggle = (AbstractWidget) mc.screen.children().get(0);
         press(toggle); // Remove
-        for (int i = 0; i < 600; i++) { l.tick(); p.setHealth(p.getMaxHealth()); }
+        tick(l, 600);
         // The reinforcements are the orcs whose follow range the removal boosted.
         ResourceLocation chase = ResourceLocation.fromNamespaceAndPath("renribex", "orc_reinforce_chase");
         List<Mob> wave = orcsNear(lvl, flag, 32).stream().filter(m -> m.getAttribute(Attributes.FOLLOW_RANGE) != null
@@ -220,7 +232,7 @@ class OutpostAndSporeJobsTest {
         assertTrue(OrcSporeData.get(lvl).getSpores().contains(spore));
 
         // Every 1200 ticks the spore grows an orc beside it.
-        l.tick((int) (1200 - lvl.getGameTime() % 1200) + 1);
+        tick(l, (int) (1200 - lvl.getGameTime() % 1200) + 1);
         assertFalse(orcsNear(lvl, spore, 4).isEmpty());
         discardOrcs(lvl, spore);
 

@@ -80,6 +80,11 @@ public class PlayerList {
         respawned.clear();
         for (ServerPlayer p : joining) {
             p.serverLevel().addNewPlayer(p);
+            // The client of that player gets a new local player for it, as the respawn packet gives.
+            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+            if (mc.player != null && mc.player.getUUID().equals(p.getUUID())) {
+                mc.player = new net.minecraft.client.player.LocalPlayer(mc.level, p);
+            }
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p, false));
         }
     }
