@@ -47,6 +47,14 @@ class OrcFamilyJobsTest {
     private final Set<Class<?>> seen = new HashSet<>();
     private final Set<Entity> aimed = new HashSet<>();
     private final List<Mob> parked = new ArrayList<>();
+    private final java.util.Map<Mob, net.minecraft.world.phys.Vec3> held = new java.util.LinkedHashMap<>();
+
+    /** The professor's side is kept 120 blocks off (he comes to the player by himself otherwise). */
+    private void hold() {
+        for (Mob m : held.keySet()) {
+            if (m.distanceToSqr(x, 64, 120) > 16) m.teleportTo(x, 64, 120);
+        }
+    }
 
     private void start(double at) throws Exception {
         l = Launcher.get();
@@ -62,11 +70,14 @@ class OrcFamilyJobsTest {
         seen.clear();
         // The player's professor and his units follow him; they are held still out of the way, so the orcs meet the player.
         for (Entity e : level.getAllEntities()) {
-            if (!(e instanceof SmilingProfessorEntity || e instanceof ProfessorFactionMob) || !(e instanceof Mob m) || m.isNoAi()) continue;
-            m.setNoAi(true);
-            m.teleportTo(x, 64, 120);
-            parked.add(m);
+            if (!(e instanceof SmilingProfessorEntity || e instanceof ProfessorFactionMob) || !(e instanceof Mob m)) continue;
+            if (!m.isNoAi()) {
+                m.setNoAi(true);
+                parked.add(m);
+            }
+            held.put(m, m.position());
         }
+        hold();
         aimed.clear();
     }
 
@@ -89,8 +100,9 @@ class OrcFamilyJobsTest {
         for (int i = 0; i < ticks; i++) {
             ServerPlayer p = l.player();
             float before = p.getHealth();
+            hold();
             l.tick();
-            p = l.player();
+            assertSame(p, l.player(), "the player died");
             lost += Math.max(0, before - p.getHealth());
             p.setHealth(p.getMaxHealth());
             for (Entity e : level.getEntities((Entity) null, area(), e -> !(e instanceof ServerPlayer))) {
@@ -183,11 +195,10 @@ class OrcFamilyJobsTest {
         p.setHealth(p.getMaxHealth());
         p.getAttribute(Attributes.MAX_HEALTH).setBaseValue(20);
         p.setHealth(p.getMaxHealth());
-        for (Mob m : parked) {
-            m.setNoAi(false);
-            m.teleportTo(p.getX() + 2, p.getY(), p.getZ() + 2);
-        }
+        for (Mob m : parked) m.setNoAi(false);
+        held.forEach((m, at) -> m.teleportTo(at.x, at.y, at.z));
         parked.clear();
+        held.clear();
     }
 
     // J17

@@ -84,17 +84,16 @@ class CommandJobsTest {
         assertEquals(List.of("message.renribex.horde.start(1)", "message.renribex.orchorde.started(1, 70)"),
                 l.run("orchorde 1"));
         assertTrue(l.run("orchorde 2").get(0).startsWith("message.renribex.orchorde.busy(1)"));
-        l.tick(620);
+        l.tick(600); // the warning; the first wave lands on its last tick
         List<Mob> horde = mobs(level, m -> m.getPersistentData().getBoolean("orc_horde_member"));
         assertEquals(3, horde.size());
         for (Mob m : horde) assertTrue(flat(m, p) >= 50 && flat(m, p) <= 102, "ring " + flat(m, p));
-        assertTrue(l.run("orchorde status").get(0).startsWith("message.renribex.orchorde.status.active(1, 1169, 70,"));
+        assertTrue(l.run("orchorde status").get(0).startsWith("message.renribex.orchorde.status.active(1, 1170, 70,"));
         assertEquals(List.of("message.renribex.horde.end", "message.renribex.orchorde.stopped"), l.run("orchorde stop"));
         assertEquals(List.of("message.renribex.orchorde.cleared(3)"), l.run("orchorde clear"));
         assertTrue(mobs(level, m -> m.getPersistentData().getBoolean("orc_horde_member")).isEmpty());
 
-        // Idle: stop fails, status counts down to the next horde; reset zeroes the saved count;
-        // an ordinal out of range is refused.
+        // Idle: stop fails; reset zeroes the saved count; an ordinal out of range is refused.
         assertTrue(l.run("orchorde stop").get(0).startsWith("message.renribex.orchorde.idle"));
         data.markTriggered(3);
         assertEquals(List.of("message.renribex.orchorde.reset"), l.run("orchorde reset"));

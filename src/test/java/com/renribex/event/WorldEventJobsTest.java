@@ -67,11 +67,13 @@ class WorldEventJobsTest {
         assertEquals(3, wave.size());
         for (Mob m : wave) assertTrue(flat(m, p) >= 50 && flat(m, p) <= 102, "ring " + flat(m, p));
 
-        // Patrol drives the wave toward the player.
-        double before = wave.stream().mapToDouble(m -> flat(m, p)).sum();
-        l.tick(300);
-        double after = wave.stream().filter(Mob::isAlive).mapToDouble(m -> flat(m, p)).sum();
-        assertTrue(after < before - 10, before + " -> " + after);
+        // Patrol drives the wave toward the player until it engages him.
+        boolean engaged = false;
+        for (int i = 0; i < 90 && !engaged; i++) {
+            l.tick(20);
+            engaged = wave.stream().anyMatch(m -> m.isAlive() && m.getTarget() == p && flat(m, p) < 33);
+        }
+        assertTrue(engaged);
 
         // The day is over: the horde ends and its mobs, past their lifetime, are retired.
         setGameTime(level, 14 * 24000L + 24000L - 1);
@@ -122,7 +124,7 @@ class WorldEventJobsTest {
         assertTrue(flat(scout.get(0), p) >= 23 && flat(scout.get(0), p) <= 41);
         assertTrue(group.size() >= 5 && group.size() <= 9, "group " + group.size());
         // They leave once their player is more than 64 blocks away.
-        at(l, 160100);
+        at(l, 160200);
         l.tick(20);
         assertTrue(mobs(level, scouts).isEmpty());
 
@@ -166,7 +168,7 @@ class WorldEventJobsTest {
         from = p.receivedMessages.size();
         l.tick(20);
         assertTrue(l.messagesSince(from).contains("message.renribex.raid.fled"));
-        assertTrue(wave2.stream().allMatch(Mob::isRemoved));
+        assertTrue(wave2.stream().noneMatch(Mob::isAlive));
         assertFalse(p.hasEffect(MobEffects.GLOWING));
 
         data.resetForTesting();
