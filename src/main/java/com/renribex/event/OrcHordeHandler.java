@@ -149,6 +149,8 @@ public class OrcHordeHandler {
 
     // ── Transient state ────────────────────────────────────────────────────
     /** Server-game-time the active horde started; -1 while inactive. */
+    /** Overworld day of the last tick, for the truce's day rollover; -1 before the first tick. */
+    private static long lastDay = -1L;
     private static long hordeStartTick = -1L;
     /** Which horde this is (1 = first). */
     private static int hordeOrdinal = 0;
@@ -177,6 +179,11 @@ public class OrcHordeHandler {
         // All horde timing runs on the overworld clock, even for players and mobs in other
         // dimensions.
         long gameTime = overworld.getGameTime();
+
+        // The truce schedule advances on every overworld day rollover, before the trigger reads it.
+        long day = gameTime / 24000L;
+        if (lastDay >= 0L && day != lastDay) OrcTruceData.get(overworld).onDayRollover(day, overworld.getRandom(), server);
+        lastDay = day;
 
         // The trigger runs before the active step, so a horde started this tick is already active
         // when tickActive checks it, at elapsed 0 and inside the warning.

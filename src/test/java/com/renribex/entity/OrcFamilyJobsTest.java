@@ -46,13 +46,14 @@ class OrcFamilyJobsTest {
     private float lost;
     private final Set<Class<?>> seen = new HashSet<>();
     private final Set<Entity> aimed = new HashSet<>();
-    private final List<Mob> parked = new ArrayList<>();
     private final java.util.Map<Mob, net.minecraft.world.phys.Vec3> held = new java.util.LinkedHashMap<>();
 
-    /** The professor's side is kept 120 blocks off (he comes to the player by himself otherwise). */
+    /** Keeps the professor's side (any that turn up) 140 blocks off; held ones go back where they were afterwards. */
     private void hold() {
-        for (Mob m : held.keySet()) {
-            if (m.distanceToSqr(x, 64, 120) > 16) m.teleportTo(x, 64, 120);
+        for (Entity e : level.getEntities((Entity) null, area().inflate(100),
+                e -> e instanceof SmilingProfessorEntity || e instanceof ProfessorFactionMob)) {
+            held.putIfAbsent((Mob) e, e.position());
+            if (e.distanceToSqr(x, 64, 140) > 16) e.teleportTo(x, 64, 140);
         }
     }
 
@@ -68,16 +69,8 @@ class OrcFamilyJobsTest {
         p.setHealth(p.getMaxHealth());
         lost = 0;
         seen.clear();
-        // The player's professor and his units follow him; they are held still out of the way, so the orcs meet the player.
-        for (Entity e : level.getAllEntities()) {
-            if (!(e instanceof SmilingProfessorEntity || e instanceof ProfessorFactionMob) || !(e instanceof Mob m)) continue;
-            if (!m.isNoAi()) {
-                m.setNoAi(true);
-                parked.add(m);
-            }
-            held.put(m, m.position());
-        }
-        hold();
+        // The player's professor and his units come to him by themselves; they are kept 120 blocks off while the orcs fight.
+        held.clear();
         aimed.clear();
     }
 
@@ -144,8 +137,7 @@ class OrcFamilyJobsTest {
     private List<Mob> engageEach(int ticks, EntityType<?>... types) {
         List<Mob> out = new ArrayList<>();
         for (EntityType<?> type : types) {
-            // What the last one left (shells, mines, mounts) is cleared first.
-            for (Entity e : level.getEntities((Entity) null, area(), e -> !(e instanceof ServerPlayer))) e.discard();
+            clearArea();
             l.player().teleportTo(level, x, 64, 0, 0, 0);
             Mob m = (Mob) spawn(type, 8, 64, 0);
             fight(1);
@@ -160,8 +152,14 @@ class OrcFamilyJobsTest {
         return out;
     }
 
+    /** What the last fight left (shells, mines, mounts) is cleared. */
+    private void clearArea() {
+        for (Entity e : level.getEntities((Entity) null, area(), e -> !(e instanceof ServerPlayer))) e.discard();
+    }
+
     /** A healer's turn: a hurt orc stands by it, and gets health back. */
     private void healsNearbyOrc(EntityType<? extends Mob> healer) {
+        clearArea();
         l.player().teleportTo(level, x, 64, 40, 0, 0);
         Mob m = spawn(healer, 0, 64, 0);
         PrimitiveOrcEntity hurt = spawn(ModEntities.PRIMITIVE_ORC.get(), 1.5, 64, 0);
@@ -195,9 +193,7 @@ class OrcFamilyJobsTest {
         p.setHealth(p.getMaxHealth());
         p.getAttribute(Attributes.MAX_HEALTH).setBaseValue(20);
         p.setHealth(p.getMaxHealth());
-        for (Mob m : parked) m.setNoAi(false);
         held.forEach((m, at) -> m.teleportTo(at.x, at.y, at.z));
-        parked.clear();
         held.clear();
     }
 
@@ -305,13 +301,15 @@ class OrcFamilyJobsTest {
         // The speedboat keeps an anchor fore and aft of its hull.
         fight(20);
         assertEquals(2, around(OrcShipAnchorEntity.class, family.get(4), 24).size());
-        fight(180);
+        fight(30);
+        assertTrue(boat.isRemoved());
+        assertTrue(crew.isAlive() && !crew.isPassenger());
+        fight(150);
         assertTrue(lost > 0);
         assertSeen(Set.of(OrcFirstMateBarrelEntity.class, OrcRaftGunnerEntity.class, OrcShipAnchorEntity.class,
                 PrimitiveOrcMortarPassengerEntity.class, OrcBulletEntity.class));
-        assertTrue(boat.isRemoved());
-        assertTrue(crew.isAlive() && !crew.isPassenger());
         family.add(crew);
+        family.removeIf(m -> m.isRemoved());
         killAll(family);
     }
 

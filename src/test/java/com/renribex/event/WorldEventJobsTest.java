@@ -54,7 +54,7 @@ class WorldEventJobsTest {
 
         int from = p.receivedMessages.size();
         l.tick();
-        assertTrue(l.messagesSince(from).contains("message.renribex.horde.start(1)"));
+        assertTrue(l.messagesSince(from).contains("message.renribex.horde.start(1)"), l.messagesSince(from).toString());
         assertEquals(1, data.getTriggeredCount());
         // Warning: nothing lands for 600 ticks; a player who respawns just before is spared.
         l.tick(598);
@@ -71,17 +71,17 @@ class WorldEventJobsTest {
         boolean engaged = false;
         for (int i = 0; i < 90 && !engaged; i++) {
             l.tick(20);
-            engaged = wave.stream().anyMatch(m -> m.isAlive() && m.getTarget() == p && flat(m, p) < 33);
+            engaged = mobs(level, HORDE).stream().anyMatch(m -> m.getTarget() == p && flat(m, p) < 33);
         }
-        assertTrue(engaged);
+        assertTrue(engaged, "no horde mob engaged the player");
 
         // The day is over: the horde ends and its mobs, past their lifetime, are retired.
         setGameTime(level, 14 * 24000L + 24000L - 1);
         from = p.receivedMessages.size();
         l.tick(20);
-        assertTrue(l.messagesSince(from).contains("message.renribex.horde.end"));
+        assertTrue(l.messagesSince(from).contains("message.renribex.horde.end"), l.messagesSince(from).toString());
         assertFalse(OrcHordeHandler.isActive());
-        assertTrue(mobs(level, HORDE).isEmpty());
+        assertTrue(mobs(level, HORDE).isEmpty(), "horde mobs past their lifetime");
 
         // A horde mob left in the world is cleared when the server starts.
         Mob leftover = ModEntities.PRIMITIVE_ORC.get().create(level);
@@ -160,8 +160,11 @@ class WorldEventJobsTest {
         assertTrue(l.messagesSince(from).contains("message.renribex.raid.wave_cleared(1)"), l.messagesSince(from).toString());
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(40))
                 .stream().anyMatch(it -> it.getItem().is(Items.IRON_INGOT) && it.getItem().getCount() == 8));
-        l.tick(140);
-        List<Mob> wave2 = mobs(level, waveMob);
+        List<Mob> wave2 = List.of();
+        for (int i = 0; i < 160 && wave2.isEmpty(); i++) {
+            l.tick();
+            wave2 = mobs(level, waveMob);
+        }
         assertTrue(wave2.size() >= 3 && wave2.size() <= 5, "wave 2: " + wave2.size());
         // Leaving the raid's ring ends it.
         at(l, 160200);
