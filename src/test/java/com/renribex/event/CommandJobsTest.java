@@ -136,7 +136,7 @@ class CommandJobsTest {
         OrcHordeHandler.forceStop(l.server);
 
         // Truce: a horde that comes due waits; /orcday truce ends the truce and the horde comes.
-        // (Nothing in the mod calls onDayRollover, so the truce is started here by hand.)
+        // (Truces come on day rollovers at random, so one is started here by hand.)
         OrcTruceData truce = OrcTruceData.get(level);
         truce.onDayRollover(1_000_000L, level.getRandom(), l.server);
         if (!truce.isTruceActive()) truce.onDayRollover(1_000_100L, level.getRandom(), l.server);
