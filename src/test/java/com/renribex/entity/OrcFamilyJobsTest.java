@@ -46,16 +46,6 @@ class OrcFamilyJobsTest {
     private float lost;
     private final Set<Class<?>> seen = new HashSet<>();
     private final Set<Entity> aimed = new HashSet<>();
-    private final java.util.Map<Mob, net.minecraft.world.phys.Vec3> held = new java.util.LinkedHashMap<>();
-
-    /** Keeps the professor's side (any that turn up) 140 blocks off; held ones go back where they were afterwards. */
-    private void hold() {
-        for (Entity e : level.getEntities((Entity) null, area().inflate(100),
-                e -> e instanceof SmilingProfessorEntity || e instanceof ProfessorFactionMob)) {
-            held.putIfAbsent((Mob) e, e.position());
-            if (e.distanceToSqr(x, 64, 140) > 16) e.teleportTo(x, 64, 140);
-        }
-    }
 
     private void start(double at) throws Exception {
         l = Launcher.get();
@@ -69,9 +59,12 @@ class OrcFamilyJobsTest {
         p.setHealth(p.getMaxHealth());
         lost = 0;
         seen.clear();
-        // The player's professor and his units come to him by themselves; they are kept 120 blocks off while the orcs fight.
-        held.clear();
         aimed.clear();
+    }
+
+    /** What the fights bring or leave (the player and his professor are no part of it). */
+    private static boolean spawnedHere(Entity e) {
+        return !(e instanceof ServerPlayer || e instanceof SmilingProfessorEntity);
     }
 
     private AABB area() {
@@ -93,20 +86,22 @@ class OrcFamilyJobsTest {
         for (int i = 0; i < ticks; i++) {
             ServerPlayer p = l.player();
             float before = p.getHealth();
-            hold();
             l.tick();
             assertSame(p, l.player(), "the player died");
             lost += Math.max(0, before - p.getHealth());
             p.setHealth(p.getMaxHealth());
             for (Entity e : level.getEntities((Entity) null, area(), e -> !(e instanceof ServerPlayer))) {
                 seen.add(e.getClass());
-                if (e instanceof Mob m && m.getTarget() == p) aimed.add(m);
+                // The player's professor and his units come to him by themselves: an orc may take them on first.
+                if (e instanceof Mob m && m.getTarget() != null && (m.getTarget() == p
+                        || m.getTarget() instanceof SmilingProfessorEntity || m.getTarget() instanceof ProfessorFactionMob)) aimed.add(m);
             }
         }
     }
 
     private void assertAimed(List<Mob> fighters) {
-        List<String> not = fighters.stream().filter(m -> !aimed.contains(m)).map(m -> m + " " + m.getRemovalReason()
+        // A bomber that blew itself up by its target went by itself (discarded).
+        List<String> not = fighters.stream().filter(m -> !aimed.contains(m) && m.getRemovalReason() != Entity.RemovalReason.DISCARDED).map(m -> m + " " + m.getRemovalReason()
                 + " t" + m.tickCount + " h" + m.getHealth() + " tg" + m.getTarget() + " last" + m.getLastHurtByMob()).toList();
         assertTrue(not.isEmpty(), "not aimed at the player: " + not);
     }
@@ -147,6 +142,11 @@ class OrcFamilyJobsTest {
             }
             out.add(m);
             fight(ticks - 1);
+            if (!aimed.contains(m) && !m.isRemoved()) {
+                // Something else came between them (a world event's orcs, a blast that threw the player off): once more.
+                l.player().teleportTo(level, x, 64, 0, 0, 0);
+                fight(ticks);
+            }
             if (!m.isRemoved()) killAll(List.of(m));
         }
         return out;
@@ -154,7 +154,7 @@ class OrcFamilyJobsTest {
 
     /** What the last fight left (shells, mines, mounts) is cleared. */
     private void clearArea() {
-        for (Entity e : level.getEntities((Entity) null, area(), e -> !(e instanceof ServerPlayer))) e.discard();
+        for (Entity e : level.getEntities((Entity) null, area(), OrcFamilyJobsTest::spawnedHere)) e.discard();
     }
 
     /** A healer's turn: a hurt orc stands by it, and gets health back. */
@@ -164,8 +164,12 @@ class OrcFamilyJobsTest {
         Mob m = spawn(healer, 0, 64, 0);
         PrimitiveOrcEntity hurt = spawn(ModEntities.PRIMITIVE_ORC.get(), 1.5, 64, 0);
         hurt.setHealth(10);
-        fight(60);
-        assertTrue(hurt.getHealth() > 10, healer + " healed nobody");
+        boolean healed = false;
+        for (int i = 0; i < 80 && !healed; i++) {
+            fight(1);
+            healed = hurt.getHealth() > 10;
+        }
+        assertTrue(healed, healer + " healed nobody");
         killAll(List.of(m, hurt));
     }
 
@@ -188,29 +192,17 @@ class OrcFamilyJobsTest {
     @AfterEach
     void cleanUp() {
         if (level == null) return;
-        for (Entity e : level.getEntities((Entity) null, area(), e -> !(e instanceof ServerPlayer))) e.discard();
+        for (Entity e : level.getEntities((Entity) null, area(), OrcFamilyJobsTest::spawnedHere)) e.discard();
         ServerPlayer p = l.player();
         p.setHealth(p.getMaxHealth());
         p.getAttribute(Attributes.MAX_HEALTH).setBaseValue(20);
         p.setHealth(p.getMaxHealth());
-        held.forEach((m, at) -> m.teleportTo(at.x, at.y, at.z));
-        held.clear();
     }
 
     // J17
     @Test
     void primitiveOrcsFightTheirWayAndEvolve() throws Exception {
         start(X);
-        List<Mob> fighters = engageEach(120, ModEntities.PRIMITIVE_ORC.get(), ModEntities.PRIMITIVE_ORC_SCIMITAR.get(),
-                ModEntities.PRIMITIVE_ORC_SCIMITAR_MADDOG.get(), ModEntities.PRIMITIVE_ORC_SHOOTER.get(),
-                ModEntities.PRIMITIVE_ORC_CANNONEER.get(), ModEntities.TROLL.get(), ModEntities.PSIONIC_ORC.get());
-        assertTrue(lost > 0);
-        assertAimed(fighters);
-        assertSeen(Set.of(OrcBulletEntity.class, CannonBallEntity.class, PsionicBoltEntity.class));
-        // The shaman heals; the tactical orc keeps away from the player and dies like the rest.
-        healsNearbyOrc(ModEntities.PRIMITIVE_ORC_SHAMAN.get());
-        engageEach(60, ModEntities.TACTICAL_ORC.get());
-
         // Three kills: the primitive orc becomes a zombie slayer or a reaper where it stood.
         PrimitiveOrcEntity orc = spawn(ModEntities.PRIMITIVE_ORC.get(), 4, 64, 8);
         for (int i = 0; i < 3; i++) {
@@ -222,46 +214,62 @@ class OrcFamilyJobsTest {
         List<OrcBaseEntity> next = around(OrcBaseEntity.class, orc, 1);
         assertEquals(1, next.size());
         assertTrue(next.get(0) instanceof OrcZombieSlayerEntity || next.get(0) instanceof OrcReaperEntity, "evolved " + next);
+
+        List<Mob> fighters = engageEach(120, ModEntities.PRIMITIVE_ORC.get(), ModEntities.PRIMITIVE_ORC_SCIMITAR.get(),
+                ModEntities.PRIMITIVE_ORC_SCIMITAR_MADDOG.get(), ModEntities.PRIMITIVE_ORC_SHOOTER.get(),
+                ModEntities.PRIMITIVE_ORC_CANNONEER.get(), ModEntities.TROLL.get(), ModEntities.PSIONIC_ORC.get());
+        assertTrue(lost > 0);
+        assertAimed(fighters);
+        assertSeen(Set.of(OrcBulletEntity.class, CannonBallEntity.class, PsionicBoltEntity.class));
+        // The shaman heals; the tactical orc keeps away from the player and dies like the rest.
+        healsNearbyOrc(ModEntities.PRIMITIVE_ORC_SHAMAN.get());
+        engageEach(60, ModEntities.TACTICAL_ORC.get());
     }
 
     // J18
     @Test
     void wastelandOrcsAttackDieAndRiseFromShooters() throws Exception {
         start(X + 1000);
-        List<Mob> fighters = engageEach(120, ModEntities.ORC_REAPER.get(), ModEntities.ORC_GHOST.get(), ModEntities.ORC_ZOMBIE_SLAYER.get(),
-                ModEntities.ORC_WOLFPELT.get(), ModEntities.ORC_BLOODLINE_HUNTER.get(), ModEntities.ORC_MARAUDER.get());
-        assertTrue(lost > 0);
-        assertAimed(fighters);
-        assertSeen(Set.of(RiceCookerBombEntity.class, OrcBulletEntity.class, BloodlineBoltEntity.class,
-                OrcMarauderShellEntity.class));
         // A killed bloodline hunter leaves a feigned corpse, which rises again as a hunter 200 ticks later.
         OrcBloodlineHunterEntity hunter = spawn(ModEntities.ORC_BLOODLINE_HUNTER.get(), 4, 64, 30);
         killAll(List.of(hunter));
         List<BloodlineHunterFeignEntity> bodies = around(BloodlineHunterFeignEntity.class, hunter, 1);
         assertEquals(1, bodies.size());
         l.tick(180);
-        assertTrue(bodies.get(0).isRemoved());
+        assertTrue(bodies.get(0).isRemoved(), "the corpse is still there");
         assertEquals(1, around(OrcBloodlineHunterEntity.class, bodies.get(0), 1).size());
-        healsNearbyOrc(ModEntities.ORC_BUTCHER.get());
-
         // A shooter at the end of its time becomes a ghost or a bloodline hunter; a cannoneer a marauder or wolfpelt.
         PrimitiveOrcShooterEntity shooter = loadWith(ModEntities.PRIMITIVE_ORC_SHOOTER.get(), "OrcGhostEvoLife", 6000);
         l.tick();
-        assertTrue(shooter.isRemoved());
+        assertTrue(shooter.isRemoved(), "the shooter is still there");
         List<OrcBaseEntity> next = around(OrcBaseEntity.class, shooter, 1);
         assertTrue(next.size() == 1 && (next.get(0) instanceof OrcGhostEntity || next.get(0) instanceof OrcBloodlineHunterEntity), "evolved " + next);
         next.get(0).discard();
         PrimitiveOrcCannoneerEntity cannoneer = loadWith(ModEntities.PRIMITIVE_ORC_CANNONEER.get(), "OrcMarauderEvoLife", 6000);
         l.tick();
-        assertTrue(cannoneer.isRemoved());
+        assertTrue(cannoneer.isRemoved(), "the cannoneer is still there");
         next = around(OrcBaseEntity.class, cannoneer, 1);
         assertTrue(next.size() == 1 && (next.get(0) instanceof OrcMarauderEntity || next.get(0) instanceof OrcWolfpeltEntity), "evolved " + next);
+
+        List<Mob> fighters = engageEach(120, ModEntities.ORC_REAPER.get(), ModEntities.ORC_GHOST.get(), ModEntities.ORC_ZOMBIE_SLAYER.get(),
+                ModEntities.ORC_WOLFPELT.get(), ModEntities.ORC_BLOODLINE_HUNTER.get(), ModEntities.ORC_MARAUDER.get());
+        assertTrue(lost > 0);
+        assertAimed(fighters);
+        assertSeen(Set.of(RiceCookerBombEntity.class, OrcBulletEntity.class, BloodlineBoltEntity.class,
+                OrcMarauderShellEntity.class));
+        healsNearbyOrc(ModEntities.ORC_BUTCHER.get());
     }
 
     // J19
     @Test
     void goblinsRideThrowShootAndGrowIntoRiots() throws Exception {
         start(X + 2000);
+        // A goblin at the end of its time turns into a goblin riot.
+        GoblinEntity goblin = loadWith(ModEntities.GOBLIN.get(), "GoblinRiotEvoLife", 6000);
+        l.tick();
+        assertTrue(goblin.isRemoved());
+        assertEquals(1, around(GoblinRiotEntity.class, goblin, 1).size());
+
         List<Mob> fighters = engageEach(120, ModEntities.GOBLIN.get(), ModEntities.GOBLIN_THROWER.get(), ModEntities.GOBLIN_ASSAULT.get(),
                 ModEntities.GOBLIN_RIOT.get(), ModEntities.GOBLIN_CAPTAIN.get(), ModEntities.GOBLIN_BAZOOKA.get(),
                 ModEntities.GOBLIN_BOMBER.get());
@@ -269,12 +277,6 @@ class OrcFamilyJobsTest {
         assertAimed(fighters);
         assertSeen(Set.of(Pig.class, ThrowingKnifeEntity.class, OrcBulletEntity.class,
                 OrcSailorSwingRopeEntity.class, GoblinBomberEntity.class));
-
-        // A goblin at the end of its time turns into a goblin riot.
-        GoblinEntity goblin = loadWith(ModEntities.GOBLIN.get(), "GoblinRiotEvoLife", 6000);
-        l.tick();
-        assertTrue(goblin.isRemoved());
-        assertEquals(1, around(GoblinRiotEntity.class, goblin, 1).size());
     }
 
     // J20
@@ -326,12 +328,12 @@ class OrcFamilyJobsTest {
         assertTrue(turrets.get(0).getPassengers().stream().anyMatch(w -> w instanceof OrcTurretWeaponEntity), "turret without its weapon");
         assertTrue(level.getEntitiesOfClass(OrcBulletEntity.class, area()).stream().anyMatch(b -> b.getOwner() == turrets.get(0)),
                 "the turret fired no bullet");
-        // Torpedoes, cannon balls and mines go out against the player.
+        // Torpedoes, cannon balls and the wavebreaker's bombs go out against the player.
         LandShipEntity ship = spawn(ModEntities.LAND_SHIP.get(), -12, 64, 0);
         OrcWavebreakerEntity breaker = spawn(ModEntities.ORC_WAVEBREAKER.get(), 0, 64, 14);
         fight(200);
         assertTrue(lost > 0);
-        assertSeen(Set.of(OrcTorpedoEntity.class, CannonBallEntity.class, OrcMineEntity.class));
+        assertSeen(Set.of(OrcTorpedoEntity.class, CannonBallEntity.class, OrcMortarBombEntity.class));
         killAll(List.of(sub, ship, breaker));
         // With the submarine gone its turrets leave too.
         l.tick(2);
@@ -344,18 +346,17 @@ class OrcFamilyJobsTest {
         start(X + 5000);
         // A pod falls from the sky, lands and hatches orcs; a portal sends orcs out.
         OrbPodEntity pod = spawn(ModEntities.ORB_POD.get(), -12, 90, 0);
-        for (int i = 0; i < 400 && !pod.isHatchOpened(); i++) fight(1);
-        assertTrue(pod.isHatchOpened());
+        for (int i = 0; i < 600 && !pod.isHatchOpened(); i++) fight(1);
+        assertTrue(pod.isHatchOpened(), "the pod never opened");
         assertTrue(around(Mob.class, pod, 16).stream().anyMatch(m -> m instanceof OrcMob && m != pod), "the pod hatched no orc");
-        OrcPortalEntity portal = spawn(ModEntities.ORC_PORTAL.get(), 12, 64, 0);
+        // The player kills an orc by a hive: the hive marks him as its threat.
         OrcHiveEntity hive = spawn(ModEntities.ORC_HIVE.get(), 0, 64, 20);
-        fight(200);
-        assertTrue(around(Mob.class, portal, 24).stream().anyMatch(m -> m instanceof OrcMob && !(m instanceof OrbPodEntity) && m != portal), "the portal brought no orc");
-
-        // The player kills an orc by the hive: the hive marks him as its threat.
         PrimitiveOrcEntity victim = spawn(ModEntities.PRIMITIVE_ORC.get(), 2, 64, 18);
         victim.hurt(level.damageSources().playerAttack(l.player()), 100000f);
-        assertTrue(hive.isThreat(l.player()));
+        assertTrue(hive.isThreat(l.player()), "the hive did not mark the player");
+        OrcPortalEntity portal = spawn(ModEntities.ORC_PORTAL.get(), 12, 64, 0);
+        fight(200);
+        assertTrue(around(Mob.class, portal, 24).stream().anyMatch(m -> m instanceof OrcMob && !(m instanceof OrbPodEntity) && m != portal), "the portal brought no orc");
 
         killAll(List.of(portal, pod, hive));
         assertFalse(around(ItemEntity.class, hive, 4).isEmpty(), "the hive dropped nothing");

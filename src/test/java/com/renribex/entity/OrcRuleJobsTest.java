@@ -46,6 +46,9 @@ class OrcRuleJobsTest {
     private ServerLevel level;
     private ServerPlayer p;
     private final List<Entity> spawned = new ArrayList<>();
+    private static final EquipmentSlot[] ARMOUR = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
+    /** The armour the player wore before, put back afterwards. */
+    private final Map<EquipmentSlot, ItemStack> worn = new java.util.EnumMap<>(EquipmentSlot.class);
 
     private void start(double x) throws Exception {
         l = Launcher.get();
@@ -53,7 +56,8 @@ class OrcRuleJobsTest {
         p = l.player();
         p.teleportTo(level, x, 64, 0, 0, 0);
         p.setGameMode(GameType.SURVIVAL);
-        for (EquipmentSlot slot : new EquipmentSlot[]{EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
+        for (EquipmentSlot slot : ARMOUR) {
+            worn.put(slot, p.getItemBySlot(slot));
             p.setItemSlot(slot, ItemStack.EMPTY);
         }
         p.setHealth(p.getMaxHealth());
@@ -82,7 +86,7 @@ class OrcRuleJobsTest {
         OrcConfig.SERVER_SPEC.acceptConfig(Map.of());
         spawned.forEach(Entity::discard);
         if (p != null) {
-            p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+            worn.forEach(p::setItemSlot);
             p.setHealth(p.getMaxHealth());
         }
     }
