@@ -2,7 +2,6 @@ package com.renribex.entity;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -205,6 +204,5 @@ class OrcRuleJobsTest {
         GoblinEntity plain = spawn(ModEntities.GOBLIN.get(), X + 3004, 10);
         assertEquals(plain.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).getBaseValue(),
                 plain.getMaxHealth(), 0.01);
-        assertNotNull(plain);
     }
 }
