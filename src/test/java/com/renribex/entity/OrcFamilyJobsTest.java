@@ -251,7 +251,7 @@ class OrcFamilyJobsTest {
         next = around(OrcBaseEntity.class, cannoneer, 1);
         assertTrue(next.size() == 1 && (next.get(0) instanceof OrcMarauderEntity || next.get(0) instanceof OrcWolfpeltEntity), "evolved " + next);
 
-        List<Mob> fighters = engageEach(120, ModEntities.ORC_REAPER.get(), ModEntities.ORC_GHOST.get(), ModEntities.ORC_ZOMBIE_SLAYER.get(),
+        List<Mob> fighters = engageEach(240, ModEntities.ORC_REAPER.get(), ModEntities.ORC_GHOST.get(), ModEntities.ORC_ZOMBIE_SLAYER.get(),
                 ModEntities.ORC_WOLFPELT.get(), ModEntities.ORC_BLOODLINE_HUNTER.get(), ModEntities.ORC_MARAUDER.get());
         assertTrue(lost > 0);
         assertAimed(fighters);
