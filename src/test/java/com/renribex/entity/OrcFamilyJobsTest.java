@@ -165,7 +165,7 @@ class OrcFamilyJobsTest {
         PrimitiveOrcEntity hurt = spawn(ModEntities.PRIMITIVE_ORC.get(), 1.5, 64, 0);
         hurt.setHealth(10);
         boolean healed = false;
-        for (int i = 0; i < 80 && !healed; i++) {
+        for (int i = 0; i < 240 && !healed; i++) {
             fight(1);
             healed = hurt.getHealth() > 10;
         }

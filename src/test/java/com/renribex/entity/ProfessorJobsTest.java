@@ -106,6 +106,7 @@ public class ProfessorJobsTest {
         // Low health, high favour: the professor comes, heals and talks.
         data.setAffection(60f);
         p.getPersistentData().remove("renribex_care_cd");
+        p.setHealth(3f);
         l.tick(21);
         assertTrue(p.hasEffect(MobEffects.ABSORPTION));
         assertTrue(prof.distanceTo(p) < 8);
