@@ -277,4 +277,21 @@ class OutpostAndSporeJobsTest {
         lvl.setBlock(cave, Blocks.STONE.defaultBlockState(), 3);
         assertFalse(OrcSporeData.get(lvl).getSpores().contains(cave));
     }
+
+    // J09: sleeping in a bed marks its chunks as home, where outposts keep away.
+    @Test
+    void aBedSleptInMarksAHome() throws Exception {
+        Launcher l = Launcher.get();
+        ServerPlayer p = at(l, 297000);
+        ServerLevel level = l.server.overworld();
+        BlockPos bed = new BlockPos(297002, 64, 0);
+        assertFalse(HomeGuard.isHomeChunk(level, bed));
+        level.setBlockAndUpdate(bed, new net.minecraft.world.level.block.BedBlock(
+                net.minecraft.world.level.block.state.BlockBehaviour.Properties.of()).defaultBlockState());
+        p.gameMode.useItemOn(p, level, ItemStack.EMPTY, InteractionHand.MAIN_HAND, hit(bed, Direction.UP));
+        assertTrue(p.isSleeping());
+        assertTrue(HomeGuard.isHomeChunk(level, bed));
+        p.stopSleeping();
+        level.setBlockAndUpdate(bed, Blocks.AIR.defaultBlockState());
+    }
 }

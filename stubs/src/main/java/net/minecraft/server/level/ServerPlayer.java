@@ -38,6 +38,13 @@ public class ServerPlayer extends Player {
         return id;
     }
 
+    /** The game's bed use: the sleep check is posted, then the player lies down. */
+    public void startSleepInBed(BlockPos pos) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent(this, pos));
+        startSleeping(pos);
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
     }

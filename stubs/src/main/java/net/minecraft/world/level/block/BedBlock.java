@@ -1,6 +1,12 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -15,6 +21,14 @@ public class BedBlock extends Block {
 
     public BedBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    /** A right click on a bed: a server player tries to sleep in it. */
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
+                                               BlockHitResult hit) {
+        if (player instanceof ServerPlayer sp) sp.startSleepInBed(pos);
+        return InteractionResult.SUCCESS;
     }
 
     @Override
