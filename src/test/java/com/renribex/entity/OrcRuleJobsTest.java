@@ -55,6 +55,8 @@ class OrcRuleJobsTest {
         p = l.player();
         p.teleportTo(level, x, 64, 0, 0, 0);
         p.setGameMode(GameType.SURVIVAL);
+        // Effects left by other jobs (the professor's care gives Resistance) would change the hits measured here.
+        p.removeAllEffects();
         for (EquipmentSlot slot : ARMOUR) {
             worn.put(slot, p.getItemBySlot(slot));
             p.setItemSlot(slot, ItemStack.EMPTY);

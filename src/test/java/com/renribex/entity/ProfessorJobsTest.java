@@ -107,6 +107,8 @@ public class ProfessorJobsTest {
         data.setAffection(60f);
         p.getPersistentData().remove("renribex_care_cd");
         p.setHealth(3f);
+        // He talks only when he has no target of his own.
+        prof.setTarget(null);
         l.tick(21);
         assertTrue(p.hasEffect(MobEffects.ABSORPTION));
         assertTrue(prof.distanceTo(p) < 8);
