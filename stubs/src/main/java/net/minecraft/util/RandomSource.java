@@ -15,8 +15,15 @@ public interface RandomSource {
 
     boolean nextBoolean();
 
+    /** Seeds come from one fixed world seed, so a run of the stand-in repeats itself. */
     static RandomSource create() {
-        return create(new Random().nextLong());
+        synchronized (Seeds.NEXT) {
+            return create(Seeds.NEXT.nextLong());
+        }
+    }
+
+    final class Seeds {
+        static final Random NEXT = new Random(Long.getLong("stand-in.seed", 0L));
     }
 
     static RandomSource create(long seed) {
