@@ -24,21 +24,12 @@ public class ModConfigSpec {
         }
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     /** Loads the spec from raw values by dotted path (as read from its file); a missing or invalid value gets its default. */
     public void acceptConfig(Map<String, Object> raw) {
         for (Map.Entry<String, ConfigValue<?>> e : values.entrySet()) {
             e.getValue().load(raw.get(e.getKey()));
         }
         loaded = true;
-    }
-
-    /** Unloads the spec (the server stopped): values are unreadable again. */
-    public void unload() {
-        loaded = false;
     }
 
     public static class Builder {

@@ -32,16 +32,4 @@ public class ServerLifecycleHooks {
     public static void handleServerStarted(MinecraftServer server) {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
-
-    /** After the server stopped: no current server, SERVER configs unloaded. */
-    public static void handleServerStopped(MinecraftServer server) {
-        for (ModContainer container : ModList.get().getContainers()) {
-            for (ModConfig config : container.getConfigs()) {
-                if (config.getType() == ModConfig.Type.SERVER) {
-                    config.getSpec().unload();
-                }
-            }
-        }
-        currentServer = null;
-    }
 }
