@@ -21,7 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -142,43 +141,21 @@ public final class Launcher {
     }
 
     /**
-     * Registers the static @SubscribeEvent methods of c on the bus their events belong to: the
-     * whole class on that bus (so a class the mod registers again itself is joined once, as the
-     * bus ignores a second registration), or method by method when it listens on both buses.
+     * Registers the class c on the bus its static @SubscribeEvent methods' events belong to (so a
+     * class the mod registers again itself is joined once: the bus ignores a second registration).
      */
     private int join(Class<?> c) {
-        List<Method> methods = new ArrayList<>();
+        int n = 0;
         boolean modEvents = false, gameEvents = false;
         for (Method m : c.getDeclaredMethods()) {
             if (m.getAnnotation(SubscribeEvent.class) == null || !Modifier.isStatic(m.getModifiers())
                     || m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) continue;
-            methods.add(m);
+            n++;
             if (IModBusEvent.class.isAssignableFrom(m.getParameterTypes()[0])) modEvents = true; else gameEvents = true;
         }
-        if (!(modEvents && gameEvents)) {
-            if (!methods.isEmpty()) (modEvents ? modBus : NeoForge.EVENT_BUS).register(c);
-            return methods.size();
-        }
-        for (Method m : methods) {
-            Class<?> type = m.getParameterTypes()[0];
-            m.setAccessible(true);
-            IEventBus bus = IModBusEvent.class.isAssignableFrom(type) ? modBus : NeoForge.EVENT_BUS;
-            listen(bus, m.getAnnotation(SubscribeEvent.class), type.asSubclass(Event.class), e -> {
-                try {
-                    m.invoke(null, e);
-                } catch (ReflectiveOperationException ex) {
-                    Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
-                    if (cause instanceof RuntimeException re) throw re;
-                    if (cause instanceof Error er) throw er;
-                    throw new IllegalStateException(cause);
-                }
-            });
-        }
-        return methods.size();
-    }
-
-    private static <T extends Event> void listen(IEventBus bus, SubscribeEvent se, Class<T> type, Consumer<Event> call) {
-        bus.addListener(se.priority(), se.receiveCanceled(), type, call::accept);
+        if (modEvents && gameEvents) throw new IllegalStateException(c + " listens on both the mod bus and the game bus");
+        if (n > 0) (modEvents ? modBus : NeoForge.EVENT_BUS).register(c);
+        return n;
     }
 
     /** The client's resource load: packs are found, layers baked and every renderer created. */
