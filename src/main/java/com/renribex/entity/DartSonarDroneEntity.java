@@ -214,7 +214,7 @@ public class DartSonarDroneEntity extends TamableAnimal implements RangedAttackM
             // Health is set directly, so armor, resistances and damage immunity do not reduce this
             // part.
             target.setHealth(Math.max(newHp, 0f));
-            if (newHp <= 0f && target.isAlive()) {
+            if (newHp <= 0f && !target.isRemoved()) {
                 target.die(damageSources().mobAttack(this));
             }
         }

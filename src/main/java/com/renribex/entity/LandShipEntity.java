@@ -178,7 +178,7 @@ public class LandShipEntity extends PathfinderMob implements MeleeOrcMob, SeaOrc
             MeleeSweep.trigger(this, self);
             // 生命已清零：直接 die(ds)，不再走 hurt。
             if (newHp <= 0.0F) {
-                if (self.isAlive()) self.die(ds);
+                if (!self.isRemoved()) self.die(ds);
                 return true;
             }
             return self.hurt(ds, dmg);

@@ -229,7 +229,7 @@ public abstract class OrcGuidedProjectileEntity extends Projectile {
                     float newHealth = e.getHealth() - percentDmg;
                     e.setHealth(Math.max(newHealth, 0));
                     if (newHealth <= 0) {
-                        if (e.isAlive()) {
+                        if (!e.isRemoved()) {
                             // setHealth alone does not run death handling, so die is called with
                             // an owner-attributed source; the continue skips knockback.
                             e.die(level.damageSources().mobAttack(owner));

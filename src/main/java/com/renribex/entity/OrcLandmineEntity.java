@@ -379,8 +379,8 @@ public class OrcLandmineEntity extends LivingEntity implements GeoEntity {
                     le.setHealth(Math.max(newHealth, 0.0f));
                     if (newHealth <= 0.0f) {
                         // Health is already floored at zero, so die() is called directly, only if
-                        // the entity still counts as alive.
-                        if (le.isAlive()) {
+                        // the entity is still in the world.
+                        if (!le.isRemoved()) {
                             le.die(ds);
                         }
                     } else {

@@ -30,9 +30,11 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -206,5 +208,15 @@ class OrcRuleJobsTest {
         GoblinEntity plain = spawn(ModEntities.GOBLIN.get(), X + 3004, 10);
         assertEquals(plain.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH).getBaseValue(),
                 plain.getMaxHealth(), 0.01);
+
+        // A torpedo's share of max health that empties an orc kills it: the orc drops its scrap.
+        PrimitiveOrcEntity weak = spawn(ModEntities.PRIMITIVE_ORC.get(), X + 3010, -8);
+        weak.setHealth(1);
+        OrcTorpedoEntity torpedo = ModEntities.ORC_TORPEDO.get().create(level);
+        torpedo.shoot(held, weak.position(), new Vec3(1, 0, 0), weak, 1);
+        level.addFreshEntity(torpedo);
+        l.tick();
+        assertFalse(level.getEntitiesOfClass(ItemEntity.class, new AABB(weak.blockPosition()).inflate(3),
+                i -> i.getItem().is(ModItems.ORC_SCRAP.get())).isEmpty());
     }
 }

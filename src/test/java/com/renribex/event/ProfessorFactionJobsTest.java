@@ -39,12 +39,14 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.monster.Pillager;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.level.storage.ServerLevelData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -402,6 +404,30 @@ public class ProfessorFactionJobsTest {
         Minecraft.getInstance().setScreen(null);
         p.getInventory().items.replaceAll(s -> ItemStack.EMPTY);
         discardNear(level, 570000);
+    }
+
+    // J35: a spawner within 128 blocks of a professor flag spawns nothing; one further out does.
+    @Test
+    void spawnersNearAFlagAreDenied() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        ServerPlayer p = at(l, 595000);
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PROFESSOR_OUTPOST_CORE_ITEM.get()));
+        rightClickBlock(new BlockPos(595000, 63, 0));
+        BlockPos near = new BlockPos(595120, 64, 0), far = new BlockPos(595136, 64, 0);
+        for (BlockPos s : List.of(near, far)) {
+            level.setBlock(s, Blocks.SPAWNER.defaultBlockState(), 3);
+            ((SpawnerBlockEntity) level.getBlockEntity(s)).setEntityId(EntityType.PIG, level.random);
+        }
+        p.teleportTo(level, 595128.5, 64, 0.5, 0, 0);
+        l.tick(21);
+        assertEquals(0, level.getEntitiesOfClass(Pig.class, new AABB(near).inflate(5)).size());
+        assertFalse(level.getEntitiesOfClass(Pig.class, new AABB(far).inflate(5)).isEmpty());
+
+        level.setBlock(near, Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(far, Blocks.AIR.defaultBlockState(), 3);
+        p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        discardNear(level, 595000);
     }
 
     // J35: spacing, upgrade cost, and a broken flag keeping its level.

@@ -30,12 +30,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.raid.Raid;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
-import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -51,12 +46,6 @@ class WorldThreatJobsTest {
     private static final long DAY = 24000L;
     private static final AABB REGION = new AABB(200000, -64, -3000, 300000, 320, 3000);
 
-    /** A mob spawner as a generated dungeon holds it (the flat stand-in world generates none). */
-    static final class SpawnerBlock extends Block implements EntityBlock {
-        SpawnerBlock() { super(BlockBehaviour.Properties.of()); }
-        @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new SpawnerBlockEntity(pos, state); }
-    }
-
     /** World generation: a dungeon structure round a mob spawner. */
     private static void dungeon(ServerLevel lvl, BlockPos spawner) {
         Registry<Structure> structures = lvl.registryAccess().registryOrThrow(Registries.STRUCTURE);
@@ -64,7 +53,7 @@ class WorldThreatJobsTest {
         if (structures.get(id) == null) structures.register(id, new Structure());
         lvl.structureManager().addStart(new StructureStart(structures.get(id), new BoundingBox(
                 spawner.getX() - 10, 60, spawner.getZ() - 10, spawner.getX() + 10, 70, spawner.getZ() + 10)));
-        lvl.setBlock(spawner, new SpawnerBlock().defaultBlockState(), 3);
+        lvl.setBlock(spawner, Blocks.SPAWNER.defaultBlockState(), 3);
     }
 
     private static ServerPlayer at(Launcher l, double x) {

@@ -30,6 +30,12 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER =
             Builder.<Player>of((type, level) -> null, MobCategory.MISC).sized(0.6f, 1.8f).build("player");
 
+    static {
+        for (EntityType<?> type : java.util.List.of(EXPERIENCE_ORB, ITEM, ARROW, POTION, PIG, PLAYER)) {
+            BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace(type.name), type);
+        }
+    }
+
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final EntityDimensions dimensions;
