@@ -46,6 +46,7 @@ import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.AABB;
@@ -222,8 +223,12 @@ class GearJobsTest {
         key(GLFW.GLFW_KEY_F, GLFW.GLFW_RELEASE);
         l.tick();
         assertEquals(1, level.getEntitiesOfClass(OrcGrappleHookEntity.class, box, h -> h.getOwner() == p).size());
-        level.getEntitiesOfClass(Entity.class, box, e -> e instanceof OrcLandmineEntity || e instanceof OrcGrappleHookEntity)
-                .forEach(Entity::discard);
+        // Through a portal and back: his hooks are gone.
+        Vec3 spot = p.position();
+        p.teleportTo(l.server.getLevel(Level.NETHER), spot.x, spot.y, spot.z, 0, 0);
+        p.teleportTo(level, spot.x, spot.y, spot.z, 0, 0);
+        assertTrue(level.getEntitiesOfClass(OrcGrappleHookEntity.class, box).isEmpty());
+        level.getEntitiesOfClass(OrcLandmineEntity.class, box).forEach(Entity::discard);
 
         // Falling with leg_boost, Shift charges a slam that lands on the pig.
         Pig pig = EntityType.PIG.create(level);

@@ -20,7 +20,7 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
- * The integrated server: one overworld, the player list, the command tree, a task queue and the
+ * The integrated server: the overworld and the nether, the player list, the command tree, a task queue and the
  * tick counter. The launcher constructs it, places the player and calls tickServer; a dead
  * player is respawned (as a new ServerPlayer) 20 ticks after death.
  */
@@ -42,6 +42,7 @@ public class MinecraftServer {
             structures.register(outpost, new net.minecraft.world.level.levelgen.structure.Structure());
         }
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
+        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER));
         playerList = new PlayerList(this);
         commands = new Commands();
     }

@@ -83,9 +83,14 @@ public class ServerPlayer extends Player {
         return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
     }
 
-    /** Moves the player (the stand-in has one level, so there is no dimension change). */
+    /** Moves the player; to another level, PlayerChangedDimensionEvent is posted once he is there. */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        moveTo(x, y, z, yRot, xRot);
+        ResourceKey<Level> from = level().dimension();
+        teleportTo(level, x, y, z, java.util.Set.of(), yRot, xRot);
+        if (level.dimension() != from) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, level.dimension()));
+        }
     }
 
     /** This player as a command source, at operator level 4 when it is an operator. */

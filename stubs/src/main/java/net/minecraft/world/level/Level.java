@@ -62,6 +62,8 @@ import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD =
             ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> NETHER =
+            ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
 
     /** The flat rule: the lowest air layer; stone fills everything below it. */
     private static final int SURFACE_Y = 64;
@@ -576,7 +578,7 @@ public abstract class Level implements BlockGetter {
     private void removeGoneEntities() {
         for (Iterator<Entity> it = entities.values().iterator(); it.hasNext(); ) {
             Entity e = it.next();
-            if (e.isRemoved()) {
+            if (e.isRemoved() || e.level() != this) { // gone, or moved to another dimension
                 it.remove();
                 entitiesByUuid.remove(e.getUUID(), e);
                 NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(e, this));
