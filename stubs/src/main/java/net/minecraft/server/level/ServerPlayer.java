@@ -83,14 +83,21 @@ public class ServerPlayer extends Player {
         return gameMode.getGameModeForPlayer() == GameType.CREATIVE;
     }
 
-    /** Moves the player; to another level, PlayerChangedDimensionEvent is posted once he is there. */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
-        ResourceKey<Level> from = level().dimension();
         teleportTo(level, x, y, z, java.util.Set.of(), yRot, xRot);
+    }
+
+    /** Moves the player; to another level, PlayerChangedDimensionEvent is posted once he is there. */
+    @Override
+    public boolean teleportTo(ServerLevel level, double x, double y, double z,
+                              java.util.Set<net.minecraft.world.entity.RelativeMovement> relative, float yRot, float xRot) {
+        ResourceKey<Level> from = level().dimension();
+        super.teleportTo(level, x, y, z, relative, yRot, xRot);
         if (level.dimension() != from) {
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
                     new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, level.dimension()));
         }
+        return true;
     }
 
     /** This player as a command source, at operator level 4 when it is an operator. */

@@ -25,7 +25,7 @@ public class Blocks {
             level.setBlockAndUpdate(pos, Blocks.WATER.defaultBlockState());
         }
     });
-    public static final Block SPAWNER = register("spawner", new SpawnerBlock(props().strength(5.0f).noOcclusion()));
+    public static final Block SPAWNER = register("spawner", new SpawnerBlock(props().strength(5.0f)));
     public static final Block CAMPFIRE = register("campfire", new Block(props().strength(2.0f).sound(SoundType.WOOD).noOcclusion()));
     public static final Block BLACK_BANNER = register("black_banner", new Block(props().strength(1.0f).sound(SoundType.WOOD).noCollission()));
     /** A signal source: full redstone power to each neighbour (Level.getBestNeighborSignal). */
