@@ -1,8 +1,10 @@
 package com.renribex.block;
 
 import com.renribex.ModBlocks;
+import com.renribex.world.OrcSporeData;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -24,6 +26,16 @@ public class OrcSporeBlockEntity extends BlockEntity implements GeoBlockEntity {
         // ModBlocks.ORC_SPORE_ENTITY must already be registered when an instance is built, because
         // get() is called here.
         super((BlockEntityType<?>) ModBlocks.ORC_SPORE_ENTITY.get(), pos, state);
+    }
+
+    /**
+     * A spore that world generation writes runs no onPlace, so it is tracked once its block entity
+     * loads. A spore already tracked stays one entry.
+     */
+    @Override
+    public void onLoad() {
+        super.onLoad();
+        if (level instanceof ServerLevel sl) OrcSporeData.get(sl).add(worldPosition);
     }
 
     @Override

@@ -41,7 +41,7 @@ import software.bernie.geckolib.util.GeckoLibUtil;
  * life time. Companions nearby speed up the timer, and the persistent flag "orc_horde_member"
  * stops evolution.
  */
-public class GoblinEntity extends OrcBaseEntity implements MeleeOrcMob, PrimitiveOrcMob, GoblinMob, GeoEntity {
+public class GoblinEntity extends OrcBaseEntity implements MeleeOrcMob, PrimitiveOrcMob, GoblinMob, GeoEntity, KillEvolvable {
 
     /**
      * This key is used both in persistent data and in the save tag, so power survives a reload

@@ -40,7 +40,7 @@ import software.bernie.geckolib.util.GeckoLibUtil;
  * Ranged goblin that throws knives. On the server it evolves into a GoblinAssaultEntity once it
  * has enough kill credit or enough accumulated life time.
  */
-public class GoblinThrowerEntity extends OrcBaseEntity implements GoblinMob, RangedAttackMob, PrimitiveOrcMob, GeoEntity {
+public class GoblinThrowerEntity extends OrcBaseEntity implements GoblinMob, RangedAttackMob, PrimitiveOrcMob, GeoEntity, KillEvolvable {
 
     /**
      * Key for the power level, both in persistent data and in the saved tag.

@@ -36,7 +36,7 @@ import software.bernie.geckolib.util.GeckoLibUtil;
  * 战斗：远程炮击（CANNON_FIRE，击退倍率 1 + 破甲）。
  * 进化：击杀达标或存活足够时间 → 狼皮掠夺者 / 掠夺者。
  */
-public class PrimitiveOrcCannoneerEntity extends OrcRangedMob implements PrimitiveOrcMob, GeoEntity {
+public class PrimitiveOrcCannoneerEntity extends OrcRangedMob implements PrimitiveOrcMob, GeoEntity, KillEvolvable {
 
     // ==================== 属性常量 ====================
     private static final double BASE_MAX_HEALTH    = 50.0;

@@ -33,7 +33,7 @@ import software.bernie.geckolib.animation.PlayState;
 import software.bernie.geckolib.animation.RawAnimation;
 import software.bernie.geckolib.util.GeckoLibUtil;
 
-public class PrimitiveOrcShooterEntity extends OrcRangedMob implements PrimitiveOrcMob, GeoEntity {
+public class PrimitiveOrcShooterEntity extends OrcRangedMob implements PrimitiveOrcMob, GeoEntity, KillEvolvable {
     private static final double BASE_MAX_HEALTH     = 50.0;
     private static final double BASE_ATTACK_DAMAGE  = 8.0;
     private static final double MOVEMENT_SPEED      = 0.35;

@@ -4,6 +4,7 @@ import com.renribex.ModEffects;
 import com.renribex.ModEntities;
 import com.renribex.effect.DrunkenVulnerabilityEffect;
 import com.renribex.entity.AdvancedMob;
+import com.renribex.entity.KillEvolvable;
 import com.renribex.entity.OrbPodEntity;
 import com.renribex.entity.OrcMob;
 import com.renribex.entity.OrcPortalEntity;
@@ -140,7 +141,11 @@ public class OrcEventHandler {
         if (source != null && source.getEntity() instanceof PrimitiveOrcEntity killer && dying != killer) {
             killer.onEvolutionKill();
         }
-        
+
+        // A killer that evolves or levels up by kills is credited with this one
+        if (source != null && source.getEntity() instanceof KillEvolvable killer && dying != killer) {
+            killer.onKillCredit();
+        }
     }
 
     // When an orc (not a vehicle) is killed, every other orc within 32 blocks
@@ -348,8 +353,8 @@ public class OrcEventHandler {
                 || e instanceof com.renribex.entity.OrcShipAnchorEntity;
     }
 
-    // Per-player timers: the daily roll timestamps advance once per in-game
-    // day, and an active Whaaagh spawns reinforcements every pulse interval.
+    // Per-player timers: the daily portal, pod and raft rolls come once per
+    // in-game day, and an active Whaaagh spawns reinforcements every pulse interval.
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
         Player player = event.getEntity();
@@ -360,15 +365,26 @@ public class OrcEventHandler {
         long gameTime = serverLevel.getGameTime();
 
         // A missing tag reads as 0, so the first server tick for a new player stores a timestamp
-        // one day ahead.
+        // one day ahead and rolls nothing.
         long nextRoll = data.getLong(PORTAL_NEXT_DAY_TAG);
         if (gameTime >= nextRoll) {
             data.putLong(PORTAL_NEXT_DAY_TAG, gameTime + DAY_TICKS);
+            if (nextRoll != 0 && serverLevel.getRandom().nextDouble() < DAILY_PORTAL_CHANCE
+                    && !hasActivePortal(serverLevel, player)) dropPortalAbove(serverLevel, player);
         }
 
         long nextPodRoll = data.getLong(POD_NEXT_DAY_TAG);
         if (gameTime >= nextPodRoll) {
             data.putLong(POD_NEXT_DAY_TAG, gameTime + DAY_TICKS);
+            if (nextPodRoll != 0 && serverLevel.getRandom().nextDouble() < DAILY_POD_CHANCE
+                    && !hasActivePod(serverLevel, player)) meteorShower(serverLevel, player);
+        }
+
+        long nextRaftRoll = data.getLong(RAFT_NEXT_DAY_TAG);
+        if (gameTime >= nextRaftRoll) {
+            data.putLong(RAFT_NEXT_DAY_TAG, gameTime + DAY_TICKS);
+            if (nextRaftRoll != 0 && serverLevel.getRandom().nextDouble() < DAILY_RAFT_CHANCE
+                    && hasWaterNearby(serverLevel, player)) raftFlotilla(serverLevel, player);
         }
 
         long whaaaghUntil = data.getLong(WAAAGH_UNTIL_TAG);

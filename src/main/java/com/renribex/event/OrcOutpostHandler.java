@@ -899,8 +899,8 @@ public class OrcOutpostHandler {
             boolean valid = p != null && !p.isRemoved() && p.isAlive() && p.level() == sl
                             && e != null && isOutpost(sl, t.pos)
                             && p.distanceToSqr(Vec3.atCenterOf(t.pos)) <= ABANDON_DIST * ABANDON_DIST;
-            // An invalid task sends a final info packet, despawns its wave and is dropped.
-            if (!valid) { if (p != null) sendInfo(p, t.pos); despawnReinforcements(sl, t); it.remove(); continue; }
+            // An invalid task despawns its wave and is dropped, then sends a final info packet.
+            if (!valid) { despawnReinforcements(sl, t); it.remove(); if (p != null) sendInfo(p, t.pos); continue; }
 
             // Never advance the timer or reinforcements while the flag's chunk is unloaded.
             if (!sl.isLoaded(t.pos)) continue;

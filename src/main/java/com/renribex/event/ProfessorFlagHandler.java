@@ -284,9 +284,11 @@ public class ProfessorFlagHandler {
 
 	/** True when a flag/home member is safe to silently teleport home. */
 	private static boolean canRecallMember(ServerLevel sl, Mob mob) {
-		// Advanced mobs, fighting members, carried members, recruits and stationed members are
-		// never moved. Absent recruit or station data counts as not recruited or stationed.
+		// Advanced mobs, fighting members, carried members, marching units, recruits and
+		// stationed members are never moved. Absent recruit or station data counts as not
+		// recruited or stationed.
 		if (mob instanceof AdvancedMob) return false;
+		if (mob.getPersistentData().getBoolean("renribex_marching")) return false;
 		if (mob.getTarget() != null) return false;
 		if (SmilingProfessorEntity.isBeingCarried(mob)) return false;
 		var recruit = RecruitData.of(sl);

@@ -269,6 +269,12 @@ class OrcFamilyJobsTest {
         l.tick();
         assertTrue(goblin.isRemoved());
         assertEquals(1, around(GoblinRiotEntity.class, goblin, 1).size());
+        // So does a goblin credited with three kills.
+        GoblinEntity killer = spawn(ModEntities.GOBLIN.get(), 4, 64, -12);
+        for (int i = 0; i < 3; i++) spawn(EntityType.PIG, 5, 64, -12).hurt(level.damageSources().mobAttack(killer), 1000f);
+        l.tick();
+        assertTrue(killer.isRemoved());
+        assertEquals(1, around(GoblinRiotEntity.class, killer, 1).size());
 
         List<Mob> fighters = engageEach(120, ModEntities.GOBLIN.get(), ModEntities.GOBLIN_THROWER.get(), ModEntities.GOBLIN_ASSAULT.get(),
                 ModEntities.GOBLIN_RIOT.get(), ModEntities.GOBLIN_CAPTAIN.get(), ModEntities.GOBLIN_BAZOOKA.get(),

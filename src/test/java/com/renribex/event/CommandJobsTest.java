@@ -9,8 +9,10 @@ import com.renribex.client.InvasionHudOverlay;
 import com.renribex.client.ProfessorEventTalkScreen;
 import com.renribex.entity.ProfessorFactionMob;
 import com.renribex.entity.SmilingProfessorEntity;
+import com.renribex.world.FlagType;
 import com.renribex.world.OrcHordeData;
 import com.renribex.world.OrcTruceData;
+import com.renribex.world.ProfessorFlagData;
 import com.renribex.world.ProfessorGlobalData;
 
 import java.util.ArrayList;
@@ -204,6 +206,13 @@ class CommandJobsTest {
         assertEquals(List.of("professor.renribex.command.skill.show(200, 3, 1.30)"), l.run("professor skill"));
         l.run("professor skill 10");
         assertEquals(200, data.getSkillKills());
+        // A kill by the professor counts towards his skill.
+        net.minecraft.world.entity.animal.Pig prey = net.minecraft.world.entity.EntityType.PIG.create(level);
+        prey.moveTo(prof.getX() + 1, prof.getY(), prof.getZ(), 0, 0);
+        level.addFreshEntity(prey);
+        prey.hurt(level.damageSources().mobAttack(prof), 1000f);
+        assertEquals(201, data.getSkillKills());
+        assertEquals(201, prof.getSkillKills());
 
         data.setSkillKills(kills);
         data.setFactionTarget(target);
@@ -219,36 +228,38 @@ class CommandJobsTest {
         ServerLevel level = l.server.overworld();
         ProfessorGlobalData data = ProfessorGlobalData.get(level);
         BlockPos target = data.getFactionTarget();
+        ProfessorFlagData flags = ProfessorFlagData.get(level);
+        var savedFlags = new java.util.HashMap<>(flags.getFlags());
+        flags.getFlags().clear();
         data.setFactionTarget(null);
-        boolean noOther = com.renribex.world.ProfessorFlagData.get(level).getFlags().isEmpty()
-                && data.getOccupiedVillages().isEmpty();
+        boolean noOther = data.getOccupiedVillages().isEmpty();
         if (noOther) assertTrue(l.run("marchtest").get(0).startsWith("message.renribex.march.no_destination"));
 
-        data.setFactionTarget(new BlockPos(130000, 64, 300));
+        // A flag 100 blocks off is the destination; the faction base lies 400 blocks behind the player.
+        BlockPos to = new BlockPos(130000, 64, 100);
+        flags.getFlags().put(to, new ProfessorFlagData.FlagEntry(to, FlagType.OUTPOST, null));
+        data.setFactionTarget(new BlockPos(130000, 64, -400));
         String said = l.run("marchtest 2").get(0);
-        // Flags, if any, come before the faction target.
-        BlockPos dest = noOther ? new BlockPos(130000, 64, 300) : null;
-        if (noOther) assertTrue(said.startsWith("message.renribex.march.forced(2, 130000, 64, 300)"), said);
-        else {
-            String[] xyz = said.substring(said.indexOf("(2, ") + 4, said.indexOf(")")).split(", ");
-            dest = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
-        }
-        BlockPos to = dest;
+        assertTrue(said.startsWith("message.renribex.march.forced(2, 130000, 64, 100)"), said);
         List<Mob> squad = mobs(level, m -> m.getPersistentData().getBoolean("renribex_marching") && flat(m, p) < 40);
         assertTrue(squad.size() >= 4 && squad.size() <= 6, "squad " + squad.size());
         for (Mob m : squad) {
             assertInstanceOf(ProfessorFactionMob.class, m);
             assertTrue(flat(m, p) >= 7 && flat(m, p) <= 27, "ring " + flat(m, p));
         }
-        double before = squad.stream().mapToDouble(m -> m.distanceToSqr(to.getX() + 0.5, to.getY(), to.getZ() + 0.5)).sum();
-        // The squad keeps its destination; with no base set, no faction recall pulls it back.
-        data.setFactionTarget(null);
-        l.tick(400);
-        double after = squad.stream().mapToDouble(m -> m.distanceToSqr(to.getX() + 0.5, to.getY(), to.getZ() + 0.5)).sum();
-        assertTrue(after < before, before + " -> " + after);
+        // The squad marches on to its flag; no faction recall pulls it back to the base.
+        boolean arrived = false;
+        for (int i = 0; i < 4000 && !arrived; i += 100) {
+            l.tick(100);
+            arrived = squad.stream().anyMatch(m -> m.distanceToSqr(to.getX() + 0.5, to.getY(), to.getZ() + 0.5) < 16 * 16);
+        }
+        assertTrue(arrived, squad.toString());
 
         data.setFactionTarget(target);
+        flags.getFlags().clear();
+        flags.getFlags().putAll(savedFlags);
         for (Mob m : squad) m.discard();
+        mobs(level, m -> m instanceof ProfessorFactionMob && m.distanceToSqr(130000, 64, -400) < 64 * 64).forEach(Mob::discard); // the base's garrison
         clearAround(p, 128);
     }
 

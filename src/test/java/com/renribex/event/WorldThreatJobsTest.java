@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renribex.ModEntities;
 import com.renribex.entity.GoblinCaptainEntity;
+import com.renribex.entity.OrbPodEntity;
 import com.renribex.entity.OrcHiveEntity;
 import com.renribex.entity.OrcMob;
+import com.renribex.entity.OrcPortalEntity;
+import com.renribex.entity.OrcRaftEntity;
 import com.renribex.entity.OrcSpeedboatEntity;
 import com.renribex.entity.OrcWavebreakerEntity;
 import com.renribex.entity.OrcWoodenBoatEntity;
@@ -334,4 +337,50 @@ class WorldThreatJobsTest {
             restore(l, t0, d0);
         }
     }
+
+    private static void lake(ServerLevel lvl, BlockState state) {
+        for (BlockPos b : BlockPos.betweenClosed(new BlockPos(261952, 64, -48), new BlockPos(262048, 64, 48))) lvl.setBlock(b, state, 3);
+    }
+
+    // J16/J22: the daily rolls drop a portal, a pod shower and a raft flotilla; a portal standing
+    // near keeps new portals and pods away.
+    @Test
+    void theDailyRollsBringPortalsPodsAndRafts() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel lvl = l.server.overworld();
+        long t0 = lvl.getGameTime(), d0 = lvl.getDayTime();
+        ServerPlayer p = at(l, 262000);
+        CompoundTag d = p.getPersistentData();
+        AABB near = p.getBoundingBox().inflate(128);
+        String[] stamps = {"orc_next_roll_pod", "orc_next_roll_raft", "orc_next_roll_day"};
+        try {
+            for (String stamp : stamps) {
+                Class<? extends Entity> comes = stamp.endsWith("day") ? OrcPortalEntity.class
+                        : stamp.endsWith("pod") ? OrbPodEntity.class : OrcRaftEntity.class;
+                if (comes == OrcRaftEntity.class) lake(lvl, Blocks.WATER.defaultBlockState()); // at the player's feet
+                List<? extends Entity> came = List.of();
+                for (int i = 0; i < 600 && came.isEmpty(); i++) { // the roll held due every tick
+                    d.putLong(stamp, 1L);
+                    tick(l, 1);
+                    came = lvl.getEntitiesOfClass(comes, near);
+                }
+                assertFalse(came.isEmpty(), stamp);
+                if (comes != OrcPortalEntity.class) came.forEach(Entity::discard);
+            }
+            for (int i = 0; i < 400; i++) {
+                d.putLong("orc_next_roll_day", 1L);
+                d.putLong("orc_next_roll_pod", 1L);
+                tick(l, 1);
+            }
+            assertEquals(1, lvl.getEntitiesOfClass(OrcPortalEntity.class, near).size());
+            assertTrue(lvl.getEntitiesOfClass(OrbPodEntity.class, near).isEmpty());
+        } finally {
+            lake(lvl, Blocks.AIR.defaultBlockState());
+            for (String stamp : stamps) d.putLong(stamp, lvl.getGameTime() + DAY);
+            lvl.getEntities((Entity) null, near, e -> e instanceof OrcPortalEntity || e instanceof OrbPodEntity
+                    || e instanceof OrcRaftEntity).forEach(Entity::discard);
+            restore(l, t0, d0);
+        }
+    }
 }
+

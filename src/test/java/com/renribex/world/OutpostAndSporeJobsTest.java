@@ -27,6 +27,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -260,21 +261,27 @@ class OutpostAndSporeJobsTest {
         discardOrcs(lvl, spore);
     }
 
-    // J14: the air_spore feature places the spore only in air on a floor at y <= 30.
+    // J14: the air_spore feature places the spore only in air on a floor at y <= 30, as a chunk
+    // generates; the spore is tracked once it loads and grows an orc on the next pulse.
     @Test
     void airSporeFeaturePlacesSporesLowInCaves() throws Exception {
         Launcher l = Launcher.get();
         ServerLevel lvl = l.server.overworld();
+        at(l, 221000);
         SimpleBlockConfiguration cfg = new SimpleBlockConfiguration(BlockStateProvider.simple(ModBlocks.ORC_SPORE.get()));
         BlockPos cave = new BlockPos(221000, 20, 0);
         BlockPos high = new BlockPos(221000, 64, 0);
-        lvl.setBlock(cave, Blocks.AIR.defaultBlockState(), 3);
-        assertTrue(ModFeatures.AIR_SPORE.get().place(new FeaturePlaceContext<>(lvl, lvl.random, cave, cfg)));
-        assertFalse(ModFeatures.AIR_SPORE.get().place(new FeaturePlaceContext<>(lvl, lvl.random, high, cfg)));
+        for (BlockPos b : BlockPos.betweenClosed(cave.offset(-3, 0, -3), cave.offset(3, 2, 3))) lvl.setBlock(b, Blocks.AIR.defaultBlockState(), 3);
+        WorldGenRegion region = new WorldGenRegion(lvl);
+        assertTrue(ModFeatures.AIR_SPORE.get().place(new FeaturePlaceContext<>(region, lvl.random, cave, cfg)));
+        assertFalse(ModFeatures.AIR_SPORE.get().place(new FeaturePlaceContext<>(region, lvl.random, high, cfg)));
         assertTrue(lvl.getBlockState(cave).getBlock() instanceof OrcSporeBlock);
         assertTrue(OrcSporeData.get(lvl).getSpores().contains(cave));
         assertTrue(lvl.getBlockState(high).isAir());
-        lvl.setBlock(cave, Blocks.STONE.defaultBlockState(), 3);
+        tick(l, (int) (1200 - lvl.getGameTime() % 1200) + 1);
+        assertFalse(orcsNear(lvl, cave, 4).isEmpty());
+        discardOrcs(lvl, cave);
+        for (BlockPos b : BlockPos.betweenClosed(cave.offset(-3, 0, -3), cave.offset(3, 2, 3))) lvl.setBlock(b, Blocks.STONE.defaultBlockState(), 3);
         assertFalse(OrcSporeData.get(lvl).getSpores().contains(cave));
     }
 

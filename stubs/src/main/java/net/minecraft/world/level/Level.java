@@ -276,6 +276,11 @@ public abstract class Level implements BlockGetter {
      * run; an EntityBlock gets its block entity. Flags (updates, client sync) change nothing here.
      */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        return setBlock(pos, state, true);
+    }
+
+    /** Host hook for WorldGenRegion: a block written by generation runs no onRemove or onPlace. */
+    public boolean setBlock(BlockPos pos, BlockState state, boolean blockHooks) {
         if (isOutsideBuildHeight(pos)) return false;
         BlockState old = getBlockState(pos);
         if (old == state) return false;
@@ -283,12 +288,12 @@ public abstract class Level implements BlockGetter {
         if (state == generated(at.getY())) blocks.remove(key(at));
         else blocks.put(key(at), state);
 
-        if (!isClientSide) {
+        if (!isClientSide && blockHooks) {
             old.onRemove(this, at, state, false);
         } else if (!old.is(state.getBlock()) && old.hasBlockEntity()) {
             removeBlockEntity(at);
         }
-        if (!isClientSide) {
+        if (!isClientSide && blockHooks) {
             state.getBlock().onPlace(state, this, at, old, false);
         }
         if (state.getBlock() instanceof EntityBlock entityBlock) {
@@ -316,6 +321,7 @@ public abstract class Level implements BlockGetter {
         blockEntity.setBlockState(getBlockState(pos));
         BlockEntity old = blockEntities.put(pos, blockEntity);
         if (old != null && old != blockEntity) old.setRemoved();
+        if (old != blockEntity) blockEntity.onLoad();
     }
 
     public void removeBlockEntity(BlockPos pos) {

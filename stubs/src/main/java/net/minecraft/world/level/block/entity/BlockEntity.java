@@ -80,6 +80,10 @@ public abstract class BlockEntity {
         return null;
     }
 
+    /** NeoForge: called when the block entity joins a loaded level. */
+    public void onLoad() {
+    }
+
     /** NeoForge: the box the renderer culls against. */
     public AABB getRenderBoundingBox() {
         return new AABB(worldPosition);
