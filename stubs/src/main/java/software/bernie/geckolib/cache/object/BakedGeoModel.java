@@ -3,6 +3,6 @@ package software.bernie.geckolib.cache.object;
 
 import java.util.List;
 
-/** A baked model: its top-level bones (the stand-in loads no geo JSON, so usually none). */
+/** A baked model: its top-level bones (the stand-in reads no bones from the geo JSON, so none). */
 public record BakedGeoModel(List<GeoBone> topLevelBones) {
 }
