@@ -219,6 +219,15 @@ class ItemAndEffectJobsTest {
         // A needle at full health is refused and kept.
         assertEquals(InteractionResult.FAIL, use(p, ModItems.HEALING_NEEDLE.get()));
         assertEquals(1, p.getMainHandItem().getCount());
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.HEALING_NEEDLE.get(), 2));
+        p.setHealth(10);
+        p.gameMode.useItem(p, level, p.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertEquals(16, p.getHealth());
+        // Inside its 20-tick cooldown the next needle is not used; after it, it heals.
+        assertEquals(InteractionResult.PASS, p.gameMode.useItem(p, level, p.getMainHandItem(), InteractionHand.MAIN_HAND));
+        assertEquals(16, p.getHealth());
+        assertEquals(1, p.getMainHandItem().getCount());
+        l.tick(20);
         p.setHealth(10);
         p.gameMode.useItem(p, level, p.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertEquals(16, p.getHealth());

@@ -43,8 +43,12 @@ public class ServerPlayerGameMode {
         return stack.getItem().useOn(new UseOnContext(player, hand, hit));
     }
 
-    /** Host: a right click with the item in the air: the event, then the item's use. */
+    /**
+     * Host: a right click with the item in the air: nothing while the item is on the player's
+     * cooldown, else the event, then the item's use.
+     */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
         if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled()) {
             return InteractionResult.PASS;
         }
