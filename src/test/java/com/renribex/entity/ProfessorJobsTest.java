@@ -110,7 +110,9 @@ public class ProfessorJobsTest {
         // He talks only when he has no target of his own.
         prof.setTarget(null);
         l.tick(21);
+        // His golden apple: Absorption IV, 16 points of it.
         assertTrue(p.hasEffect(MobEffects.ABSORPTION));
+        assertEquals(16f, p.getAbsorptionAmount());
         assertTrue(prof.distanceTo(p) < 8);
         l.tick(40);
         assertInstanceOf(ProfessorEventTalkScreen.class, mc.screen);
@@ -125,6 +127,7 @@ public class ProfessorJobsTest {
         p.getPersistentData().remove("renribex_care_cd");
         prof.getPersistentData().remove("renribex_go_home_at");
         p.removeAllEffects();
+        p.setAbsorptionAmount(0);
         p.setHealth(p.getMaxHealth());
         data.setAffection(affection);
         prof.teleportTo(home.x, home.y, home.z);

@@ -130,10 +130,16 @@ class GearJobsTest {
         ServerPlayer p = at(l, 400000);
         l.tick();
         double armor = p.getAttributeValue(Attributes.ARMOR);
-        p.setItemSlot(EquipmentSlot.CHEST, exo("head_armor_steel", "chest_armor_steel", "legs_mine", "head_night_vision"));
+        p.setAbsorptionAmount(0);
+        p.getPersistentData().remove("renribex_force_field_timer");
+        p.setItemSlot(EquipmentSlot.CHEST, exo("head_armor_steel", "chest_armor_steel", "legs_mine", "head_night_vision",
+                "force_field"));
         l.tick();
         // 3.5 of the suit, 4 + 5 of the head and chest plates.
         assertEquals(armor + 3.5 + 4 + 5, l.player().getAttributeValue(Attributes.ARMOR), 1e-6);
+        // The force field gives Absorption I: the 4 it holds, not the 6 the module asks.
+        assertTrue(p.hasEffect(MobEffects.ABSORPTION));
+        assertEquals(4, p.getAbsorptionAmount(), 1e-6);
 
         // A spent mine is given back 1800 ticks after it was thrown, and the client hears of it.
         ExoskeletonAmmo.fillOnLogin(p);
@@ -149,6 +155,8 @@ class GearJobsTest {
         l.tick(20);
         assertTrue(p.hasEffect(MobEffects.NIGHT_VISION));
         p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+        p.removeAllEffects();
+        p.setAbsorptionAmount(0);
     }
 
     // J24

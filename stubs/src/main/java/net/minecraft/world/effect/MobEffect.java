@@ -54,6 +54,10 @@ public class MobEffect {
         });
     }
 
+    /** Host hook: called when the effect is added to an entity or raised on it, after its modifiers. */
+    public void onEffectStarted(LivingEntity entity, int amplifier) {
+    }
+
     private record AttributeTemplate(ResourceLocation id, double amount, AttributeModifier.Operation operation) {
     }
 

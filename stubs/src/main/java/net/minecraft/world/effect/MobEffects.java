@@ -12,7 +12,8 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 
 /**
  * The vanilla effects the mod names, registered under minecraft:<name>. Regeneration, poison,
- * wither and instant health/damage act on the entity; the others are kept and tick down only.
+ * wither, instant health/damage and absorption act on the entity; the others are kept and tick
+ * down only.
  */
 public class MobEffects {
     public static final Holder<MobEffect> MOVEMENT_SPEED = register("speed", new MobEffect(MobEffectCategory.BENEFICIAL, 0x33EBFF)
@@ -70,7 +71,13 @@ public class MobEffects {
             return true;
         }
     });
-    public static final Holder<MobEffect> ABSORPTION = register("absorption", new MobEffect(MobEffectCategory.BENEFICIAL, 0x2552A5));
+    /** Raises max absorption by 4 a level while it lasts; when added, fills absorption up to that. */
+    public static final Holder<MobEffect> ABSORPTION = register("absorption", new MobEffect(MobEffectCategory.BENEFICIAL, 0x2552A5) {
+        @Override
+        public void onEffectStarted(LivingEntity entity, int amplifier) {
+            entity.setAbsorptionAmount(Math.max(entity.getAbsorptionAmount(), 4 * (amplifier + 1)));
+        }
+    }.addAttributeModifier(Attributes.MAX_ABSORPTION, id("effect.absorption"), 4.0, AttributeModifier.Operation.ADD_VALUE));
     public static final Holder<MobEffect> GLOWING = register("glowing", new MobEffect(MobEffectCategory.NEUTRAL, 0x94A061));
     public static final Holder<MobEffect> DARKNESS = register("darkness", new MobEffect(MobEffectCategory.HARMFUL, 0x292721));
 

@@ -335,10 +335,12 @@ public abstract class LivingEntity extends Entity {
         if (old == null) {
             effects.put(effect, instance);
             effect.addAttributeModifiers(attributes, instance.getAmplifier());
+            effect.onEffectStarted(this, instance.getAmplifier());
             return true;
         }
         if (!old.update(instance)) return false;
         effect.addAttributeModifiers(attributes, old.getAmplifier());
+        effect.onEffectStarted(this, old.getAmplifier());
         return true;
     }
 
