@@ -307,6 +307,8 @@ class OrcFamilyJobsTest {
         assertTrue(boat.isRemoved());
         assertTrue(crew.isAlive() && !crew.isPassenger());
         fight(150);
+        // The sailor put in the lake swims up and keeps afloat (or has gone ashore), off the floor at 58.
+        assertTrue(family.get(0).getY() > 62, "the sailor is at y " + family.get(0).getY());
         assertTrue(lost > 0);
         assertSeen(Set.of(OrcFirstMateBarrelEntity.class, OrcRaftGunnerEntity.class, OrcShipAnchorEntity.class,
                 PrimitiveOrcMortarPassengerEntity.class, OrcBulletEntity.class));
@@ -338,6 +340,18 @@ class OrcFamilyJobsTest {
         // With the submarine gone its turrets leave too.
         l.tick(2);
         for (OrcTurretEntity t : turrets) assertTrue(t.isRemoved());
+
+        // A submarine spawned on the floor of a lake six blocks deep (away from the player) surfaces, and only
+        // then mounts its turret.
+        for (int dx = 4; dx <= 16; dx++) {
+            for (int dz = 40; dz <= 52; dz++) {
+                for (int y = 58; y < 64; y++) level.setBlockAndUpdate(BlockPos.containing(x + dx, y, dz), Blocks.WATER.defaultBlockState());
+            }
+        }
+        OrcSubmarineEntity diver = spawn(ModEntities.ORC_SUBMARINE.get(), 10, 58, 46);
+        fight(100);
+        assertTrue(diver.getY() > 61, "the submarine is at y " + diver.getY());
+        assertEquals(1, around(OrcTurretEntity.class, diver, 8).size());
     }
 
     // J22

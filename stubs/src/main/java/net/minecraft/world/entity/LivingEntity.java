@@ -540,7 +540,10 @@ public abstract class LivingEntity extends Entity {
         } else if (!level().isClientSide()) {
             serverAiStep();
         }
-        if (jumping && onGround()) {
+        if (jumping && isInWater()) {
+            // Swimming up: a jump in water adds a little lift each tick.
+            setDeltaMovement(getDeltaMovement().add(0, 0.04, 0));
+        } else if (jumping && onGround()) {
             setDeltaMovement(getDeltaMovement().x, 0.42, getDeltaMovement().z);
             hasImpulse = true;
         }
@@ -556,16 +559,28 @@ public abstract class LivingEntity extends Entity {
     public void setXxa(float xxa) { this.xxa = xxa; }
     public void setZza(float zza) { this.zza = zza; }
 
-    /** Turns the input (strafe, up, forward) by the yaw, adds gravity, moves, then applies friction. */
+    /**
+     * Turns the input (strafe, up, forward) by the yaw, adds gravity, moves, then applies friction.
+     * In water the push is 0.02, the drag 0.8 each way and gravity a sixteenth, and a fall ends.
+     */
     public void travel(Vec3 input) {
         float f = speed > 0 ? speed : (float) getAttributeValue(Attributes.MOVEMENT_SPEED);
         Vec3 v = getDeltaMovement();
         double len = input.lengthSqr();
+        boolean water = isInWater();
         if (len > 1.0e-7) {
-            Vec3 in = (len > 1.0 ? input.normalize() : input).scale(onGround() ? f : f * 0.2);
+            Vec3 in = (len > 1.0 ? input.normalize() : input).scale(water ? 0.02 : onGround() ? f : f * 0.2);
             float s = (float) Math.sin(getYRot() * Math.PI / 180.0);
             float c = (float) Math.cos(getYRot() * Math.PI / 180.0);
             v = v.add(in.x * c - in.z * s, in.y, in.z * c + in.x * s);
+        }
+        if (water) {
+            this.fallDistance = 0;
+            setDeltaMovement(v);
+            move(MoverType.SELF, v);
+            v = getDeltaMovement().scale(0.8);
+            setDeltaMovement(isNoGravity() ? v : v.add(0, -0.08 / 16.0, 0));
+            return;
         }
         if (!isNoGravity() && !onGround()) v = v.add(0, -0.08, 0);
         setDeltaMovement(v);
