@@ -573,10 +573,12 @@ class ClientJobsTest {
 
             // Invasion HUD: drawn while the server says a wave is on, not after it says off.
             ModNetwork.sendToPlayer(p, new InvasionHudPacket(true));
+            l.tick();
             frame = new Recording();
             layer(l, InvasionHudOverlay.OVERLAY_ID).render(frame);
             assertEquals(1, frame.blits);
             ModNetwork.sendToPlayer(p, new InvasionHudPacket(false));
+            l.tick();
             frame = new Recording();
             layer(l, InvasionHudOverlay.OVERLAY_ID).render(frame);
             assertEquals(0, frame.blits);
@@ -598,6 +600,7 @@ class ClientJobsTest {
 
             // Camera shake: the server's shake packet tilts the next camera.
             ModNetwork.sendToPlayer(p, new CameraShakePacket(1f));
+            l.tick();
             angles = new ViewportEvent.ComputeCameraAngles(cam, 1, 0, 0, 0);
             NeoForge.EVENT_BUS.post(angles);
             assertTrue(angles.getRoll() != 0f || angles.getPitch() != 0f);

@@ -24,7 +24,6 @@ import com.renribex.client.ProfessorFirstDialogueScreen;
 import com.renribex.event.ProfessorSpawnHandler;
 import com.renribex.network.ModNetwork;
 import com.renribex.network.ProfessorBegPacket;
-import com.renribex.network.ProfessorFeedResultPacket;
 import com.renribex.world.ProfessorGlobalData;
 
 import launcher.Launcher;
@@ -147,6 +146,8 @@ public class ProfessorJobsTest {
         boolean farewell = data.isFarewellDone();
         BlockPos target = data.getFactionTarget();
         long outpostDay = data.getOutpostDay();
+        // He built an outpost today, so none takes him near the player while the invite is awaited.
+        data.setOutpostDay(level.getGameTime() / 24000L);
         data.setFarewellDone(true);
         BlockPos base = new BlockPos(530200, 64, 0);
         data.setFactionTarget(base);
@@ -205,7 +206,8 @@ public class ProfessorJobsTest {
         assertTrue(data.isFirstDialogueDone());
         assertFalse(prof.isConversing());
 
-        // Then the character hub; its feed button feeds him bread and ends the talk.
+        // Then the character hub; its feed button feeds him bread and ends the talk; on the client's
+        // next tick the server's answer opens the feed result.
         p.getInventory().items.set(0, new ItemStack(Items.BREAD, 3));
         p.interactOn(prof, InteractionHand.MAIN_HAND);
         assertInstanceOf(ProfessorCharacterScreen.class, mc.screen);
@@ -213,15 +215,19 @@ public class ProfessorJobsTest {
         assertEquals(2, p.getInventory().items.get(0).getCount());
         assertEquals(12f, data.getAffection());
         assertFalse(prof.isConversing());
+        l.tick();
+        assertInstanceOf(ProfessorFeedResultScreen.class, mc.screen);
+        mc.setScreen(null);
 
-        // Server-pushed: his begging opens the beg screen, whose feed button feeds him too;
-        // the feed result packet opens its screen.
+        // Server-pushed: his begging opens the beg screen, whose feed button feeds him too and
+        // brings the feed result.
         ModNetwork.sendToPlayer(p, new ProfessorBegPacket(prof.getId()));
+        l.tick();
         assertInstanceOf(ProfessorBegScreen.class, mc.screen);
         click("professor.renribex.beg.feed");
         assertEquals(1, p.getInventory().items.get(0).getCount());
         assertEquals(14f, data.getAffection());
-        ModNetwork.sendToPlayer(p, new ProfessorFeedResultPacket(prof.getId(), 1, "professor.renribex.feed.low.1"));
+        l.tick();
         assertInstanceOf(ProfessorFeedResultScreen.class, mc.screen);
         mc.setScreen(null);
 
@@ -229,6 +235,7 @@ public class ProfessorJobsTest {
         float health = prof.getHealth();
         prof.setHealth(50f);
         prof.hurt(level.damageSources().playerAttack(p), 1f);
+        l.tick();
         assertInstanceOf(ProfessorCombatScreen.class, mc.screen);
         mc.setScreen(null);
         prof.setHealth(health);

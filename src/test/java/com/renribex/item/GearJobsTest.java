@@ -144,10 +144,10 @@ class GearJobsTest {
         // A spent mine is given back 1800 ticks after it was thrown, and the client hears of it.
         ExoskeletonAmmo.fillOnLogin(p);
         assertTrue(ExoskeletonAmmo.consumeMine(p, false));
-        assertEquals(2, ExoskeletonAmmoClient.getPressure());
         thrownTicksAgo(p, "pressure", 1798);
         l.tick();
         assertEquals(2, ExoskeletonAmmo.getPressure(p));
+        assertEquals(2, ExoskeletonAmmoClient.getPressure());
         l.tick();
         assertEquals(3, ExoskeletonAmmo.getPressure(p));
         assertEquals(3, ExoskeletonAmmoClient.getPressure());

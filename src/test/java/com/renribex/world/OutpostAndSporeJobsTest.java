@@ -239,6 +239,7 @@ class OutpostAndSporeJobsTest {
         // Right click: the cleanup screen asks 16 emeralds; without them nothing happens.
         Minecraft mc = Minecraft.getInstance();
         clickBlock(p, spore);
+        l.tick();
         SporeCleanupScreen screen = assertInstanceOf(SporeCleanupScreen.class, mc.screen);
         int from = p.receivedMessages.size();
         press((AbstractWidget) screen.children().get(0)); // confirm
@@ -250,6 +251,7 @@ class OutpostAndSporeJobsTest {
         p.getInventory().setItem(6, new ItemStack(Items.EMERALD, 10));
         mc.setScreen(null);
         clickBlock(p, spore);
+        l.tick();
         press((AbstractWidget) mc.screen.children().get(0));
         l.tick();
         assertTrue(lvl.getBlockState(spore).isAir());

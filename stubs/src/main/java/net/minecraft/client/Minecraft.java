@@ -89,13 +89,18 @@ public class Minecraft {
         if (Thread.currentThread() == thread) {
             task.run();
         } else {
-            synchronized (tasks) {
-                tasks.add(task);
-            }
+            receive(task);
         }
     }
 
-    /** One client tick: the server's view of the player, queued tasks, then the screen. */
+    /** Host hook: what reaches the client from its connection is handled on its next tick. */
+    public void receive(Runnable task) {
+        synchronized (tasks) {
+            tasks.add(task);
+        }
+    }
+
+    /** One client tick: the server's view of the player, queued tasks and payloads, then the screen. */
     public void tick() {
         if (player != null) player.syncFromServer();
         while (true) {

@@ -18,9 +18,9 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
- * Sends payloads. Delivery is local and at once: the payload is encoded with its registered
- * StreamCodec into a FriendlyByteBuf, decoded again, and the decoded copy goes to the handler
- * registered for its type on the receiving side.
+ * Sends payloads. Delivery is local: the payload is encoded with its registered StreamCodec into a
+ * FriendlyByteBuf, decoded again, and the decoded copy goes to the handler registered for its type
+ * on the receiving side: on the server at once, on the client at its next tick.
  */
 public final class PacketDistributor {
     private PacketDistributor() {
@@ -111,6 +111,16 @@ public final class PacketDistributor {
             throw new IllegalStateException("Payload " + payload.type().id() + " left " + buf.readableBytes()
                     + " bytes unread when decoded");
         }
+        if (toClient) {
+            // The client reads what it was sent on its next tick, not inside the sender's call.
+            Minecraft.getInstance().receive(() -> handle(reg, copy, true, target));
+        } else {
+            handle(reg, copy, false, target);
+        }
+    }
+
+    private static <T extends CustomPacketPayload> void handle(PayloadRegistrar.Registration<T> reg, T copy,
+            boolean toClient, ServerPlayer target) {
         Player receiver = target;
         if (toClient) {
             Player local = clientPlayer();
