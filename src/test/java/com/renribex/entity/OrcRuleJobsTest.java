@@ -170,7 +170,7 @@ class OrcRuleJobsTest {
         assertTrue(orc.hasEffect(MobEffects.DAMAGE_RESISTANCE));
     }
 
-    // J16: BloodlineHunterDeathHandler, the despawn rule, OrcMountCleanupHandler, health multipliers
+    // J16: BloodlineHunterDeathHandler, the despawn rule, OrcMountCleanupHandler, health multipliers, SlayerKillHandler
     @Test
     void deathsDespawnsMountsAndHealthFollowTheOrcRules() throws Exception {
         start(X + 3000);
@@ -218,5 +218,13 @@ class OrcRuleJobsTest {
         l.tick();
         assertFalse(level.getEntitiesOfClass(ItemEntity.class, new AABB(weak.blockPosition()).inflate(3),
                 i -> i.getItem().is(ModItems.ORC_SCRAP.get())).isEmpty());
+
+        // SlayerKillHandler: a zombie slayer that kills a zombie (undead) gains 5 absorption, as much as it can
+        // hold (Absorption II: 8).
+        OrcZombieSlayerEntity slayer = spawn(ModEntities.ORC_ZOMBIE_SLAYER.get(), X + 3010, 8);
+        slayer.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, 600, 1));
+        slayer.setAbsorptionAmount(0);
+        spawn(EntityType.ZOMBIE, X + 3011, 8).hurt(level.damageSources().mobAttack(slayer), 1000f);
+        assertEquals(OrcZombieSlayerEntity.UNDEAD_KILL_ABSORPTION, slayer.getAbsorptionAmount(), 1e-4);
     }
 }

@@ -9,6 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.projectile.ThrownPotion;
@@ -26,12 +27,14 @@ public class EntityType<T extends Entity> {
             Builder.<ThrownPotion>of(ThrownPotion::new, MobCategory.MISC).sized(0.25f, 0.25f).build("potion");
     public static final EntityType<Pig> PIG =
             Builder.of(Pig::new, MobCategory.CREATURE).sized(0.9f, 0.9f).build("pig");
+    public static final EntityType<Zombie> ZOMBIE =
+            Builder.of(Zombie::new, MobCategory.MONSTER).sized(0.6f, 1.95f).build("zombie");
     /** Players are made by the server, never by the type. */
     public static final EntityType<Player> PLAYER =
             Builder.<Player>of((type, level) -> null, MobCategory.MISC).sized(0.6f, 1.8f).build("player");
 
     static {
-        for (EntityType<?> type : java.util.List.of(EXPERIENCE_ORB, ITEM, ARROW, POTION, PIG, PLAYER)) {
+        for (EntityType<?> type : java.util.List.of(EXPERIENCE_ORB, ITEM, ARROW, POTION, PIG, ZOMBIE, PLAYER)) {
             BuiltInRegistries.ENTITY_TYPE.register(ResourceLocation.withDefaultNamespace(type.name), type);
         }
     }

@@ -16,6 +16,7 @@ public class DefaultAttributes {
         // the game's own living types (a type missing here gets LivingEntity.createLivingAttributes())
         SUPPLIERS.put(EntityType.PLAYER, Player.createAttributes().build());
         SUPPLIERS.put(EntityType.PIG, net.minecraft.world.entity.animal.Pig.createAttributes().build());
+        SUPPLIERS.put(EntityType.ZOMBIE, net.minecraft.world.entity.monster.Zombie.createAttributes().build());
     }
 
     @Nullable
