@@ -251,6 +251,12 @@ class OrcFamilyJobsTest {
         next = around(OrcBaseEntity.class, cannoneer, 1);
         assertTrue(next.size() == 1 && (next.get(0) instanceof OrcMarauderEntity || next.get(0) instanceof OrcWolfpeltEntity), "evolved " + next);
 
+        // A reaper beyond kiting range lobs its rice-cooker bomb first (from 8 blocks it backs off).
+        clearArea();
+        Mob reaper = spawn(ModEntities.ORC_REAPER.get(), 12, 64, 0);
+        fight(20);
+        killAll(List.of(reaper));
+
         List<Mob> fighters = engageEach(240, ModEntities.ORC_REAPER.get(), ModEntities.ORC_GHOST.get(), ModEntities.ORC_ZOMBIE_SLAYER.get(),
                 ModEntities.ORC_WOLFPELT.get(), ModEntities.ORC_BLOODLINE_HUNTER.get(), ModEntities.ORC_MARAUDER.get());
         assertTrue(lost > 0);

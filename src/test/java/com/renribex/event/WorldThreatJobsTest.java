@@ -179,8 +179,8 @@ class WorldThreatJobsTest {
             int from = p.receivedMessages.size();
             List<Mob> boats = List.of();
             for (int k = 1; k <= 15 && boats.isEmpty(); k++) { // one 40% roll a minute
-                setGameTime(lvl, 7 * DAY + k * 1200L - 1);
-                tick(l, 1);
+                setGameTime(lvl, 7 * DAY + k * 1200L - k); // up to it by k ticks, so the rolls are no fixed stride apart in the level's random
+                tick(l, k);
                 boats = mobs(lvl, p, 40, OrcWoodenBoatEntity.class);
             }
             assertEquals(1, boats.size());

@@ -180,7 +180,7 @@ class OutpostAndSporeJobsTest {
     }
 
     // J09 rules: a flag with no saved entry only answers with info and its screen closes; a
-    // cancel during the defence sends the wave home and the flag stays.
+    // cancel during the defence sends the wave home and the flag stays; walking away abandons.
     @Test
     void outpostScreenClosesOnAStrayFlagAndCancelKeepsTheFlag() throws Exception {
         Launcher l = Launcher.get();
@@ -214,6 +214,18 @@ class OutpostAndSporeJobsTest {
         assertTrue(wave.stream().allMatch(Mob::isRemoved), wave.toString());
         assertTrue(lvl.getBlockState(flag).is(ModBlocks.ORC_OUTPOST.get()));
         assertNotNull(OrcOutpostData.get(lvl).getOutpost(flag));
+
+        // Walking away abandons a removal; its last info says so, so the screen opened again (before
+        // the server answers its query) offers Remove, not Cancel.
+        press(toggle); // Remove
+        tick(l, 40);
+        mc.setScreen(null);
+        p.teleportTo(lvl, 214200.5, 64, 0.5, 0, 0);
+        tick(l, 2);
+        p.teleportTo(lvl, 214000.5, 64, 0.5, 0, 0);
+        mc.setScreen(new OrcOutpostScreen(flag));
+        mc.screen.tick();
+        assertEquals("gui.renribex.orc_outpost.remove", ((AbstractWidget) mc.screen.children().get(0)).getMessage().getString());
 
         mc.setScreen(null);
         OrcOutpostData.get(lvl).removeOutpost(flag);
