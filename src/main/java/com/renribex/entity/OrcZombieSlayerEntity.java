@@ -183,6 +183,8 @@ public class OrcZombieSlayerEntity extends OrcBaseEntity
     public static AttributeSupplier.Builder createAttributes() {
         return Monster.createMonsterAttributes()
                 .add(Attributes.MAX_HEALTH, BASE_MAX_HEALTH)
+                // Absorption is held only up to MAX_ABSORPTION; the undead-kill reward is capped at max health.
+                .add(Attributes.MAX_ABSORPTION, BASE_MAX_HEALTH)
                 .add(Attributes.ARMOR, BASE_ARMOR)
                 .add(Attributes.MOVEMENT_SPEED, MOVEMENT_SPEED)
                 .add(Attributes.ATTACK_DAMAGE, BASE_ATTACK_DAMAGE)

@@ -9,6 +9,8 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -91,6 +93,9 @@ public class ExoskeletonHelmetEffects {
             if (timer <= 0) {
                 player.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, 1200, 0, false, true, true)); // 60s
                 if (player instanceof net.minecraft.server.level.ServerPlayer sp) {
+                    // Absorption is held only up to MAX_ABSORPTION, so that limit is raised to 6 first.
+                    AttributeInstance absMax = sp.getAttribute(Attributes.MAX_ABSORPTION);
+                    absMax.setBaseValue(Math.max(absMax.getBaseValue(), 6f));
                     sp.setAbsorptionAmount(Math.max(sp.getAbsorptionAmount(), 6f));
                 }
                 data.putInt("renribex_force_field_timer", 1200);

@@ -219,11 +219,8 @@ class OrcRuleJobsTest {
         assertFalse(level.getEntitiesOfClass(ItemEntity.class, new AABB(weak.blockPosition()).inflate(3),
                 i -> i.getItem().is(ModItems.ORC_SCRAP.get())).isEmpty());
 
-        // SlayerKillHandler: a zombie slayer that kills a zombie (undead) gains 5 absorption, as much as it can
-        // hold (Absorption II: 8).
+        // SlayerKillHandler: a zombie slayer that kills a zombie (undead) gains 5 absorption.
         OrcZombieSlayerEntity slayer = spawn(ModEntities.ORC_ZOMBIE_SLAYER.get(), X + 3010, 8);
-        slayer.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, 600, 1));
-        slayer.setAbsorptionAmount(0);
         spawn(EntityType.ZOMBIE, X + 3011, 8).hurt(level.damageSources().mobAttack(slayer), 1000f);
         assertEquals(OrcZombieSlayerEntity.UNDEAD_KILL_ABSORPTION, slayer.getAbsorptionAmount(), 1e-4);
     }

@@ -137,9 +137,9 @@ class GearJobsTest {
         l.tick();
         // 3.5 of the suit, 4 + 5 of the head and chest plates.
         assertEquals(armor + 3.5 + 4 + 5, l.player().getAttributeValue(Attributes.ARMOR), 1e-6);
-        // The force field gives Absorption I: the 4 it holds, not the 6 the module asks.
+        // The force field gives Absorption I and raises the amount to 6.
         assertTrue(p.hasEffect(MobEffects.ABSORPTION));
-        assertEquals(4, p.getAbsorptionAmount(), 1e-6);
+        assertEquals(6, p.getAbsorptionAmount(), 1e-6);
 
         // A spent mine is given back 1800 ticks after it was thrown, and the client hears of it.
         ExoskeletonAmmo.fillOnLogin(p);
