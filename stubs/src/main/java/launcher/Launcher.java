@@ -99,7 +99,7 @@ public final class Launcher {
     private Launcher(String modId, Class<?> modClass, List<Class<?>> classes) throws ReflectiveOperationException {
         this.modId = modId;
         this.modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-        this.container = new ModContainer(modId, modBus);
+        this.container = new ModContainer(modId);
         this.mod = modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
         for (Class<?> c : classes) {
             EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);

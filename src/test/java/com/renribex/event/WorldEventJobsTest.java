@@ -59,7 +59,7 @@ class WorldEventJobsTest {
         // Warning: nothing lands for 600 ticks; a player who respawns just before is spared.
         l.tick(598);
         assertTrue(mobs(level, HORDE).isEmpty());
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p, false));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p));
         l.tick(2);
         assertTrue(mobs(level, HORDE).isEmpty());
         l.tick(400);

@@ -84,11 +84,6 @@ public class Registry<T> implements Iterable<T> {
         return byValue.get(value);
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        ResourceLocation id = byValue.get(value);
-        return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
-    }
-
     public boolean containsKey(ResourceLocation id) {
         return lookup(id) != null;
     }

@@ -4,28 +4,21 @@ package net.neoforged.fml;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
-/** A loaded mod: its id, its own event bus and the configs it registered. */
+/** A loaded mod: its id and the configs it registered. */
 public class ModContainer {
     private final String modId;
-    private final IEventBus eventBus;
     private final List<ModConfig> configs = new ArrayList<>();
 
-    public ModContainer(String modId, IEventBus eventBus) {
+    public ModContainer(String modId) {
         this.modId = modId;
-        this.eventBus = eventBus;
         ModList.get().add(this);
     }
 
     public String getModId() {
         return modId;
-    }
-
-    public IEventBus getEventBus() {
-        return eventBus;
     }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {

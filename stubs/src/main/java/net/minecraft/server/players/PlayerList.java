@@ -85,7 +85,7 @@ public class PlayerList {
             if (mc.player != null && mc.player.getUUID().equals(p.getUUID())) {
                 mc.player = new net.minecraft.client.player.LocalPlayer(mc.level, p);
             }
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p, false));
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p));
         }
     }
 

@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -73,9 +72,5 @@ public class MobEffect {
     /** Instant effects act once when applied (splash potions), then are gone. */
     public boolean isInstantenous() {
         return false;
-    }
-
-    public void applyInstantenousEffect(Entity source, Entity indirectSource, LivingEntity entity, int amplifier, double health) {
-        applyEffectTick(entity, amplifier);
     }
 }

@@ -40,10 +40,9 @@ public class BlockItem extends Item {
             return InteractionResult.FAIL;
         }
         BlockState old = level.getBlockState(pos);
-        BlockState against = level.getBlockState(pos.relative(context.getClickedFace().getOpposite()));
         Player player = context.getPlayer();
         level.setBlock(pos, state, 11);
-        BlockEvent.EntityPlaceEvent event = new BlockEvent.EntityPlaceEvent(level, pos, state, against, player);
+        BlockEvent.EntityPlaceEvent event = new BlockEvent.EntityPlaceEvent(level, pos, state, player);
         if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
             level.setBlock(pos, old, 11);
             return InteractionResult.FAIL;

@@ -41,10 +41,6 @@ public class ModConfig {
         return type;
     }
 
-    public ModConfigSpec getSpec() {
-        return spec;
-    }
-
     public String getModId() {
         return modId;
     }

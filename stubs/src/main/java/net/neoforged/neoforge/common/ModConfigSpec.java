@@ -103,10 +103,6 @@ public class ModConfigSpec {
             return value;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         public String getPath() {
             return path;
         }

@@ -51,10 +51,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return key;
     }
 
-    public boolean isBound() {
-        return value != null;
-    }
-
     /** Binds the holder to its registered value (done once, by the DeferredRegister). */
     void bind(T value) {
         if (this.value != null && this.value != value) {

@@ -66,8 +66,4 @@ public class PrimaryLevelData implements ServerLevelData {
     public Difficulty getDifficulty() {
         return difficulty;
     }
-
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
-    }
 }

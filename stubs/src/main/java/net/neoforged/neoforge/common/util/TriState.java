@@ -4,17 +4,5 @@ package net.neoforged.neoforge.common.util;
 public enum TriState {
     TRUE,
     DEFAULT,
-    FALSE;
-
-    public boolean isTrue() {
-        return this == TRUE;
-    }
-
-    public boolean isDefault() {
-        return this == DEFAULT;
-    }
-
-    public boolean isFalse() {
-        return this == FALSE;
-    }
+    FALSE
 }

@@ -36,13 +36,11 @@ public abstract class BlockEvent extends Event {
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         private final Entity entity;
         private final BlockState placedBlock;
-        private final BlockState placedAgainst;
 
-        public EntityPlaceEvent(Level level, BlockPos pos, BlockState placedBlock, BlockState placedAgainst, Entity entity) {
+        public EntityPlaceEvent(Level level, BlockPos pos, BlockState placedBlock, Entity entity) {
             super(level, pos, placedBlock);
             this.entity = entity;
             this.placedBlock = placedBlock;
-            this.placedAgainst = placedAgainst;
         }
 
         public Entity getEntity() {
@@ -51,10 +49,6 @@ public abstract class BlockEvent extends Event {
 
         public BlockState getPlacedBlock() {
             return placedBlock;
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
         }
     }
 }

@@ -8,6 +8,6 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 /** Mod-bus event in which mods register their payloads. */
 public class RegisterPayloadHandlersEvent extends Event implements IModBusEvent {
     public PayloadRegistrar registrar(String version) {
-        return new PayloadRegistrar(version);
+        return new PayloadRegistrar();
     }
 }

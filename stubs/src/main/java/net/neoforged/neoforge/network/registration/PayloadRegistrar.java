@@ -10,7 +10,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
-/** Registers payload types with their codec and handler, for one protocol version. */
+/** Registers payload types with their codec and handler. */
 public class PayloadRegistrar {
     /** A registered payload: its codec, its handler, and the directions it may travel. */
     public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type,
@@ -19,16 +19,6 @@ public class PayloadRegistrar {
     }
 
     private static final Map<ResourceLocation, Registration<?>> REGISTRATIONS = new HashMap<>();
-
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
-    public String getVersion() {
-        return version;
-    }
 
     /** A payload sent by the server, handled on the client. */
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,

@@ -7,7 +7,7 @@ import net.neoforged.bus.api.ICancellableEvent;
 /** Posted when a mob is about to change its target; the new target can be replaced, cancelling keeps the old one. */
 public class LivingChangeTargetEvent extends LivingEvent implements ICancellableEvent {
     private final LivingEntity originalTarget;
-    private LivingEntity newTarget;
+    private final LivingEntity newTarget;
 
     public LivingChangeTargetEvent(LivingEntity entity, LivingEntity originalTarget) {
         super(entity);
@@ -17,10 +17,6 @@ public class LivingChangeTargetEvent extends LivingEvent implements ICancellable
 
     public LivingEntity getNewAboutToBeSetTarget() {
         return newTarget;
-    }
-
-    public void setNewAboutToBeSetTarget(LivingEntity newTarget) {
-        this.newTarget = newTarget;
     }
 
     public LivingEntity getOriginalAboutToBeSetTarget() {

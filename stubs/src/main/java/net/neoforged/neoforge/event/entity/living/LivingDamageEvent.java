@@ -19,17 +19,11 @@ public abstract class LivingDamageEvent extends LivingEvent {
 
     /** Before health is lowered: the damage can still be changed. */
     public static class Pre extends LivingDamageEvent {
-        private final float originalDamage;
         private float newDamage;
 
         public Pre(LivingEntity entity, DamageSource source, float damage) {
             super(entity, source);
-            this.originalDamage = damage;
             this.newDamage = damage;
-        }
-
-        public float getOriginalDamage() {
-            return originalDamage;
         }
 
         public float getNewDamage() {

@@ -35,9 +35,9 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
         }
     }
 
-    /** Use completed; the result stack can be replaced. */
+    /** Use completed, with the stack it left. */
     public static class Finish extends LivingEntityUseItemEvent {
-        private ItemStack result;
+        private final ItemStack result;
 
         public Finish(LivingEntity entity, ItemStack item, int duration, ItemStack result) {
             super(entity, item, duration);
@@ -46,10 +46,6 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
 
         public ItemStack getResultStack() {
             return result;
-        }
-
-        public void setResultStack(ItemStack result) {
-            this.result = result;
         }
     }
 }

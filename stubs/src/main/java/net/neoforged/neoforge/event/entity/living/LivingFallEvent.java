@@ -6,7 +6,7 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 /** Posted when an entity lands after a fall; cancelling removes the fall damage. */
 public class LivingFallEvent extends LivingEvent implements ICancellableEvent {
-    private float distance;
+    private final float distance;
     private float damageMultiplier;
 
     public LivingFallEvent(LivingEntity entity, float distance, float damageMultiplier) {
@@ -17,10 +17,6 @@ public class LivingFallEvent extends LivingEvent implements ICancellableEvent {
 
     public float getDistance() {
         return distance;
-    }
-
-    public void setDistance(float distance) {
-        this.distance = distance;
     }
 
     public float getDamageMultiplier() {

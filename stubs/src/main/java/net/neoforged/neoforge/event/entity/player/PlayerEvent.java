@@ -33,15 +33,8 @@ public abstract class PlayerEvent extends LivingEvent {
     }
 
     public static class PlayerRespawnEvent extends PlayerEvent {
-        private final boolean endConquered;
-
-        public PlayerRespawnEvent(Player player, boolean endConquered) {
+        public PlayerRespawnEvent(Player player) {
             super(player);
-            this.endConquered = endConquered;
-        }
-
-        public boolean isEndConquered() {
-            return endConquered;
         }
     }
 

@@ -7,7 +7,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.bus.api.ICancellableEvent;
 
 /** Base of the events about a player's click with a hand. */
@@ -53,15 +52,8 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
 
     /** Right click on a block; cancelling skips both the block's and the item's use. */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final BlockHitResult hitVec;
-
-        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
+        public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
             super(player, hand, pos);
-            this.hitVec = hitVec;
-        }
-
-        public BlockHitResult getHitVec() {
-            return hitVec;
         }
     }
 
