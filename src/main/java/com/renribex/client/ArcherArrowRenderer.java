@@ -46,8 +46,8 @@ public class ArcherArrowRenderer extends EntityRenderer<ArcherArrowEntity> {
             float yaw = (float) (Mth.atan2(-v.x, v.z) * (180.0 / Math.PI));
             float pitch = (float) (Mth.atan2(v.y, Math.sqrt(v.x * v.x + v.z * v.z)) * (180.0 / Math.PI));
             poseStack.mulPose(Axis.YP.rotationDegrees(yaw - 90.0f));
-            // Pitch is applied at twice its angle: a 45° climb tilts the model by 90°.
-            poseStack.mulPose(Axis.ZP.rotationDegrees(-pitch * 2.0f));
+            // Pitch is applied at its own angle: a 45° climb tilts the model by 45°.
+            poseStack.mulPose(Axis.ZP.rotationDegrees(-pitch));
             // Final quarter-turn about Z
             poseStack.mulPose(Axis.ZP.rotationDegrees(90.0f));
         }
