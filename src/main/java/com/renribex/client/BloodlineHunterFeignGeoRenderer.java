@@ -45,6 +45,7 @@ public class BloodlineHunterFeignGeoRenderer
         double forwardX = -Mth.sin(yawRad);
         double forwardZ = Mth.cos(yawRad);
         // For example, yaw 0 moves the model to z -1.29 and up 0.5.
+        poseStack.pushPose();
         poseStack.translate(
                 -forwardX * PRONE_CENTER_SHIFT,
                 PRONE_LIFT,
@@ -54,5 +55,6 @@ public class BloodlineHunterFeignGeoRenderer
         poseStack.mulPose(Axis.XN.rotationDegrees(90f));
         // All transforms are applied before super, so the GeckoLib render happens inside them.
         super.render(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
+        poseStack.popPose();
     }
 }
