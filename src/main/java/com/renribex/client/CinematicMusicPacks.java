@@ -245,7 +245,7 @@ public class CinematicMusicPacks {
                         found.add(fileName);
 
                         // 生成 sounds.json 条目（使用清洗后的 base 作为键名）
-                        entries.add("  \"music_" + base + "\": { \"sounds\": [ { \"name\": \"music/" + base + "\", \"stream\": true } ] }");
+                        entries.add("  \"music_" + base + "\": { \"sounds\": [ { \"name\": \"renribex:music/" + base + "\", \"stream\": true } ] }");
                     } catch (IOException e) {
                         // A failed copy skips only that file; the rest of the folder is still
                         // packed.
