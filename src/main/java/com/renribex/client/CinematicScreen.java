@@ -144,7 +144,7 @@ public class CinematicScreen extends Screen {
         // The aim point is one block above the ground. Example: height 16 and radius 14 give dy of
         // -15 and a pitch of about 47 degrees downward.
         double dy = (camY + 1) - cy;
-        float yaw = (float) Math.toDegrees(Math.atan2(dx, dz));
+        float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
         float pitch = (float) Math.toDegrees(Math.atan2(-dy, Math.hypot(dx, dz)));
 
         GameType og = sp.gameMode.getGameModeForPlayer();
@@ -183,7 +183,7 @@ public class CinematicScreen extends Screen {
         // Y 70, ground 64, height 16, radius 14 put the camera at Y 80 with a pitch of about 34
         // degrees down.
         double dy = (target.getY() + 0.5) - cy;
-        float yaw = (float) Math.toDegrees(Math.atan2(dx, dz));
+        float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
         float pitch = (float) Math.toDegrees(Math.atan2(-dy, Math.hypot(dx, dz)));
 
         if (mc.player != null) {

@@ -209,6 +209,9 @@ class ClientJobsTest {
             p.teleportTo(level, 600000.5, 64, 27.5, 0, 0);
             l.tick();
             assertInstanceOf(CinematicScreen.class, mc.screen);
+            // The camera looks at the beacon it circles.
+            Vec3 aim = Vec3.atCenterOf(beacon).subtract(mc.player.position()).normalize();
+            assertEquals(1.0, mc.player.getLookAngle().dot(aim), 1e-3);
             Recording frame = new Recording();
             mc.screen.render(frame, 0, 0, 1f);
             assertTrue(frame.texts.contains("Gate of Dawn"), frame.texts.toString());
