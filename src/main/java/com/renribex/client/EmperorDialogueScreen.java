@@ -3,6 +3,7 @@ package com.renribex.client;
 import com.renribex.util.CompanionHelper;
 
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -16,7 +17,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.RespawnAnchorBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.api.distmarker.OnlyIn;
 
@@ -246,8 +252,17 @@ public class EmperorDialogueScreen extends Screen {
                     pos = lvl != null ? lvl.getSharedSpawnPos() : BlockPos.ZERO;
                 }
                 if (lvl != null) {
+                    // A bed or respawn anchor yields a free standing spot beside it; otherwise
                     // +0.5 centres the player on the block.
-                    sp.teleportTo(lvl, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5,
+                    BlockState st = lvl.getBlockState(pos);
+                    Optional<Vec3> stand = st.getBlock() instanceof RespawnAnchorBlock
+                            ? RespawnAnchorBlock.findStandUpPosition(EntityType.PLAYER, lvl, pos)
+                            : st.getBlock() instanceof BedBlock
+                                    ? BedBlock.findStandUpPosition(EntityType.PLAYER, lvl, pos,
+                                            st.getValue(BedBlock.FACING), sp.getYRot())
+                                    : Optional.empty();
+                    Vec3 dest = stand.orElse(new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5));
+                    sp.teleportTo(lvl, dest.x, dest.y, dest.z,
                             sp.getYRot(), sp.getXRot());
                     CompanionHelper.bringCompanionsHome(sp.server, sp.getUUID(), lvl, pos);
                 }

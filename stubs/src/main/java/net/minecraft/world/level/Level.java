@@ -59,7 +59,7 @@ import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
  * answers the usual queries (boxes, heights, rays) from that state. Sound and particles do
  * nothing.
  */
-public abstract class Level implements BlockGetter {
+public abstract class Level implements CollisionGetter {
     public static final ResourceKey<Level> OVERWORLD =
             ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER =

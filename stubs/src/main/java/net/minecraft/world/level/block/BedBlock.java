@@ -1,12 +1,18 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.level.block;
 
+import java.util.Optional;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.vehicle.DismountHelper;
+import net.minecraft.world.level.CollisionGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -29,6 +35,27 @@ public class BedBlock extends Block {
                                                BlockHitResult hit) {
         if (player instanceof ServerPlayer sp) sp.startSleepInBed(pos);
         return InteractionResult.SUCCESS;
+    }
+
+    /**
+     * A free spot to stand on around a bed facing the direction: the neighbours of the given half,
+     * then of the other half, at the bed's level, then above.
+     */
+    public static Optional<Vec3> findStandUpPosition(EntityType<?> entityType, CollisionGetter collisionGetter,
+                                                     BlockPos pos, Direction direction, float yRot) {
+        for (BlockPos half : new BlockPos[] {pos, pos.relative(direction.getOpposite())}) {
+            for (int dy : new int[] {0, 1}) {
+                for (int dx = -1; dx <= 1; dx++) {
+                    for (int dz = -1; dz <= 1; dz++) {
+                        if (dx == 0 && dz == 0) continue;
+                        Vec3 v = DismountHelper.findSafeDismountLocation(entityType, collisionGetter,
+                                half.offset(dx, dy, dz), false);
+                        if (v != null) return Optional.of(v);
+                    }
+                }
+            }
+        }
+        return Optional.empty();
     }
 
     @Override
