@@ -56,8 +56,14 @@ public class ExoskeletonGrappleInput {
     public static void onKey(InputEvent.Key event) {
         Minecraft mc = Minecraft.getInstance();
         LocalPlayer player = mc.player;
-        if (player == null || mc.screen != null) return;
+        if (player == null) return;
         int action = event.getAction();
+        if (mc.screen != null) {
+            // A release while a screen is shown still ends the reel or the slam charge.
+            if (event.getKey() == GLFW.GLFW_KEY_F && action == GLFW.GLFW_RELEASE) reelHeld = false;
+            if (event.getKey() == GLFW.GLFW_KEY_LEFT_SHIFT && action == GLFW.GLFW_RELEASE) slamHeld = false;
+            return;
+        }
         if (event.getKey() == GLFW.GLFW_KEY_F) {
             reelHeld = action != GLFW.GLFW_RELEASE;
             // Only the initial press fires; repeats of a held key only keep reeling.
