@@ -88,10 +88,11 @@ public class FateScreen extends Screen {
             textA = Math.max(0, 1.0F - t / (float) FADE_OUT);
         }
 
-        // The fade darkens the colour channels while alpha stays 0xFF. At 0.5 the colour is 0x74,
-        // 0x6C, 0x58.
-        int r = (int)(0xE8 * textA), gg = (int)(0xD8 * textA), b = (int)(0xB0 * textA);
-        int col = 0xFF000000 | r << 16 | gg << 8 | b;
+        // The fade lowers the alpha byte while the colour stays 0xE8, 0xD8, 0xB0. At 0.5 the alpha
+        // is 0x7F. The font draws alpha below 4 as opaque, so such frames skip the text.
+        int a = (int)(0xFF * textA);
+        int r = 0xE8, gg = 0xD8, b = 0xB0;
+        int col = a << 24 | r << 16 | gg << 8 | b;
 
         int lineH = font.lineHeight + 10;
         int totalH = lines.size() * lineH;
@@ -100,7 +101,7 @@ public class FateScreen extends Screen {
         int cx = W / 2;
         for (var line : lines) {
             int lw = font.width(line);
-            g.drawString(font, line, cx - lw / 2, ty, col);
+            if (a >= 4) g.drawString(font, line, cx - lw / 2, ty, col);
             ty += lineH;
         }
 
