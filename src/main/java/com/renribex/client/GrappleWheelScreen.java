@@ -83,7 +83,6 @@ public class GrappleWheelScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTicks) {
         super.render(g, mouseX, mouseY, partialTicks);
-        this.renderBackground(g, mouseX, mouseY, partialTicks);
 
         int cx = this.width / 2;
         int cy = this.height / 2;
@@ -162,9 +161,11 @@ public class GrappleWheelScreen extends Screen {
             var shieldModes = ExoskeletonGrappleModes.getShieldModesForModule(moduleId);
             var footModes = ExoskeletonGrappleModes.getFootModesForModule(moduleId);
             var mineModes = ExoskeletonGrappleModes.getMineModesForModule(moduleId);
+            var thrownTypes = ExoskeletonGrappleModes.getThrownModesForModule(moduleId, exo);
             // The marker goes at (mx + 16, my − 16) for MAIN_ICON_R 24, the icon's upper right, as
             // a 5 px disc with no outline.
-            if (modes.size() > 1 || shieldModes.size() > 1 || footModes.size() > 1 || mineModes.size() > 1) {
+            if (modes.size() > 1 || shieldModes.size() > 1 || footModes.size() > 1 || mineModes.size() > 1
+                    || !thrownTypes.isEmpty()) {
                 drawDisc(g, mx + MAIN_ICON_R - 8, my - MAIN_ICON_R + 8, 5, 0xFF66AAFF, 0);
             }
         }
