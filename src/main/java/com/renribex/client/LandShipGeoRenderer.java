@@ -41,8 +41,10 @@ public class LandShipGeoRenderer extends GeoEntityRenderer<LandShipEntity> {
                        PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         // Translated before super.render, and the scale comes later in applyRotations, so this
         // 1.828125 lift is in unscaled blocks.
+        poseStack.pushPose();
         poseStack.translate(0, MODEL_LIFT, 0);
         super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+        poseStack.popPose();
     }
 
     @Override

@@ -482,6 +482,9 @@ class ClientJobsTest {
                 PoseStack.Pose top = pose.last();
                 r.render(e, 0f, 0.5f, pose, buffers, LightTexture.FULL_BRIGHT);
                 assertSame(top, pose.last(), "pose stack left unbalanced by " + r);
+                // Nothing is left moved for the shadow and fire drawn after it.
+                assertEquals(new org.joml.Vector3f(), top.pose().getTranslation(new org.joml.Vector3f()),
+                        "pose left moved by " + r);
             }
             // Every block with a block entity renderer, placed and rendered.
             java.util.Set<Object> renderedTypes = new java.util.HashSet<>();
