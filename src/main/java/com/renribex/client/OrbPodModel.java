@@ -206,8 +206,9 @@ public class OrbPodModel extends EntityModel<OrbPodEntity> {
       OrcAnimationLoader.loadFile(ANIM_FILE);
       animFileLoaded = true;
     }
-    // Zero or less means the pod has not landed yet. The pose is then left as it stands and no
-    // animation is applied.
+    // Zero or less means the pod has not landed yet. The parts are reset to their baked pose first,
+    // so an unlanded pod shows no animation.
+    this.root.getAllParts().forEach(ModelPart::resetPose);
     int landed = entity.getLandedTicksClient();
     if (landed > 0) {
       // Landed ticks serve as the animation time, so the opening plays from the moment of landing.

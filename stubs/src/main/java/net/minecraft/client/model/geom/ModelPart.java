@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.stream.Stream;
 import org.joml.Quaternionf;
 
 /** A baked part: pose, cubes (kept as counts only) and named children. Drawing does nothing. */
@@ -31,6 +32,11 @@ public final class ModelPart {
         ModelPart child = children.get(name);
         if (child == null) throw new NoSuchElementException("Can't find part " + name);
         return child;
+    }
+
+    /** This part and every part below it, depth first. */
+    public Stream<ModelPart> getAllParts() {
+        return Stream.concat(Stream.of(this), children.values().stream().flatMap(ModelPart::getAllParts));
     }
 
     public void setPos(float x, float y, float z) {
