@@ -68,7 +68,8 @@ public class OrcGhostGeoRenderer extends GeoEntityRenderer<OrcGhostEntity> {
         // Push and pop keep the world-space translation from leaking into the caller's pose.
         poseStack.pushPose();
         // Undo the entity-relative camera translation so we draw in world space.
-        poseStack.translate(-entity.getX(), -entity.getY(), -entity.getZ());
+        Vec3 ghostLerp = entity.getPosition(partialTicks);
+        poseStack.translate(-ghostLerp.x, -ghostLerp.y, -ghostLerp.z);
 
         Vec3 look = entity.getLookAngle();
         Vec3 flat = new Vec3(look.x, 0, look.z);
@@ -79,15 +80,16 @@ public class OrcGhostGeoRenderer extends GeoEntityRenderer<OrcGhostEntity> {
 
         // Muzzle at 70% of body height, 0.4 blocks ahead horizontally. A 2.0-tall ghost fires from
         // 1.4 up.
-        Vec3 muzzle = entity.position()
+        Vec3 muzzle = ghostLerp
                 .add(0, entity.getBbHeight() * 0.7, 0)
                 .add(flat.scale(0.4));
 
         // Aim at the target's mid-height.
         Vec3 tgt = laserTarget.position().add(0, laserTarget.getBbHeight() * 0.5, 0);
 
-        // Untextured, position-and-colour geometry, matching what quad emits.
-        VertexConsumer vc = bufferSource.getBuffer(RenderType.debugFilledBox());
+        // Untextured, position-and-colour quads, matching what quad emits (each triangle as a
+        // quad whose last corner repeats).
+        VertexConsumer vc = bufferSource.getBuffer(RenderType.debugQuads());
         drawTube(poseStack, vc, muzzle, tgt, radius, r, g, b);
 
         poseStack.popPose();
@@ -136,6 +138,7 @@ public class OrcGhostGeoRenderer extends GeoEntityRenderer<OrcGhostEntity> {
                               int r, int g, int b) {
         vc.addVertex(pose.last().pose(), (float) p0.x, (float) p0.y, (float) p0.z).setColor(r, g, b, 255);
         vc.addVertex(pose.last().pose(), (float) p1.x, (float) p1.y, (float) p1.z).setColor(r, g, b, 255);
+        vc.addVertex(pose.last().pose(), (float) p2.x, (float) p2.y, (float) p2.z).setColor(r, g, b, 255);
         vc.addVertex(pose.last().pose(), (float) p2.x, (float) p2.y, (float) p2.z).setColor(r, g, b, 255);
     }
 }
