@@ -53,16 +53,17 @@ public class OrcGrappleHookRenderer extends GeoEntityRenderer<OrcGrappleHookEnti
         poseStack.pushPose();
         // Every rope point below is in world coordinates, so the hook-relative origin is cancelled
         // here.
-        poseStack.translate(-hook.getX(), -hook.getY(), -hook.getZ());
+        Vec3 hookLerp = hook.getPosition(partialTicks);
+        poseStack.translate(-hookLerp.x, -hookLerp.y, -hookLerp.z);
         // The rope attaches at the tip, 0.6 blocks above the hook's origin.
-        Vec3 hookPos = hook.position().add(HOOK_TIP_OFFSET);
+        Vec3 hookPos = hookLerp.add(HOOK_TIP_OFFSET);
         Vec3 eye = owner.getEyePosition(partialTicks);
         // Hand-height start point, a little in front of and below the eyes.
         Vec3 look = owner.getLookAngle();
         // For example, eyes at (0,65.6,0) looking +Z put the hand at (0,65.35,0.35).
         Vec3 hand = eye.add(look.scale(0.35)).add(0, -0.25, 0);
 
-        VertexConsumer vc = bufferSource.getBuffer(RenderType.debugFilledBox());
+        VertexConsumer vc = bufferSource.getBuffer(RenderType.debugQuads());
         drawRope(poseStack, vc, hook, hand, hookPos);
         poseStack.popPose();
     }
@@ -224,12 +225,13 @@ public class OrcGrappleHookRenderer extends GeoEntityRenderer<OrcGrappleHookEnti
     }
 
     /**
-     * One fully opaque triangle in the current pose.
+     * One fully opaque triangle in the current pose, sent as a quad with its last corner repeated.
      */
     private static void quad(VertexConsumer vc, PoseStack pose,
                               Vec3 p0, Vec3 p1, Vec3 p2, int r, int g, int b) {
         vc.addVertex(pose.last().pose(), (float) p0.x, (float) p0.y, (float) p0.z).setColor(r, g, b, 255);
         vc.addVertex(pose.last().pose(), (float) p1.x, (float) p1.y, (float) p1.z).setColor(r, g, b, 255);
+        vc.addVertex(pose.last().pose(), (float) p2.x, (float) p2.y, (float) p2.z).setColor(r, g, b, 255);
         vc.addVertex(pose.last().pose(), (float) p2.x, (float) p2.y, (float) p2.z).setColor(r, g, b, 255);
     }
 }
