@@ -46,9 +46,6 @@ public class OrcOutpostScreen extends Screen {
         long    time          = 0L;
     }
 
-    // Age after which the screen picks up the latest cached data for its position.
-    private static final long CACHE_TTL_MS = 5_000L;
-
     // Interval between server queries while the screen is open.
     private static final int QUERY_INTERVAL_TICKS = 10;
 
@@ -70,7 +67,7 @@ public class OrcOutpostScreen extends Screen {
         i.active        = p.isActive();
         i.phase         = p.getPhase();
         i.remaining     = p.getRemaining();
-        // Receipt time on the client, not server time. CACHE_TTL_MS is measured from it.
+        // Receipt time on the client, not server time.
         i.time          = System.currentTimeMillis();
         LATEST.put(p.getPos(), i);
     }
@@ -129,8 +126,7 @@ public class OrcOutpostScreen extends Screen {
         // Optimistic local update; the next server query reconciles.
         if (info != null) {
             // info is the same object held in LATEST, so this edit also changes the cached entry
-            // until the next packet replaces it. time is left unchanged, so the TTL still counts
-            // from the original receipt.
+            // until the next packet replaces it.
             info.phase = active ? 0 : 1; // start -> preparing ; cancel -> idle
             info.ticks = 0;
             info.remaining = 0;
@@ -153,11 +149,10 @@ public class OrcOutpostScreen extends Screen {
     @Override
     public void tick() {
         super.tick();
-        // Take cached data when there is none yet or the current one is older than the TTL.
-        if (info == null || System.currentTimeMillis() - info.time >= CACHE_TTL_MS) {
-            // A newer packet only becomes visible once the current snapshot is at least 5 s old.
-            // Queries go out every 10 ticks (about 0.5 s at 20 ticks/s), but the display can lag
-            // by up to 5 s.
+        // Take cached data when there is none yet or a newer packet has replaced the current one.
+        if (info == null || LATEST.get(pos) != info) {
+            // A newer packet becomes visible on the next tick. Queries go out every 10 ticks
+            // (about 0.5 s at 20 ticks/s).
             Info i = LATEST.get(pos);
             if (i != null) info = i;
         }
