@@ -62,7 +62,6 @@ public class OrcTradeScreen extends AbstractContainerScreen<OrcTradeMenu> {
 
     @Override
     public void render(GuiGraphics gui, int mouseX, int mouseY, float partialTick) {
-        renderBackground(gui, mouseX, mouseY, partialTick);
         super.render(gui, mouseX, mouseY, partialTick);
 
         // 只显示有对应配方的行的按钮。

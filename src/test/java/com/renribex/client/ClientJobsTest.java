@@ -649,6 +649,10 @@ class ClientJobsTest {
             List<AbstractWidget> trades = mc.screen.children().stream()
                     .filter(AbstractWidget.class::isInstance).map(AbstractWidget.class::cast).toList();
             assertEquals(6, trades.size());
+            // A frame draws the panel (three fills) once.
+            Recording frame = new Recording();
+            mc.screen.render(frame, 0, 0, 1f);
+            assertEquals(3, frame.fills);
             int from = p.receivedMessages.size();
             // Trade 1: 16 rotten flesh for an emerald. Trade 2 (a cooked beef) the player cannot pay.
             click(trades.get(0));
