@@ -51,6 +51,7 @@ public class PhantomDroneRenderer extends LivingEntityRenderer<PhantomDroneEntit
                        PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         // Set before super.render, and it keeps the last drone drawn after rendering ends.
         current = entity;
+        this.model = getModel();
         super.render(entity, entityYaw, partialTicks, poseStack, bufferSource, packedLight);
     }
 
