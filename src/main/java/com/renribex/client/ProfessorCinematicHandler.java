@@ -18,15 +18,15 @@ import net.neoforged.neoforge.client.event.ViewportEvent;
  * screen opens.
  *
  * If the Professor is missing during the first GRACE_TICKS of the countdown,
- * the countdown is held; if it goes missing later, the dialogue opens at once.
+ * the dialogue waits; if it goes missing later, the dialogue opens at once.
  */
 @EventBusSubscriber(modid = "renribex", value = Dist.CLIENT)
 public class ProfessorCinematicHandler {
     /**
-     * Countdown length. Ticks only count down while the Professor is present.
+     * Countdown length. Ticks count down whether or not the Professor is present.
      */
     private static final int TOTAL_TICKS = 30;  // 1.5s at 20 TPS
-    private static final int GRACE_TICKS = 8;   // early ticks during which a missing Professor holds the countdown
+    private static final int GRACE_TICKS = 8;   // early ticks during which a missing Professor is waited for
 
     /**
      * Static state allows one cinematic at a time, and start() overwrites a running one. An id of
@@ -93,7 +93,7 @@ public class ProfessorCinematicHandler {
         }
 
         // Professor missing: keep waiting early on, otherwise open the dialogue now.
-        if (ticksLeft > TOTAL_TICKS - GRACE_TICKS) return;
+        if (ticksLeft > TOTAL_TICKS - GRACE_TICKS) { ticksLeft--; return; }
         int id = entityId;
         ProfessorTalkEvent ev = event;
         String line = lineKey;

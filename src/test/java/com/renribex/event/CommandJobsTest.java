@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.renribex.client.InvasionHudOverlay;
 import com.renribex.client.ProfessorEventTalkScreen;
 import com.renribex.entity.ProfessorFactionMob;
+import com.renribex.entity.ProfessorTalkEvent;
 import com.renribex.entity.SmilingProfessorEntity;
+import com.renribex.network.ModNetwork;
+import com.renribex.network.ProfessorEventTalkPacket;
 import com.renribex.world.FlagType;
 import com.renribex.world.OrcHordeData;
 import com.renribex.world.OrcTruceData;
@@ -192,6 +195,13 @@ class CommandJobsTest {
         assertInstanceOf(ProfessorEventTalkScreen.class, mc.screen);
         mc.setScreen(null);
         prof.stopConversing();
+        // A talk from a professor the client does not have (no entity has this id) opens once the
+        // short wait is over.
+        ModNetwork.sendToPlayer(p, new ProfessorEventTalkPacket(Integer.MAX_VALUE, ProfessorTalkEvent.GREET,
+                "professor.event.greet.line.1", null));
+        l.tick(12);
+        assertInstanceOf(ProfessorEventTalkScreen.class, mc.screen);
+        mc.setScreen(null);
 
         // Without a faction base there is nothing to visit or invite to.
         data.setFactionTarget(null);
