@@ -52,6 +52,7 @@ public class ProfessorConstructRenderer extends EntityRenderer<ProfessorConstruc
         pose.pushPose();
         // 180 - yaw turns the model to face along the body rotation.
         pose.mulPose(Axis.YP.rotationDegrees(180.0f - yaw));
+        pose.translate(-0.5, 0.0, -0.5);
         drawBlock(pose, buffer, blocks, entity.getLowerBlock(), light, 0.0, bob, 0.0, sway * 0.5f);
         // The upper block sits one block up, bobs 1.5× as far and sways opposite at twice the
         // lower angle, so the halves twist apart.
