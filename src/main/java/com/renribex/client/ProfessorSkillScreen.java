@@ -124,7 +124,7 @@ public class ProfessorSkillScreen extends Screen {
             // end.
             int tx = barX + Math.round((float) (i + 1) / n * barW);
             boolean reached = kills >= ProfessorSkillProgress.MILESTONES[i];
-            g.fill(tx - 1, tickY, tx + 1, tickY + 6, reached ? 0xFFD8A0 : 0xFF3A3A3A);
+            g.fill(tx - 1, tickY, tx + 1, tickY + 6, reached ? 0xFFFFD8A0 : 0xFF3A3A3A);
         }
 
         // 下一等级阈值 / 满级
