@@ -46,10 +46,11 @@ public class StructureCinematicTrigger {
     private static final Map<UUID, BlockPos> LAST_POS = new HashMap<>();
 
     /**
-     * Filled once, on the first tick with the feature enabled, and never rebuilt. Later blacklist
-     * edits in the config are not picked up.
+     * Filled on the first tick with the feature enabled, and rebuilt only when the structure
+     * registry changes (a new world). Blacklist edits in the config are picked up only then.
      */
     private static List<Structure> ALL = null;
+    private static Registry<Structure> ALL_REG = null;
     private static Set<String> BLACKLIST = Collections.emptySet();
     private static boolean loggedLoad = false;
 
@@ -79,8 +80,9 @@ public class StructureCinematicTrigger {
         var cfg = StructureCinematicConfig.getConfig();
         if (!cfg.enabled) return;
 
-        // build registry snapshot once
-        if (ALL == null) {
+        // build registry snapshot once per registry
+        if (ALL == null || ALL_REG != reg) {
+            ALL_REG = reg;
             ALL = new ArrayList<>();
             for (var rl : reg.keySet()) {
                 Structure s = reg.get(rl);
@@ -134,8 +136,9 @@ public class StructureCinematicTrigger {
             }
         }
 
-        // Remember whether the player was inside a non-blacklisted structure on this move.
-        WAS_IN.put(p.getUUID(), inAny);
+        // Remember whether the player was in an open, above-ground part of a non-blacklisted
+        // structure on this move.
+        WAS_IN.put(p.getUUID(), inAny && open && aboveGround);
     }
 
     /**
