@@ -96,9 +96,17 @@ public class OrcAnimationLoader {
 
     private static OrcAnimationData.BoneAnim parseBone(JsonObject bone) {
         return new OrcAnimationData.BoneAnim(
-                parseChannel(bone.has("rotation") ? bone.getAsJsonObject("rotation") : null),
-                parseChannel(bone.has("position") ? bone.getAsJsonObject("position") : null),
-                parseChannel(bone.has("scale") ? bone.getAsJsonObject("scale") : null));
+                parseChannel(bone.has("rotation") ? asChannel(bone.get("rotation")) : null),
+                parseChannel(bone.has("position") ? asChannel(bone.get("position")) : null),
+                parseChannel(bone.has("scale") ? asChannel(bone.get("scale")) : null));
+    }
+
+    /** A bare vector or number is treated as a single keyframe at time 0. */
+    private static JsonObject asChannel(JsonElement element) {
+        if (element.isJsonObject()) return element.getAsJsonObject();
+        JsonObject channel = new JsonObject();
+        channel.add("0", element);
+        return channel;
     }
 
     /** Accepts vector arrays or pre/post keyframe objects (prefers post). */
@@ -130,6 +138,9 @@ public class OrcAnimationLoader {
                 x = arr.get(0).getAsDouble();
                 if (arr.size() > 1) y = arr.get(1).getAsDouble();
                 if (arr.size() > 2) z = arr.get(2).getAsDouble();
+            } else if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
+                // A single number applies to all three components.
+                x = y = z = value.getAsDouble();
             } else if (value.isJsonObject()) {
                 JsonObject obj = value.getAsJsonObject();
                 // When both are present, the post value (the one leaving the keyframe) is used as
