@@ -31,8 +31,8 @@ public final class TaczAmmoCompat {
     private static final Logger LOGGER = LogUtils.getLogger();
 
     /** 首次取用才解析，结果缓存。 */
-    private static boolean probed = false;
-    private static boolean available = false;
+    private static volatile boolean probed = false;
+    private static volatile boolean available = false;
 
     private static Method mGetGunOrNull;
     private static Method mGetCurrentAmmoCount;
@@ -55,10 +55,12 @@ public final class TaczAmmoCompat {
     /** 解析 `IGun` 关键方法。未加载 TaCZ 或取不到任何一个 → available=false，不影响其它路径。 */
     private static synchronized void probe() {
         if (probed) return;
-        // This is set before any lookup, so a missing mod or a failed lookup is never retried.
-        // Later calls just return false.
-        probed = true;
-        if (!ModList.get().isLoaded(MOD_ID)) return;
+        // probed is set only once resolution has finished, so a missing mod or a failed lookup is
+        // never retried. Later calls just return false.
+        if (!ModList.get().isLoaded(MOD_ID)) {
+            probed = true;
+            return;
+        }
         try {
             Class<?> igun = Class.forName("com.tacz.guns.api.item.IGun");
             mGetGunOrNull = igun.getMethod("getIGunOrNull", ItemStack.class);
@@ -73,6 +75,8 @@ public final class TaczAmmoCompat {
             LOGGER.warn("[TaczCompat] TaCZ detected but its ammo API could not be resolved: {}",
                     t.toString());
             // available 保持 false：整条 TaCZ 弹药同步静默跳过。
+        } finally {
+            probed = true;
         }
     }
 
