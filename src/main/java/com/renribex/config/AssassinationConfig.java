@@ -102,7 +102,9 @@ public class AssassinationConfig {
         // A non-numeric count falls back to 1. A zero or negative count yields an empty stack,
         // which getReward drops.
         int count = (parts.length >= 3) ? safeInt(parts[2], 1) : safeInt(parts[1], 1);
-        Item item = ForgeRegistries.ITEMS.getValue(ResourceLocation.parse(itemId));
+        ResourceLocation rl = ResourceLocation.tryParse(itemId);
+        if (rl == null) return ItemStack.EMPTY;
+        Item item = ForgeRegistries.ITEMS.getValue(rl);
         // An unknown id is rejected whether the lookup yields null or air.
         if (item == null || item == Items.AIR) return ItemStack.EMPTY;
         return new ItemStack(item, count);
