@@ -279,7 +279,7 @@ public class BulletproofGlassEntity extends Mob implements PlayerAlly, GeoEntity
         }
         // Lifetime: when the counter hits LIFETIME_TICKS the panel drops as an item
         // and despawns.
-        if (++this.lifeTicks >= LIFETIME_TICKS) {
+        if (this.isAlive() && ++this.lifeTicks >= LIFETIME_TICKS) {
             // The counter is pre-incremented, so expiry happens on the 300th server tick (15 s).
             // lifeTicks is saved, so a reload resumes the count.
             this.expireIntoItem();

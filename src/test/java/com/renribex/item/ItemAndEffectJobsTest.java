@@ -44,6 +44,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -205,6 +206,13 @@ class ItemAndEffectJobsTest {
         p.setXRot(0);
         assertEquals(InteractionResult.CONSUME, useOnGround(p, ModItems.BULLETPROOF_GLASS.get(), new BlockPos(460003, 63, 0)));
         assertEquals(1, level.getEntitiesOfClass(BulletproofGlassEntity.class, p.getBoundingBox().inflate(6)).size());
+        // Destroyed in its last second, the panel gives no item back.
+        BulletproofGlassEntity glass = level.getEntitiesOfClass(BulletproofGlassEntity.class, p.getBoundingBox().inflate(6)).get(0);
+        l.tick(290);
+        glass.hurt(level.damageSources().generic(), 1000);
+        l.tick(20);
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(6),
+                e -> e.getItem().is(ModItems.BULLETPROOF_GLASS.get())).isEmpty());
         assertEquals(InteractionResult.CONSUME, useOnGround(p, ModItems.SIMPLE_COVER.get(), new BlockPos(460000, 63, 4)));
         assertEquals(1, level.getEntitiesOfClass(ProfessorCoverEntity.class, p.getBoundingBox().inflate(6)).size());
         clear(level, 460000);
