@@ -130,6 +130,7 @@ public class CoverAttackGoal extends Goal {
         // Without sight or range the mob drops its spot, closes in and does not fire.
         if (!los || dist > range) {
             spot = null;
+            seekTicks = 0;
             mob.getNavigation().moveTo(t, MOVE_SPEED);
             return;
         }
@@ -140,6 +141,7 @@ public class CoverAttackGoal extends Goal {
 
         if (mob.isPassenger()) {
             spot = null;
+            seekTicks = 0;
             return;
         }
 
