@@ -111,8 +111,8 @@ public class DartSonarDroneEntity extends TamableAnimal implements RangedAttackM
             // The bonus is added to the base and does not stack: a bonus of 20 gives max health 60
             // however often this runs.
             this.getAttribute(Attributes.MAX_HEALTH).setBaseValue(BASE_MAX_HEALTH + hpBonus);
-            // Loading also goes through here after super restores health, so a drone with a bonus
-            // comes back from a save at full health.
+            // Loading also goes through here after super restores health; readAdditionalSaveData
+            // puts the saved health back afterwards.
             this.setHealth(this.getMaxHealth());
         }
     }
@@ -136,7 +136,9 @@ public class DartSonarDroneEntity extends TamableAnimal implements RangedAttackM
         float  flat = tag.contains("sonar_infra_flat") ? tag.getFloat("sonar_infra_flat"): 0f;
         int    hp   = tag.contains("sonar_hp_bonus")   ? tag.getInt("sonar_hp_bonus")     : 0;
         // The infrasound flag is recomputed from the percent, and missing keys count as 0.
+        float savedHealth = this.getHealth();
         setSonarUpgrades(pct, flat, hp);
+        this.setHealth(savedHealth);
     }
 
     /* ============================================================ */
