@@ -189,7 +189,7 @@ public class ExoBoomerangShieldEntity extends ThrowableProjectile implements Geo
         if (this.state != State.RETURN) beginReturn();
     }
 
-    /** Give a fresh shield to the player (hand or inventory) and remove the disc. */
+    /** Give a fresh shield to the player (hand, inventory, or dropped at their feet) and remove the disc. */
     private void giveBackTo(Player player) {
         ItemStack stack = ExoBoomerangShieldItem.createFor(player);
         boolean ok;
@@ -206,8 +206,11 @@ public class ExoBoomerangShieldEntity extends ThrowableProjectile implements Geo
         }
         this.level().playSound(null, player.blockPosition(), SoundEvents.SHIELD_BLOCK,
                 SoundSource.PLAYERS, 0.8f, 1.6f);
-        if (!ok) player.sendSystemMessage(Component.translatable(
-                "message.renribex.exo.shield_backpack_full"));
+        if (!ok) {
+            player.sendSystemMessage(Component.translatable(
+                    "message.renribex.exo.shield_backpack_full"));
+            player.drop(stack, false);
+        }
         this.discard();
     }
 

@@ -43,6 +43,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -458,9 +459,17 @@ class GearJobsTest {
         pressF(l);
         assertTrue(p.getMainHandItem().isEmpty());
         assertEquals(1, level.getEntitiesOfClass(ExoBoomerangShieldEntity.class, box).size());
+        // With both hands and the whole inventory full, the shield that comes back drops at his feet.
+        for (int i = 0; i < p.getInventory().items.size(); i++) p.getInventory().items.set(i, new ItemStack(Items.BONE));
+        p.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.BONE));
+        level.getEntitiesOfClass(ExoBoomerangShieldEntity.class, box).get(0).recall();
+        l.tick(10);
+        assertTrue(level.getEntitiesOfClass(ExoBoomerangShieldEntity.class, box).isEmpty());
+        assertEquals(1, level.getEntitiesOfClass(ItemEntity.class, box,
+                e -> e.getItem().getItem() instanceof ExoBoomerangShieldItem).size());
 
         level.getEntitiesOfClass(Entity.class, box, e -> e instanceof DartDroneEntity || e instanceof ExoThrowingKnifeEntity
-                || e instanceof ExoBoomerangShieldEntity).forEach(Entity::discard);
+                || e instanceof ExoBoomerangShieldEntity || e instanceof ItemEntity).forEach(Entity::discard);
         p.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
     }
 }
