@@ -349,10 +349,10 @@ public class GatlingHermitCrabRiderEntity extends PathfinderMob implements Melee
                 .getHolderOrThrow(net.minecraft.world.item.enchantment.Enchantments.LOOTING);
             looting = net.minecraft.world.item.enchantment.EnchantmentHelper.getItemEnchantmentLevel(enchEntry, weapon);
         }
-        // 火药 5~15
-        int gunpowder = 5 + random.nextInt(11);
-        // 铜锭 6~19
-        int copper = 6 + random.nextInt(14);
+        // 火药 5~15，抢夺每级额外 0~1
+        int gunpowder = 5 + random.nextInt(11) + random.nextInt(looting + 1);
+        // 铜锭 6~19，抢夺每级额外 0~1
+        int copper = 6 + random.nextInt(14) + random.nextInt(looting + 1);
         spawnAtLocation(new ItemStack(net.minecraft.world.item.Items.GUNPOWDER, gunpowder));
         spawnAtLocation(new ItemStack(net.minecraft.world.item.Items.COPPER_INGOT, copper));
         // 钻石
