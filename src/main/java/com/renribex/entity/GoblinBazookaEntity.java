@@ -416,8 +416,9 @@ public class GoblinBazookaEntity extends PathfinderMob implements SeaOrcMob, War
             double pz = dist > 0.01 ? dz / dist : 0;
             // Force falls off linearly with horizontal distance. At 4 blocks it is 0.8 outward and
             // 0.5 + 0.24 = 0.74 upward.
-            double force = 1.6 * (1.0 - dist / radius);
+            double force = 1.6 * Math.max(0.0, 1.0 - dist / radius);
             e.setDeltaMovement(e.getDeltaMovement().add(px * force, 0.5 + force * 0.3, pz * force));
+            e.hurtMarked = true;
         }
     }
 
