@@ -54,6 +54,7 @@ public class GoblinBomberEntity extends PathfinderMob implements OrcMob, GeoEnti
 
     int age = 0;
     boolean detonated = false;
+    private LivingEntity launcher;
 
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
 
@@ -136,24 +137,29 @@ public class GoblinBomberEntity extends PathfinderMob implements OrcMob, GeoEnti
         }
 
         // For a bomber launched by a bazooka, this is that bazooka, recorded at launch.
-        LivingEntity attacker = getLastHurtByMob();
+        LivingEntity attacker = launcher;
         List<LivingEntity> victims = sl.getEntitiesOfClass(LivingEntity.class,
                 getBoundingBox().inflate(BLAST_RADIUS),
                 e -> e.isAlive() && !(e instanceof OrcMob) && e != this);
 
         for (LivingEntity victim : victims) {
             DamageSource ds = level().damageSources().explosion(
-                    attacker != null ? attacker : this, this);
+                    this, attacker != null ? attacker : this);
             // Instant damage as a share of max health
             float percentDmg = (float) (victim.getMaxHealth() * MAX_HEALTH_PERCENT);
             float newHealth = victim.getHealth() - percentDmg;
             boolean wasAlive = victim.isAlive();
-            victim.setHealth(Math.max(newHealth, 0f));
-            // If the percentage alone empties health, die() is called directly and the 9.0 flat
-            // hit is skipped. Otherwise hurt() follows with the usual reductions.
-            if (newHealth <= 0f) {
-                if (wasAlive) victim.die(ds);
-                continue;
+            boolean shielded = victim.isInvulnerableTo(ds)
+                    || (victim instanceof Player p && p.getAbilities().invulnerable);
+            // Protected victims take no share of max health. If the percentage alone empties
+            // health, the lethal blow goes through hurt() and the 9.0 flat hit is skipped.
+            // Otherwise hurt() follows with the usual reductions.
+            if (!shielded) {
+                if (newHealth <= 0f) {
+                    if (wasAlive) victim.hurt(ds, Float.MAX_VALUE);
+                    continue;
+                }
+                victim.setHealth(newHealth);
             }
             // Flat direct damage
             victim.hurt(ds, EXPLOSION_DAMAGE);
@@ -174,6 +180,12 @@ public class GoblinBomberEntity extends PathfinderMob implements OrcMob, GeoEnti
                 SoundSource.HOSTILE, 1.6f, 0.9f + random.nextFloat() * 0.2f);
 
         remove(RemovalReason.DISCARDED);
+    }
+
+    @Override
+    public void setLastHurtByMob(LivingEntity livingEntity) {
+        super.setLastHurtByMob(livingEntity);
+        if (livingEntity != null) launcher = livingEntity;
     }
 
     @Override

@@ -281,6 +281,13 @@ class OrcFamilyJobsTest {
         l.tick();
         assertTrue(killer.isRemoved());
         assertEquals(1, around(GoblinRiotEntity.class, killer, 1).size());
+        // A bomber launched by a bazooka blows up by a pig: the blast is the bazooka's.
+        GoblinBazookaEntity bazooka = spawn(ModEntities.GOBLIN_BAZOOKA.get(), 8, 64, -20);
+        GoblinBomberEntity bomb = spawn(ModEntities.GOBLIN_BOMBER.get(), 4, 64, -20);
+        bomb.setLastHurtByMob(bazooka);
+        Pig pig = spawn(EntityType.PIG, 5, 64, -20);
+        bomb.hurt(level.damageSources().magic(), 1f);
+        assertSame(bazooka, pig.getLastHurtByMob());
 
         List<Mob> fighters = engageEach(120, ModEntities.GOBLIN.get(), ModEntities.GOBLIN_THROWER.get(), ModEntities.GOBLIN_ASSAULT.get(),
                 ModEntities.GOBLIN_RIOT.get(), ModEntities.GOBLIN_CAPTAIN.get(), ModEntities.GOBLIN_BAZOOKA.get(),

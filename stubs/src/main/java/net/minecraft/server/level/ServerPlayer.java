@@ -70,6 +70,7 @@ public class ServerPlayer extends Player {
     public boolean setGameMode(GameType type) {
         if (!gameMode.changeGameModeForPlayer(type)) return false;
         getAbilities().instabuild = type == GameType.CREATIVE;
+        getAbilities().invulnerable = type == GameType.CREATIVE || type == GameType.SPECTATOR;
         return true;
     }
 

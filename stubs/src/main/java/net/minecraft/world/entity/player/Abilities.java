@@ -4,4 +4,6 @@ package net.minecraft.world.entity.player;
 /** What a player may do (set from the game mode). */
 public class Abilities {
     public boolean instabuild;
+    /** Creative and spectator players take no damage that invulnerability can stop. */
+    public boolean invulnerable;
 }
