@@ -155,6 +155,7 @@ public class GoblinCaptainEntity extends OrcBaseEntity implements MeleeOrcMob, G
             double force = Math.max(0.0, LOW_HP_PUSH_FORCE * (1.0 - dist / LOW_HP_PUSH_RADIUS));
             // Lift is 0.6 plus 0.3 of the force, so 1.32 at the centre and 0.6 at the edge.
             e.setDeltaMovement(e.getDeltaMovement().add(px * force, 0.6 + force * 0.3, pz * force));
+            e.hurtMarked = true;
         }
 
         level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, cx, cy, cz, 1, 0, 0, 0, 0);
