@@ -244,7 +244,11 @@ public class GoblinEntity extends OrcBaseEntity implements MeleeOrcMob, Primitiv
         super.readAdditionalSaveData(tag);
         int p = tag.getInt(POWER_TAG);
         // Zero or missing power skips applyPower, leaving base health attributes as loaded.
-        if (p > 0) applyPower(p);
+        if (p > 0) {
+            float savedHealth = this.getHealth();
+            applyPower(p);
+            this.setHealth(savedHealth);
+        }
         // Only kills and life ticks are stored; evoAccelTicks and the companion count start again
         // from zero after loading.
         kills = tag.getInt("GoblinRiotEvoKills");
@@ -276,7 +280,7 @@ public class GoblinEntity extends OrcBaseEntity implements MeleeOrcMob, Primitiv
             state.getController().setAnimation(RawAnimation.begin().thenLoop("地精走路"));
             return PlayState.CONTINUE;
         }
-        state.getController().setAnimation(RawAnimation.begin().thenPlay("待机"));
+        state.getController().setAnimation(RawAnimation.begin().thenLoop("待机"));
         return PlayState.CONTINUE;
     }
 
