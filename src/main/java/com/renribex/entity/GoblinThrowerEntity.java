@@ -144,7 +144,7 @@ public class GoblinThrowerEntity extends OrcBaseEntity implements GoblinMob, Ran
 
     /**
      * Checked in order: hurt beats aggression, aggression beats walking, and anything else is
-     * idle. Hurt and idle play once, while attack and walk loop.
+     * idle. Hurt plays once, while attack, walk and idle loop.
      */
     private <E extends GoblinThrowerEntity> PlayState bodyAnim(AnimationState<E> state) {
         E e = state.getAnimatable();
@@ -164,7 +164,7 @@ public class GoblinThrowerEntity extends OrcBaseEntity implements GoblinMob, Ran
             state.getController().setAnimation(RawAnimation.begin().thenLoop("地精走路"));
             return PlayState.CONTINUE;
         }
-        state.getController().setAnimation(RawAnimation.begin().thenPlay("待机"));
+        state.getController().setAnimation(RawAnimation.begin().thenLoop("待机"));
         return PlayState.CONTINUE;
     }
 
@@ -264,7 +264,8 @@ public class GoblinThrowerEntity extends OrcBaseEntity implements GoblinMob, Ran
         super.readAdditionalSaveData(tag);
         int p = tag.getInt(POWER_TAG);
         // A power of 0 or a missing key skips applyPower, so the loaded health stays as saved.
-        if (p > 0) applyPower(p);
+        float loadedHealth = getHealth();
+        if (p > 0) { applyPower(p); setHealth(loadedHealth); }
         kills = tag.getInt("GoblinAssaultEvoKills");
         lifeTicks = tag.getInt("GoblinAssaultEvoLife");
     }
