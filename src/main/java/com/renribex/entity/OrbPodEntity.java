@@ -71,7 +71,7 @@ public class OrbPodEntity extends PathfinderMob implements OrcMob {
 
     // ── Client accessors ──────────────────────────────────────────────────────
 
-    public boolean isHatchOpened()       { return hatchOpened; }
+    public boolean isHatchOpened()       { return hatchOpened || getLandedTicksClient() >= HATCH_DELAY_TICKS; }
     public int     getLandedTicksClient() { return this.entityData.get(DATA_LANDED_TICKS); }
 
     // ── Spawn hook — spawn egg ────────────────────────────────────────────────
@@ -243,6 +243,7 @@ public class OrbPodEntity extends PathfinderMob implements OrcMob {
             // The push is the same strength at any distance: 0.8 horizontally and 0.35 upward,
             // added to the current motion.
             entity.setDeltaMovement(entity.getDeltaMovement().add(nx * 0.8, 0.35, nz * 0.8));
+            entity.hurtMarked = true;
         }
     }
 
