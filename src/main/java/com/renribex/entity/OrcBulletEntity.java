@@ -203,12 +203,14 @@ public class OrcBulletEntity extends Projectile implements GeoEntity {
         // in place or is removed at the impact point.
         if (life > 2) {  // grace frame — don't eat a wall behind the muzzle
             // For the first two ticks (up to 5.1 blocks) blocks are skipped, but entities are
-            // still tested. Block hits are resolved first, so a tick that reaches a block tests no
-            // entity on that step.
+            // still tested. A target in front of the block on that step is hit before the block.
             BlockHitResult bhit = sl.clip(new ClipContext(
                 pos, next, ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE, this));
-            if (bhit.getType() != HitResult.Type.MISS) {
+            if (bhit.getType() != HitResult.Type.MISS
+                && findHitEntity(pos, bhit.getLocation()) != null) {
+                next = bhit.getLocation();
+            } else if (bhit.getType() != HitResult.Type.MISS) {
                 Vec3 impact = bhit.getLocation();
                 onImpact(impact, null);
                 if (onBlockImpact(sl, impact, bhit)) {
@@ -225,7 +227,7 @@ public class OrcBulletEntity extends Projectile implements GeoEntity {
         }
 
         Entity hit = findHitEntity(pos, next);
-        if (hit != null) {
+        while (hit != null) {
             // Without a living owner the round deals no damage. It still counts as a hit and is
             // spent or pierces as usual.
             if (getOwner() instanceof LivingEntity owner) {
@@ -251,10 +253,10 @@ public class OrcBulletEntity extends Projectile implements GeoEntity {
                         net.minecraft.sounds.SoundSource.HOSTILE, 1f, 1f);
                 }
                 // Recording the id stops the same target being hit again on following ticks while
-                // the round passes through it. At most one new target is hit per tick.
+                // the round passes through it. Every new target along this tick's step is hit.
                 piercedIds.add(hit.getId());
-                setPos(next);
-                return;
+                hit = findHitEntity(pos, next);
+                continue;
             }
             sl.playSound(null, net.minecraft.core.BlockPos.containing(next),
                 com.renribex.ModSounds.BULLET_HIT_BODY.get(),
