@@ -208,7 +208,7 @@ public class OrcButcherEntity extends OrcBaseEntity implements WastelandOrc, Geo
                         2, 0.25, 0.25, 0.25, 0.0);
             }
             // 止痛药：无论是否补血都刷新 buff，保证周围单位持续拥有止痛药
-            ally.addEffect(painkiller);
+            ally.addEffect(new MobEffectInstance(painkiller));
         }
 
         if (healedAny) {
