@@ -57,7 +57,7 @@ public class OrcFirstMateEntity extends OrcBaseEntity implements SeaOrcMob, GeoE
 
     private static final RawAnimation BLINK = RawAnimation.begin().thenPlay("眨眼");
     private static final RawAnimation WALK = RawAnimation.begin().thenLoop("兽人大副走路");
-    private static final RawAnimation IDLE = RawAnimation.begin().thenPlay("兽人大副待机");
+    private static final RawAnimation IDLE = RawAnimation.begin().thenLoop("兽人大副待机");
     private static final RawAnimation THROW = RawAnimation.begin().thenLoop("兽人大副攻击");
 
     /** Speed used when solving the barrel's ballistic arc. */
@@ -201,7 +201,7 @@ public class OrcFirstMateEntity extends OrcBaseEntity implements SeaOrcMob, GeoE
                 // Target too close: back away from it while still throwing.
                 setThrowPose(true);
                 setSprinting(true);
-                Vec3 away = this.position().subtract(target.position());
+                Vec3 away = this.position().subtract(target.position()).multiply(1.0, 0.0, 1.0);
                 // Standing on the target's position leaves no usable direction to normalize, so a
                 // random horizontal one is used instead.
                 if (away.lengthSqr() < 0.01) {
