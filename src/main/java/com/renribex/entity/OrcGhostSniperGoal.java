@@ -89,6 +89,11 @@ public class OrcGhostSniperGoal extends Goal {
     }
 
     @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
+
+    @Override
     public void tick() {
         if (cooldown > 0) {
             cooldown--;
