@@ -479,8 +479,14 @@ public class OrcGrappleHookEntity extends Projectile implements GeoEntity {
                 this.discard();
                 return;
             }
-            // A LINK/FENCE second shot that stuck to a block stays there.
+            // A LINK/FENCE second shot that stuck to a block stays there while its partner hook
+            // exists, and goes with it.
             if ((this.mode == ExoskeletonGrappleModes.Mode.LINK || this.mode == ExoskeletonGrappleModes.Mode.FENCE) && this.secondShot && this.linkBlockPos != null && this.attached) {
+                Entity partnerHook = this.level().getEntity(this.linkPartnerId);
+                if (partnerHook == null || partnerHook.isRemoved()) {
+                    this.discard();
+                    return;
+                }
                 this.setPos(this.linkBlockPos);
                 return;
             }
@@ -920,7 +926,8 @@ public class OrcGrappleHookEntity extends Projectile implements GeoEntity {
 
     /**
      * Second-shot resolve: a block hit resolves an armed partner or extends its chain, and this
-     * hook stays at the block; an entity hit resolves the partner and this hook is removed.
+     * hook stays at the block; an entity hit resolves a LINK partner (a FENCE partner stays armed)
+     * and this hook is removed.
      */
     private void handleLinkSecondHit(OrcGrappleHookEntity partner, Entity secondEntity, Vec3 blockPos) {
         if (partner == null) {
@@ -965,10 +972,11 @@ public class OrcGrappleHookEntity extends Projectile implements GeoEntity {
             this.setNoGravity(true);
             this.noPhysics = true;
             this.linkBlockPos = blockPos;
+            this.linkPartnerId = partner.getId();
             this.getEntityData().set(DATA_LINK_BLOCK, Optional.of(BlockPos.containing(blockPos)));
             this.setDeltaMovement(Vec3.ZERO);
             this.setPos(blockPos.x, blockPos.y, blockPos.z);
-        } else if (secondEntity != null) {
+        } else if (secondEntity != null && partner.getMode() == ExoskeletonGrappleModes.Mode.LINK) {
             partner.resolveLink(secondEntity, null);
             this.discard();
         } else {
