@@ -238,9 +238,9 @@ public class OrcHiveEntity extends PathfinderMob implements OrcMob {
         while (it.hasNext()) {
             Map.Entry<UUID, ThreatInfo> en = it.next();
             ThreatInfo info = en.getValue();
-            // Drops dead and unloaded orcs first, so totalDeployed and the release below only see
-            // live ones.
-            info.deployed.removeIf(u -> { var e = serverLevel.getEntity(u); return e == null || !e.isAlive(); });
+            // Drops loaded dead orcs first; unloaded ones stay tracked so they can still be
+            // released once loaded again.
+            info.deployed.removeIf(u -> { var e = serverLevel.getEntity(u); return e != null && !e.isAlive(); });
             Entity killer = serverLevel.getEntity(info.id);
             // A killer that is not loaded in this level, such as one in another dimension, counts
             // as gone.
@@ -389,9 +389,9 @@ public class OrcHiveEntity extends PathfinderMob implements OrcMob {
         // Squared distances avoid a sqrt: 72² = 5184 and 48² = 2304.
         double playerSqr = DEPLOY_PLAYER_CLEARANCE * DEPLOY_PLAYER_CLEARANCE;
         double settleSqr = DEPLOY_SETTLEMENT_CLEARANCE * DEPLOY_SETTLEMENT_CLEARANCE;
-        for (net.minecraft.server.level.ServerPlayer p : level.players()) {
+        for (net.minecraft.server.level.ServerPlayer p : level.getServer().getPlayerList().getPlayers()) {
             double dx = p.getX() - x, dz = p.getZ() - z;
-            if (dx * dx + dz * dz < playerSqr) return false;
+            if (p.level() == level && dx * dx + dz * dz < playerSqr) return false;
             net.minecraft.core.BlockPos bed = p.getRespawnPosition();
             if (bed == null || p.getRespawnDimension() != level.dimension()) continue;
             // The +0.5 measures from the block center.
@@ -485,6 +485,14 @@ public class OrcHiveEntity extends PathfinderMob implements OrcMob {
         // The vanilla death runs first. Drops and effects are server-only.
         super.die(source);
         if (!(this.level() instanceof ServerLevel serverLevel)) return;
+
+        for (ThreatInfo info : threats.values()) {
+            for (UUID u : info.deployed) {
+                Entity e = serverLevel.getEntity(u);
+                if (e != null && e.isAlive() && e instanceof OrcBaseEntity ob) ob.markDespawnable();
+            }
+            info.deployed.clear();
+        }
 
         net.minecraft.core.BlockPos pos = this.blockPosition();
         serverLevel.sendParticles(ParticleTypes.EXPLOSION,
