@@ -140,6 +140,7 @@ public class OrcKitingRangedAttackGoal extends RangedAttackGoal {
     private void strafeMove(float forward, float sideways) {
         MoveControl moveControl = this.owner.getMoveControl();
         moveControl.strafe(forward, sideways);
+        this.owner.lookAt(this.target, 30.0f, 30.0f);
         // Strafing runs at 60% of the goal's speed.
         this.owner.setSpeed((float)this.speedModifier * 0.6f);
     }
