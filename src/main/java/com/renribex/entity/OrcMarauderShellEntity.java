@@ -4,7 +4,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.TickTask;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -23,6 +23,9 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 兽人之掠夺者的炮弹：弧线飞行 + 爆炸造成伤害 + 减速
@@ -219,11 +222,19 @@ public class OrcMarauderShellEntity extends Projectile {
         // Each hit schedules its own removal 50 ticks later, matched by id.
         if (target.getServer() != null) {
             int targetTick = target.getServer().getTickCount() + SLOW_TICKS;
-            target.getServer().tell(new TickTask(targetTick, () -> {
-                AttributeInstance a = target.getAttribute(Attributes.MOVEMENT_SPEED);
-                if (a != null) a.removeModifier(SLOW_UUID);
-            }));
+            scheduleSlowRemoval(target.getServer(), target, targetTick);
         }
+    }
+
+    private static void scheduleSlowRemoval(MinecraftServer server, LivingEntity target, int targetTick) {
+        int remaining = targetTick - server.getTickCount();
+        if (remaining > 0) {
+            CompletableFuture.delayedExecutor(remaining * 50L, TimeUnit.MILLISECONDS, server)
+                    .execute(() -> scheduleSlowRemoval(server, target, targetTick));
+            return;
+        }
+        AttributeInstance a = target.getAttribute(Attributes.MOVEMENT_SPEED);
+        if (a != null) a.removeModifier(SLOW_UUID);
     }
 
     public static EntityType.Builder<OrcMarauderShellEntity> entityTypeBuilder() {

@@ -1,12 +1,12 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.server;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
@@ -24,11 +24,12 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
  * tick counter. The launcher constructs it, places the player and calls tickServer; a dead
  * player is respawned (as a new ServerPlayer) 20 ticks after death.
  */
-public class MinecraftServer {
+public class MinecraftServer implements Executor {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList;
     private final Commands commands;
-    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    // Other threads (timers) may hand tasks in, so the queue is a concurrent one.
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
 
     /** Makes the overworld, the player list and the commands (RegisterCommandsEvent is posted then). */
@@ -75,7 +76,8 @@ public class MinecraftServer {
         return tickCount;
     }
 
-    /** Queues work for the server thread; it runs at the start of the next tick. */
+    /** Queues work for the server thread (from any thread); it runs at the start of the next tick. */
+    @Override
     public void execute(Runnable task) {
         tasks.add(task);
     }
@@ -89,9 +91,12 @@ public class MinecraftServer {
      * time), ticks every level with its tick events, then posts ServerTickEvent.Post.
      */
     public void tickServer(BooleanSupplier hasTimeLeft) {
-        List<Runnable> due = new ArrayList<>(tasks);
-        tasks.clear();
-        for (Runnable r : due) r.run();
+        // Only the tasks queued before this tick began run now; those they queue wait a tick.
+        for (int n = tasks.size(); n > 0; n--) {
+            Runnable r = tasks.poll();
+            if (r == null) break;
+            r.run();
+        }
         tickCount++;
         for (ServerLevel level : levels.values()) {
             level.tick(hasTimeLeft);
