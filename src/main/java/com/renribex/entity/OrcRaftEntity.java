@@ -363,7 +363,7 @@ public class OrcRaftEntity extends PathfinderMob implements SeaOrcMob, WarMachin
             // The side is reasserted every tick. positionRider reads it to choose the seat: 1
             // takes the PASSENGER2 offsets, anything else takes PASSENGER1.
             attachedPassenger1.setSide(0);
-            if (attachedPassenger1.getVehicle() != this) {
+            if (!beached && attachedPassenger1.getVehicle() != this) {
                 attachedPassenger1.startRiding(this, true);
             }
         }
@@ -385,7 +385,7 @@ public class OrcRaftEntity extends PathfinderMob implements SeaOrcMob, WarMachin
         }
         if (attachedPassenger2 != null) {
             attachedPassenger2.setSide(1);
-            if (attachedPassenger2.getVehicle() != this) {
+            if (!beached && attachedPassenger2.getVehicle() != this) {
                 attachedPassenger2.startRiding(this, true);
             }
         }

@@ -328,6 +328,9 @@ class OrcFamilyJobsTest {
         fight(150);
         // The sailor put in the lake swims up and keeps afloat (or has gone ashore), off the floor at 58.
         assertTrue(family.get(0).getY() > 62, "the sailor is at y " + family.get(0).getY());
+        // The raft has run ashore and put its crew off: nobody but its gunner is left aboard.
+        assertTrue(family.get(3).getPassengers().stream().allMatch(p -> p instanceof OrcRaftGunnerEntity),
+                "still aboard the raft: " + family.get(3).getPassengers());
         assertTrue(lost > 0);
         assertSeen(Set.of(OrcFirstMateBarrelEntity.class, OrcRaftGunnerEntity.class, OrcShipAnchorEntity.class,
                 PrimitiveOrcMortarPassengerEntity.class, OrcBulletEntity.class));
