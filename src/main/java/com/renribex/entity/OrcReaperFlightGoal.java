@@ -69,6 +69,7 @@ public class OrcReaperFlightGoal extends Goal {
         target = t;
         // Once already flying, keep going.
         if (reaper.isFlying()) return true;
+        groundRefY = reaper.blockPosition().getY();
         return isSurroundedByBlocks() && findPerch() != null;
     }
 
