@@ -47,6 +47,11 @@ public class OrcRetreatGoal extends Goal {
     }
 
     @Override
+    public boolean requiresUpdateEveryTick() {
+        return true;
+    }
+
+    @Override
     public void start() {
         // Starting at 0 makes the pre-decrement in tick() pick a retreat point on the first tick.
         // After that the point is recomputed every 15 ticks.
