@@ -327,6 +327,8 @@ public class OrcSailorEntity extends OrcBaseEntity implements MeleeOrcMob, SeaOr
     @SuppressWarnings("unchecked")
     private <E extends OrcSailorEntity> PlayState eyeAnim(AnimationState<E> state) {
         // 1 in 120 chance per call of this handler; the blink plays once, not looped.
+        if (state.getController().getAnimationState() != AnimationController.State.STOPPED)
+            return PlayState.CONTINUE;
         if (state.getAnimatable().getRandom().nextInt(120) == 0) {
             state.getController().setAnimation(RawAnimation.begin().thenPlay("眨眼"));
             return PlayState.CONTINUE;

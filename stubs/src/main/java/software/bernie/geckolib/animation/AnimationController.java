@@ -10,6 +10,14 @@ public class AnimationController<T extends GeoAnimatable> {
         PlayState handle(AnimationState<A> state);
     }
 
+    /** Where the controller stands; the stand-in plays an animation until it is stopped. */
+    public enum State {
+        RUNNING,
+        TRANSITIONING,
+        PAUSED,
+        STOPPED
+    }
+
     protected final T animatable;
     protected final String name;
     protected final int transitionLength;
@@ -61,6 +69,10 @@ public class AnimationController<T extends GeoAnimatable> {
 
     public RawAnimation getCurrentRawAnimation() {
         return currentAnimation;
+    }
+
+    public State getAnimationState() {
+        return playing ? State.RUNNING : State.STOPPED;
     }
 
     public boolean isPlaying() {
