@@ -107,6 +107,8 @@ public class OrcScavengeGoal extends Goal {
         double dist = orc.distanceToSqr(target);
         // 2 blocks, compared squared (4).
         if (dist <= EAT_DISTANCE * EAT_DISTANCE) {
+            if (orc.tickCount - lastEatTick < EAT_COOLDOWN_TICKS)
+                return;
             // 吃掉食物：恢复血量
             net.minecraft.world.item.ItemStack stack = target.getItem();
             float heal;
@@ -125,7 +127,7 @@ public class OrcScavengeGoal extends Goal {
             target.moveTo(orc.getX(), orc.getEyeY(), orc.getZ());
             orc.playSound(net.minecraft.sounds.SoundEvents.GENERIC_EAT, 1f, 1f);
             orc.heal(heal);
-            // One item is eaten per tick while in range, with no wait between bites. This
+            // One item is eaten per bite while in range, waiting EAT_COOLDOWN_TICKS between bites. This
             // continues until the stack runs out or health is full.
             stack.shrink(1);
             // Removes the item entity once its last item is eaten.
