@@ -366,7 +366,7 @@ public class OrcSeaInvaderEntity extends PathfinderMob implements SeaOrcMob, Geo
 
         // While retreating, bursts start as soon as reload and cooldown allow, with no alignment
         // or reaction check.
-        if (getMode() == 2) {
+        if (getMode() == 2 && distanceToSqr(target) < RETREAT_DIST * RETREAT_DIST) {
 
             if (reloadTimer > 0) return;
             if (fireCooldown > 0) { fireCooldown--; return; }
