@@ -340,9 +340,9 @@ public class OrcSpeedboatEntity extends PathfinderMob implements SeaOrcMob, WarM
 
     private double findWaterSurface() {
         BlockPos bp = blockPosition();
-        // The scan starts one block below the hull. It returns the Y of the first non-water block,
-        // or ten above when all eleven are water.
-        for (int i = -1; i < 10; i++) {
+        // The scan starts at the hull's own block. It returns the Y of the first non-water block,
+        // or ten above when all ten are water.
+        for (int i = 0; i < 10; i++) {
             if (!this.level().getBlockState(bp.above(i)).getFluidState().is(Fluids.WATER))
                 return (double) bp.getY() + i;
         }
