@@ -70,6 +70,9 @@ public class OrcSubmarineEntity extends PathfinderMob implements SeaOrcMob, WarM
     private int   evadeTicks = 0;
     private float evadeYaw   = 0.0f;
 
+    private int   avoidTicks = 0;
+    private float avoidYaw   = 0.0f;
+
     private int   orbitTimer     = 0;
     private float orbitDirection = 1.0f;
 
@@ -179,6 +182,7 @@ public class OrcSubmarineEntity extends PathfinderMob implements SeaOrcMob, WarM
             updateTorpedo(server);
             updateCruiseState();
             updateTargetYaw();
+            if (avoidTicks > 0) { avoidTicks--; targetYaw = avoidYaw; }
 
             // Keeps the vertical velocity set earlier this tick, damped by 0.8. For example, a
             // dive step of 0.125 becomes 0.1 per tick.
@@ -192,9 +196,11 @@ public class OrcSubmarineEntity extends PathfinderMob implements SeaOrcMob, WarM
             this.setYRot(Mth.approachDegrees(this.getYRot(), targetYaw, TURN_SPEED));
 
             // If the block below water level three blocks ahead is not water, it picks a heading
-            // 90 degrees left or right. The check repeats every tick until the way ahead is water.
-            if (!isWaterAhead(3)) {
-                targetYaw = this.getYRot() + (this.random.nextBoolean() ? 90 : -90);
+            // 90 degrees left or right and holds it for 40 ticks over targeting and evasion.
+            if (!isWaterAhead(3) && avoidTicks == 0) {
+                avoidYaw = this.getYRot() + (this.random.nextBoolean() ? 90 : -90);
+                avoidTicks = EVADE_TICKS;
+                targetYaw = avoidYaw;
             }
 
             if (this.tickCount % WAKE_INTERVAL == 0) {
@@ -322,12 +328,14 @@ public class OrcSubmarineEntity extends PathfinderMob implements SeaOrcMob, WarM
     }
 
     private void ensureTurret(ServerLevel server) {
-        // Before creating a turret, it adopts any live turret within 4 blocks of its bounding box.
+        // Before creating a turret, it adopts any live turret within 4 blocks of its bounding box
+        // that rides nothing else.
         // The field starts null in every new instance, so without this search a fresh instance
         // would add a second turret beside an existing one.
         if (attachedTurret == null || !attachedTurret.isAlive()) {
             var nearby = server.getEntitiesOfClass(OrcTurretEntity.class,
-                    this.getBoundingBox().inflate(4.0), e -> e.isAlive());
+                    this.getBoundingBox().inflate(4.0),
+                    e -> e.isAlive() && (e.getVehicle() == null || e.getVehicle() == this));
             attachedTurret = nearby.isEmpty() ? null : nearby.get(0);
             if (attachedTurret == null) {
                 attachedTurret = ModEntities.ORC_TURRET.get().create(server);
