@@ -133,11 +133,13 @@ public class OrcTurretEntity extends PathfinderMob implements OrcMob {
     }
 
     private void ensureWeapon(ServerLevel level) {
-        // Reuses any living weapon within 3 blocks before spawning a new one. This avoids adding a
-        // second weapon each tick while the link is missing.
+        // Reuses any living weapon within 3 blocks that rides nothing else before spawning a new
+        // one. This avoids adding a second weapon each tick while the link is missing.
         if (attachedWeapon == null || !attachedWeapon.isAlive()) {
             attachedWeapon = level.getEntitiesOfClass(OrcTurretWeaponEntity.class,
-                    this.getBoundingBox().inflate(3.0), e -> e.isAlive()).stream().findFirst().orElse(null);
+                    this.getBoundingBox().inflate(3.0),
+                    e -> e.isAlive() && (e.getVehicle() == null || e.getVehicle() == this))
+                    .stream().findFirst().orElse(null);
 
             if (attachedWeapon == null) {
                 attachedWeapon = ModEntities.ORC_TURRET_WEAPON.get().create(level);
