@@ -4,6 +4,9 @@ import com.renribex.ModEntities;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
@@ -77,6 +80,9 @@ public class OrcWaterGhostEntity extends Monster implements SeaOrcMob, RangedAtt
     private static final double WANDER_DEPTH_MIN = 2.0;
     private static final double WANDER_DEPTH_MAX = 5.0;
 
+    private static final EntityDataAccessor<Integer> DATA_ATTACK_COOLDOWN =
+            SynchedEntityData.defineId(OrcWaterGhostEntity.class, EntityDataSerializers.INT);
+
     // ─────────────────────── 实例字段 ───────────────────────
 
     private int attackCooldown = 0;
@@ -89,6 +95,12 @@ public class OrcWaterGhostEntity extends Monster implements SeaOrcMob, RangedAtt
         super(type, level);
         // A zero water malus keeps land navigation from routing around water.
         this.setPathfindingMalus(PathType.WATER, 0.0F);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(DATA_ATTACK_COOLDOWN, 0);
     }
 
     // ═══════════════════════ 属性 & 注册准备 ═══════════════════════
@@ -115,7 +127,7 @@ public class OrcWaterGhostEntity extends Monster implements SeaOrcMob, RangedAtt
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         // ① 攻击 —— 冷却期间播放
         controllers.add(new AnimationController<>(this, "attack", 0, state -> {
-            if (this.attackCooldown > 0) {
+            if (this.entityData.get(DATA_ATTACK_COOLDOWN) > 0) {
                 return state.setAndContinue(
                         RawAnimation.begin().thenPlay("举枪射击"));
             }
@@ -197,6 +209,7 @@ public class OrcWaterGhostEntity extends Monster implements SeaOrcMob, RangedAtt
 
         // 减少攻击冷却
         if (this.attackCooldown > 0) this.attackCooldown--;
+        this.entityData.set(DATA_ATTACK_COOLDOWN, this.attackCooldown);
 
         LivingEntity target = this.getTarget();
         if (target != null && target.isAlive()) {
@@ -228,7 +241,7 @@ public class OrcWaterGhostEntity extends Monster implements SeaOrcMob, RangedAtt
                 this.maintainDepth(surfaceY, 2.0, 5.0);
 
             // 2. 太远 → 靠近目标
-            } else if (hDistSqr > ATTACK_RANGE_MAX_SQR * 4) {
+            } else if (hDistSqr > ATTACK_RANGE_MAX_SQR) {
                 this.swimTowards(target);
                 this.maintainDepth(surfaceY, 2.0, 5.0);
 
@@ -273,8 +286,11 @@ public class OrcWaterGhostEntity extends Monster implements SeaOrcMob, RangedAtt
                             1.0
                     );
                 }
-            } else if (this.attackCooldown <= 0 && this.isAligned(target)) {
-                this.performRangedAttack(target, 1.0F);
+            } else {
+                this.faceTowards(target);
+                if (this.attackCooldown <= 0 && this.isAligned(target)) {
+                    this.performRangedAttack(target, 1.0F);
+                }
             }
         }
     }
