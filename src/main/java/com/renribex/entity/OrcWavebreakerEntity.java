@@ -300,7 +300,7 @@ public class OrcWavebreakerEntity extends OrcRangedMob implements SeaOrcMob, War
     private void updateAttackAndRetreat() {
         LivingEntity target = getTarget();
         // Resetting here lets a newly acquired target be bombed on the first eligible tick.
-        if (target == null || !target.isAlive()) { attackCooldown = 0; return; }
+        if (target == null || !target.isAlive()) { attackCooldown = 0; setSprinting(false); return; }
         if (attackCooldown > 0) attackCooldown--;
 
         double distSqr = distanceToSqr(target);
