@@ -335,7 +335,7 @@ public class OrcWolfpeltEntity extends OrcBaseEntity implements MeleeOrcMob, Was
             } else if (ANIM_WALK.equals(next)) {
                 event.getController().setAnimation(RawAnimation.begin().thenLoop(ANIM_WALK));
             } else {
-                event.getController().setAnimation(RawAnimation.begin().thenPlay(ANIM_IDLE));
+                event.getController().setAnimation(RawAnimation.begin().thenLoop(ANIM_IDLE));
             }
         }
         return PlayState.CONTINUE;
