@@ -144,7 +144,7 @@ public class OrcWoodenBoatEntity extends PathfinderMob implements SeaOrcMob, War
         }
 
         // Rotate local XZ by boat yaw so the deck goes with the hull even mid-turn.
-        float yawRad = this.getYRot() * ((float) Math.PI / 180F);
+        float yawRad = -this.getYRot() * ((float) Math.PI / 180F);
         Vec3 local = new Vec3(lx, CREW_LOCAL_Y, lz).yRot(yawRad);
         Vec3 pos = local.add(this.getX(), this.getY(), this.getZ());
         moveFunction.accept(passenger, pos.x, pos.y, pos.z);
@@ -248,7 +248,8 @@ public class OrcWoodenBoatEntity extends PathfinderMob implements SeaOrcMob, War
         // Ease toward the water surface, with the vertical speed clamped so the
         // hull doesn't bob.
         double dy;
-        if (this.level().getBlockState(this.blockPosition()).getFluidState().is(Fluids.WATER)) {
+        if (this.level().getBlockState(this.blockPosition()).getFluidState().is(Fluids.WATER)
+                || this.level().getBlockState(this.blockPosition().below()).getFluidState().is(Fluids.WATER)) {
             double surfaceY = findWaterSurface();
             double targetY = surfaceY - BOAT_DRAFT;
             // Closes a quarter of the height gap per tick, capped at 0.12. A 0.4 gap gives 0.1; a
@@ -395,9 +396,12 @@ public class OrcWoodenBoatEntity extends PathfinderMob implements SeaOrcMob, War
                     // first. Ring r holds 8r cells, which is at most 168 cells across radius 6.
                     if (Math.abs(dx) != r && Math.abs(dz) != r) continue;
                     BlockPos ground = new BlockPos(bx + dx, by, bz + dz);
-                    // The only test is "not water" at the boat's own block Y plus air one block
-                    // above. The returned point sits centred on top of that block.
+                    if (this.level().getBlockState(ground).isAir()) ground = ground.below();
+                    // The test is a block that is neither water nor air at the boat's own block Y
+                    // (or one below when that is air) plus air one block above. The returned point
+                    // sits centred on top of that block.
                     if (!this.level().getBlockState(ground).getFluidState().is(Fluids.WATER)
+                            && !this.level().getBlockState(ground).isAir()
                             && this.level().getBlockState(ground.above()).isAir()) {
                         return new Vec3(ground.getX() + 0.5, ground.getY() + 1.0, ground.getZ() + 0.5);
                     }
