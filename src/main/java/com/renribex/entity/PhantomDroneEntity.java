@@ -217,7 +217,7 @@ public class PhantomDroneEntity extends TamableAnimal {
         LivingEntity owner = this.getOwner();
         // The owner is recorded as the attacker and the drone as the direct cause.
         DamageSource ds =
-                level.damageSources().explosion(owner, this);
+                level.damageSources().explosion(this, owner);
         if (level instanceof ServerLevel sl) {
             sl.sendParticles(ParticleTypes.EXPLOSION,
                     this.getX(), this.getY(), this.getZ(), 1, 0, 0, 0, 0);
@@ -339,6 +339,7 @@ public class PhantomDroneEntity extends TamableAnimal {
 
         @Override public boolean canUse() { return drone.boundTarget != null && drone.boundTarget.isAlive(); }
         @Override public boolean canContinueToUse() { return drone.boundTarget != null && drone.boundTarget.isAlive(); }
+        @Override public boolean requiresUpdateEveryTick() { return true; }
 
         @Override
         public void tick() {
