@@ -188,7 +188,7 @@ public class PrimitiveOrcEntity extends OrcBaseEntity implements MeleeOrcMob, Pr
         super.aiStep();
 
         // 攻击时播放横扫音效
-        if (this.attackAnim != 0.0F && this.tickCount == this.attackAnim + 1.0F) {
+        if (this.swinging && this.swingTime == 1) {
             this.level().playSound(null, this.getX(), this.getY(), this.getZ(),
                 SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.HOSTILE,
                 0.8F, 0.9F + this.getRandom().nextFloat() * 0.2F);

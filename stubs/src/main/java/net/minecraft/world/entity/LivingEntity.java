@@ -67,6 +67,8 @@ public abstract class LivingEntity extends Entity {
     public int deathTime;
     public float attackAnim;
     public boolean swinging;
+    /** Ticks into the current swing: -1 when it has just begun, then 0, 1, ... */
+    public int swingTime;
     public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
     public float xxa;
     public float yya;
@@ -432,6 +434,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void swing(InteractionHand hand) {
+        if (!this.swinging) this.swingTime = -1;
         this.swinging = true;
         this.swingingArm = hand;
     }
@@ -520,10 +523,12 @@ public abstract class LivingEntity extends Entity {
         double dx = getX() - xo, dz = getZ() - zo;
         if (dx * dx + dz * dz > 0.0025) this.yBodyRot = getYRot(); // the body turns to where it walks
         if (swinging) {
+            swingTime++;
             attackAnim += 1.0f / 6.0f;
             if (attackAnim >= 1.0f) {
                 attackAnim = 0.0f;
                 swinging = false;
+                swingTime = 0;
             }
         }
         if (onGround() && fallDistance > 0) fallDistance = 0;
