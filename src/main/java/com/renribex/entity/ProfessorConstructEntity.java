@@ -434,8 +434,12 @@ public class ProfessorConstructEntity extends PathfinderMob implements Enemy, Pr
             lowerPos = NbtUtils.readBlockPos(tag, "LowerPos").orElse(null);
         if (tag.contains("UpperPos"))
             upperPos = NbtUtils.readBlockPos(tag, "UpperPos").orElse(null);
-        // Re-applies the tier's stats after loading; this also sets health to the tier maximum.
-        if (!restored) applyTier(tier);
+        // Re-applies the tier's stats after loading, keeping the saved health.
+        if (!restored) {
+            float savedHealth = getHealth();
+            applyTier(tier);
+            setHealth(savedHealth);
+        }
     }
 
     // ── Source search and cast ────────────────────────────────────
