@@ -111,8 +111,11 @@ public class ProfessorIronGolemEntity extends IronGolem implements ProfessorFact
 
             @Override
             protected void checkAndPerformAttack(LivingEntity pTarget) {
+                boolean attacking = this.canPerformAttack(pTarget);
                 super.checkAndPerformAttack(pTarget);
-                ProfessorIronGolemEntity.this.triggerAttackAnim();
+                if (attacking) {
+                    ProfessorIronGolemEntity.this.triggerAttackAnim();
+                }
             }
         });
         // Priority numbers, not insertion order, decide precedence: float 0, mount 1, melee 2,
