@@ -71,7 +71,7 @@ public class ProfessorMountGoal extends Goal {
         if (rider.level().isClientSide) return false;
         if (rider.isPassenger()) return false; // already mounted: nothing to do
         // The entity query runs on one tick in ten.
-        if ((rider.tickCount % SCAN_INTERVAL_TICKS) != 0) return false;
+        if (((rider.tickCount + rider.getId()) % SCAN_INTERVAL_TICKS) != 0) return false;
         return findFreeRavager(rider) != null;
     }
 
