@@ -27,7 +27,7 @@ public class ProfessorOpenGateGoal extends Goal {
 
     public ProfessorOpenGateGoal(Mob mob) {
         this.mob = mob;
-        this.setFlags(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
+        this.setFlags(EnumSet.noneOf(Goal.Flag.class));
     }
 
     @Override
