@@ -344,6 +344,7 @@ public class ProfessorPillagerRiflemanEntity extends Monster
     private <E extends ProfessorPillagerRiflemanEntity> PlayState animPredicate(AnimationState<E> state) {
         ProfessorPillagerRiflemanEntity animatable = state.getAnimatable();
         if (animatable.entityData.get(DATA_RELOADING)) {
+            lastShotSeq = animatable.entityData.get(DATA_SHOT_SEQ);
             if (!ANIM_RELOAD.equals(currentAnim)) {
                 currentAnim = ANIM_RELOAD;
                 state.getController().setAnimation(RawAnimation.begin().thenPlay(ANIM_RELOAD));
@@ -351,8 +352,8 @@ public class ProfessorPillagerRiflemanEntity extends Monster
             return PlayState.CONTINUE;
         }
         int seq = animatable.entityData.get(DATA_SHOT_SEQ);
-        // lastShotSeq is per instance on the client, so every change to the counter triggers
-        // exactly one shot clip.
+        // lastShotSeq is per instance on the client, so every change to the counter seen outside
+        // a reload triggers exactly one shot clip.
         if (seq != lastShotSeq) {
             lastShotSeq = seq;
             int pose = animatable.entityData.get(DATA_SHOT_POSE);
@@ -377,7 +378,7 @@ public class ProfessorPillagerRiflemanEntity extends Monster
             if (ANIM_WALK.equals(next)) {
                 state.getController().setAnimation(RawAnimation.begin().thenLoop(ANIM_WALK));
             } else {
-                state.getController().setAnimation(RawAnimation.begin().thenPlay(ANIM_IDLE));
+                state.getController().setAnimation(RawAnimation.begin().thenLoop(ANIM_IDLE));
             }
         }
         return PlayState.CONTINUE;
