@@ -89,7 +89,8 @@ public class ProfessorWitchSupportGoal extends Goal {
             double d = witch.distanceToSqr(e);
             if (isAlly(e)) {
                 // Hurt means below 85% of max, e.g. under 17 of 20 health.
-                if (e.getHealth() < e.getMaxHealth() * 0.85) {
+                if (e.getHealth() < e.getMaxHealth() * 0.85
+                        && (e.getHealth() < e.getMaxHealth() * 0.5f || needsBuff(e))) {
                     if (d < bestAllyDist) { bestAllyDist = d; bestAlly = e; }
                 } else if (needsBuff(e) && d < bestBuffDist) {
                     bestBuffDist = d; needBuffAlly = e;
