@@ -939,7 +939,7 @@ public class SmilingProfessorEntity extends PathfinderMob implements GeoEntity, 
         }
         if (getHunger() > 0.0f) setHunger(getHunger() - 1.0f);
         if (getHunger() <= 0.0f) {
-            if (++starveDamageTimer >= HUNGER_STARVE_DAMAGE_INTERVAL) {
+            if ((starveDamageTimer += HUNGER_DRAIN_INTERVAL) >= HUNGER_STARVE_DAMAGE_INTERVAL) {
                 starveDamageTimer = 0;
                 hurt(damageSources().starve(), 1.0f);
             }
@@ -1093,7 +1093,7 @@ public class SmilingProfessorEntity extends PathfinderMob implements GeoEntity, 
         fleeTimer = FLEE_CHECK_INTERVAL;
         // Fleeing is checked every 100 ticks, and only at or below 30% health (60 of 200).
         if (getHealth() > getMaxHealth() * FLEE_HEALTH_RATIO) return;
-        if (fleeCooldownTicks > 0) { fleeCooldownTicks--; return; }
+        if (fleeCooldownTicks > 0) { fleeCooldownTicks -= FLEE_CHECK_INTERVAL; return; }
 
         LivingEntity threat = null;
         double best = FLEE_THREAT_RANGE * FLEE_THREAT_RANGE;
@@ -1539,7 +1539,7 @@ public class SmilingProfessorEntity extends PathfinderMob implements GeoEntity, 
         } finally {
             for (int dx = -1; dx <= 1; dx++) {
                 for (int dz = -1; dz <= 1; dz++) {
-                    if (dx != 0 || dz != 0) sl.setChunkForced(bedCp.x + dx, bedCp.z + dz, false);
+                    if (!new ChunkPos(bedCp.x + dx, bedCp.z + dz).equals(forcedChunk)) sl.setChunkForced(bedCp.x + dx, bedCp.z + dz, false);
                 }
             }
         }
@@ -1641,8 +1641,11 @@ public class SmilingProfessorEntity extends PathfinderMob implements GeoEntity, 
     }
 
     private void locateTrackTarget(ServerLevel sl) {
-        // Picked from all players on the server, whatever their dimension.
-        ServerPlayer target = randomOnlinePlayer(sl);
+        // Outside a stalk, picked from all players on the server, whatever their dimension. During
+        // a stalk, the stalked player in this level.
+        ServerPlayer target = stalkPhase == 1
+                ? (sl.getPlayerByUUID(stalkPlayerId) instanceof ServerPlayer sp ? sp : null)
+                : randomOnlinePlayer(sl);
         if (target == null) return;
         if (stalkPhase == 1) {
             if (distanceToSqr(target) > STALK_DIST_MAX * STALK_DIST_MAX) {
@@ -3733,7 +3736,7 @@ public class SmilingProfessorEntity extends PathfinderMob implements GeoEntity, 
             // On a carpet or bed he always plays the second idle clip.
             if (isOnCarpetOrBed()) {
                 state.getController().setAnimation(
-                        RawAnimation.begin().thenPlay("待机2"));
+                        RawAnimation.begin().thenLoop("待机2"));
                 idleIndex = -1;
                 idleCooldown = 0;
             } else {
