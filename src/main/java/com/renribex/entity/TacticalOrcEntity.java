@@ -176,12 +176,19 @@ public class TacticalOrcEntity extends OrcBaseEntity implements PrimitiveOrcMob,
     }
 
     /**
-     * 从 startY 向下扫描 40 格，找到首个非空气方块或水面，返回其 +1。
-     * 下方 40 格内都是空气时，返回 startY 所在方块 +1。
+     * 从 startY 起（若该处被方块占据，则先上移到首个空气或水所在格）向下扫描 40 格，找到首个非空气方块或水面，返回其 +1。
+     * 下方 40 格内都是空气时，返回扫描起点所在方块 +1。
      */
     private double findSummonGroundY(ServerLevel sl, double x, double z, double startY) {
         // floor rather than a cast keeps negative heights in the correct block.
         int top = (int) Math.floor(startY);
+        int bx = (int) Math.floor(x);
+        int bz = (int) Math.floor(z);
+        while (top < sl.getMaxBuildHeight()
+                && !sl.getBlockState(new BlockPos(bx, top, bz)).isAir()
+                && !sl.getFluidState(new BlockPos(bx, top, bz)).is(Fluids.WATER)) {
+            top++;
+        }
         int groundBlockY = top;
         // Checks 40 blocks, from top down to top - 39.
         for (int wy = top; wy > top - 40; wy--) {
@@ -220,9 +227,13 @@ public class TacticalOrcEntity extends OrcBaseEntity implements PrimitiveOrcMob,
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         int p = tag.getInt(POWER_TAG);
-        // applyPower also sets health to the maximum, so on load an orc with power above 0 comes
-        // back at full health. Power 0 or a missing tag keeps the base 50.
-        if (p > 0) applyPower(p);
+        // applyPower also sets health to the maximum, so the saved health is put back after it.
+        // Power 0 or a missing tag keeps the base 50.
+        if (p > 0) {
+            float savedHealth = getHealth();
+            applyPower(p);
+            setHealth(savedHealth);
+        }
     }
 
     // ===== GeckoLib 动画：走路 + 眨眼 =====

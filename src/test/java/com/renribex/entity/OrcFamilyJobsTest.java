@@ -224,6 +224,24 @@ class OrcFamilyJobsTest {
         // The shaman heals; the tactical orc keeps away from the player and dies like the rest.
         healsNearbyOrc(ModEntities.PRIMITIVE_ORC_SHAMAN.get());
         engageEach(60, ModEntities.TACTICAL_ORC.get());
+
+        // In a pit three blocks deep, the goblins the tactical orc calls land on the ground around it, not in it.
+        clearArea();
+        BlockPos pit = BlockPos.containing(x, 64, 30);
+        List<BlockPos> walls = new ArrayList<>();
+        for (BlockPos b : BlockPos.betweenClosed(pit.offset(-12, 0, -12), pit.offset(12, 2, 12))) {
+            if (Math.abs(b.getX() - pit.getX()) > 2 || Math.abs(b.getZ() - pit.getZ()) > 2) walls.add(b.immutable());
+        }
+        walls.forEach(b -> level.setBlock(b, Blocks.STONE.defaultBlockState(), 3));
+        TacticalOrcEntity tactical = spawn(ModEntities.TACTICAL_ORC.get(), 0.5, 64, 30.5);
+        List<Mob> called = List.of();
+        for (int i = 0; i < 620 && called.isEmpty(); i++) {
+            fight(1);
+            called = around(Mob.class, tactical, 12).stream().filter(m -> m != tactical && m instanceof GoblinMob).toList();
+        }
+        assertFalse(called.isEmpty(), "no goblins called");
+        for (Mob m : called) assertTrue(level.getBlockState(m.blockPosition()).isAir(), m + " in the ground");
+        walls.forEach(b -> level.setBlock(b, Blocks.AIR.defaultBlockState(), 3));
     }
 
     // J18
