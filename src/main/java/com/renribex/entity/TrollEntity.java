@@ -60,6 +60,8 @@ public class TrollEntity extends OrcBaseEntity implements MeleeOrcMob, Primitive
 
     private int attackAnimTicks = 0;
 
+    private boolean attackAnimRestart = false;
+
     public TrollEntity(EntityType<? extends OrcBaseEntity> type, Level level) {
         super(type, level);
         // Empties the main hand so the troll always fights bare-handed.
@@ -112,6 +114,9 @@ public class TrollEntity extends OrcBaseEntity implements MeleeOrcMob, Primitive
         // counter holds at 20 while swinging, then counts down, keeping the attack pose for one
         // second after the swing.
         if (attackAnim != 0.0F) {
+            if (attackAnimTicks < 20) {
+                attackAnimRestart = true;
+            }
             attackAnimTicks = 20;
         } else if (attackAnimTicks > 0) {
             attackAnimTicks--;
@@ -181,6 +186,10 @@ public class TrollEntity extends OrcBaseEntity implements MeleeOrcMob, Primitive
         controllers.add(new AnimationController<>(this, "attack", 0, state -> {
             // The attack clip plays only during the 20-tick window set in tick.
             if (attackAnimTicks > 0) {
+                if (attackAnimRestart) {
+                    attackAnimRestart = false;
+                    state.getController().forceAnimationReset();
+                }
                 return state.setAndContinue(RawAnimation.begin().thenPlay("攻击"));
             }
             return PlayState.STOP;
