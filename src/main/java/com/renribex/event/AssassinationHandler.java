@@ -198,8 +198,8 @@ public class AssassinationHandler {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             Assassination info = ACTIVE.get(player.getUUID());
             if (info == null) continue;
-            // Discarded or dead mobs report not alive, so expired groups drop out here as well.
-            info.mobs.removeIf(m -> m == null || !m.isAlive());
+            // Discarded or dead mobs are pruned, so expired groups drop out here as well.
+            pruneGroup(info, gameTime);
             if (info.mobs.isEmpty()) {
                 ACTIVE.remove(player.getUUID());
             }
@@ -217,16 +217,16 @@ public class AssassinationHandler {
         // Find the live group the dying mob belongs to
         Assassination info = null;
         UUID ownerId = null;
-        // A linear scan over all live groups. The mob is matched by identity within the tracked
+        // A linear scan over all live groups. The mob is matched by UUID within the tracked
         // list.
         for (Map.Entry<UUID, Assassination> en : ACTIVE.entrySet()) {
-            if (en.getValue().mobs.contains(dying)) { info = en.getValue(); ownerId = en.getKey(); break; }
+            if (en.getValue().mobs.stream().anyMatch(m -> m != null && m.getUUID().equals(dying.getUUID()))) { info = en.getValue(); ownerId = en.getKey(); break; }
         }
         if (info == null) return;
-        info.mobs.remove(dying);
+        info.mobs.removeIf(m -> m != null && m.getUUID().equals(dying.getUUID()));
         // Group members that died or were discarded without this event are pruned too, so "empty"
         // means nothing of the group remains.
-        info.mobs.removeIf(m -> m == null || !m.isAlive());
+        pruneGroup(info, dying.level().getGameTime());
 
         if (!info.mobs.isEmpty()) return; // still surviving assassins
 
@@ -250,6 +250,14 @@ public class AssassinationHandler {
         }
         ACTIVE.remove(ownerId);
     }
+    /** Swaps references left by chunk unloads for the reloaded mob, then drops mobs gone for good. */
+    private static void pruneGroup(Assassination info, long gameTime) {
+        info.mobs.replaceAll(m -> m != null && m.isRemoved() && m.level() instanceof ServerLevel sl
+                && sl.getEntity(m.getUUID()) instanceof Mob cur ? cur : m);
+        info.mobs.removeIf(m -> m == null || (!m.isAlive() && (m.getRemovalReason() == null
+                || m.getRemovalReason().shouldDestroy() || gameTime > info.until)));
+    }
+
     // ----------------------------------------------------------------------
     // Spawning helpers
     // ----------------------------------------------------------------------
