@@ -133,7 +133,9 @@ public class ExoskeletonGrappleHandler {
         int now = player.level().getServer().getTickCount();
         // 地雷/投掷由弹药库存限制，不走全局冷却
         boolean isAmmoWeapon = (weapon == ExoskeletonGrappleModes.Weapon.MINE
-                || weapon == ExoskeletonGrappleModes.Weapon.THROW);
+                && ExoskeletonModules.hasModule(exo, ExoskeletonModules.Part.LEGS, ExoskeletonModules.byId("legs_mine")))
+                || (weapon == ExoskeletonGrappleModes.Weapon.THROW
+                && ExoskeletonModules.hasModule(exo, ExoskeletonModules.Part.LEGS, ExoskeletonModules.byId("legs_throw_bag")));
         int cdTicks = COOLDOWN_TICKS;
         if (!isAmmoWeapon) {
             // The cooldown is recorded before the branch runs, so a press that ends up spawning
@@ -213,6 +215,7 @@ public class ExoskeletonGrappleHandler {
         } else if (hasJetboard) {
             fireJetboard(player, exo);
         } else if (hasMine) {
+            if (!ExoskeletonAmmo.consumeMine(player, resolvedMineMode(player, exo).isSpider())) return;
             fireMine(player, exo);
         } else if (hasFootDevice) {
             fireFootDevice(player);
@@ -429,7 +432,7 @@ public class ExoskeletonGrappleHandler {
         // At the limit exactly one owned mine is discarded before the spawn, so the count inside
         // the 128-block box stays at 15. Mines outside that box are not counted.
         if (owned.size() >= MAX_MINES) {
-            owned.sort(Comparator.comparingInt((OrcLandmineEntity e) -> e.tickCount));
+            owned.sort(Comparator.comparingInt((OrcLandmineEntity e) -> e.tickCount).reversed());
             owned.get(0).discard();
         }
 
@@ -649,7 +652,7 @@ public class ExoskeletonGrappleHandler {
                 }
                 h.discard();
             }
-            binds.sort(Comparator.comparingInt((OrcGrappleHookEntity hook) -> hook.tickCount));
+            binds.sort(Comparator.comparingInt((OrcGrappleHookEntity hook) -> hook.tickCount).reversed());
             // BIND hooks are removed until fewer than 3 remain, so there are at most 3 once the
             // new one exists. With 3 present, one is removed, leaving 2 plus the new hook.
             while (binds.size() >= MAX_BIND_HOOKS) {
@@ -755,8 +758,9 @@ public class ExoskeletonGrappleHandler {
             // kick factor is at least about 6.7, which needs a summed speed of about 4.7 or more.
             // A BIND throw alone never brings positive health to zero.
             float newHealth = le.getHealth() - percent;
+            boolean wasAlive = le.isAlive();
             le.setHealth(Math.max(newHealth, 0));
-            if (newHealth <= 0) { if (le.isAlive()) le.die(ds); }
+            if (newHealth <= 0) { if (wasAlive) le.die(ds); }
             else le.hurt(ds, 8.0f);
             le.fallDistance = 0.0f;
         }
@@ -1063,7 +1067,9 @@ public class ExoskeletonGrappleHandler {
         if (player.getVehicle() instanceof JetboardEntity) player.stopRiding();
         // Only the player's current level is scanned. Mines and grapple hooks are not counted as
         // companions.
-        for (Entity e : level.getAllEntities()) {
+        List<Entity> all = new ArrayList<>();
+        level.getAllEntities().forEach(all::add);
+        for (Entity e : all) {
             if (isExoCompanion(e) && isExoOwned(e, pid)) e.discard();
         }
     }
@@ -1075,7 +1081,9 @@ public class ExoskeletonGrappleHandler {
         net.minecraft.server.MinecraftServer server = player.server;
         if (server == null) return;
         for (ServerLevel level : server.getAllLevels()) {
-            for (Entity e : level.getAllEntities()) {
+            List<Entity> all = new ArrayList<>();
+            level.getAllEntities().forEach(all::add);
+            for (Entity e : all) {
                 // All levels are scanned, and the owner is compared by reference to this player
                 // object.
                 if (e instanceof OrcGrappleHookEntity h && h.getOwner() == player) h.discard();

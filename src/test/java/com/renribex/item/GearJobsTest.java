@@ -354,6 +354,10 @@ class GearJobsTest {
         assertTrue(l.messagesSince(from).toString().contains("message.renribex.exo.mine_insufficient"));
         AABB box = p.getBoundingBox().inflate(16);
         assertTrue(level.getEntitiesOfClass(OrcLandmineEntity.class, box).isEmpty());
+        // With the grapple picked but not fitted, F falls back to the mine: still from the stock.
+        ModNetwork.sendToServer(new ExoWeaponPacket("grapple"));
+        pressF(l);
+        assertTrue(level.getEntitiesOfClass(OrcLandmineEntity.class, box).isEmpty());
         // Knives go three a throw, all or nothing.
         assertTrue(ExoskeletonAmmo.consumeKnife(p, ExoskeletonAmmo.MAX_KNIFE - 2));
         assertFalse(ExoskeletonAmmo.consumeKnife(p, 3));
