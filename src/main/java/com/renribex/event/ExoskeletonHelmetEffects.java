@@ -268,12 +268,12 @@ public class ExoskeletonHelmetEffects {
         if (!player.onGround()) return;
         net.minecraft.world.level.Level w = player.level();
         net.minecraft.core.BlockPos pos = player.blockPosition();
-        // With level 2 the radius is 4. The loop covers y-2 to y, and dy reaches one block higher,
-        // giving y-2 to y+1.
+        // With level 2 the radius is 4. The loop covers y-2, and dy reaches one block higher,
+        // giving y-2 to y-1, below the player's feet.
         float f = Math.min(16, 2 + level);
         int r = (int)f;
         net.minecraft.core.BlockPos.MutableBlockPos mut = new net.minecraft.core.BlockPos.MutableBlockPos();
-        for (net.minecraft.core.BlockPos bp : net.minecraft.core.BlockPos.betweenClosed(pos.offset(-r,-2,-r), pos.offset(r,0,r))) {
+        for (net.minecraft.core.BlockPos bp : net.minecraft.core.BlockPos.betweenClosed(pos.offset(-r,-2,-r), pos.offset(r,-2,r))) {
             if (!bp.closerToCenterThan(player.position(), r)) continue;
             // Current and one-above water can freeze
             for (int dy = 0; dy <= 1; dy++) {
