@@ -247,8 +247,9 @@ public class HiveHandler {
         java.util.List<OrcHiveEntity> hives = level.getEntitiesOfClass(OrcHiveEntity.class,
                 new net.minecraft.world.phys.AABB(
                         cx * 16, level.getMinBuildHeight(), cz * 16,
-                        cx * 16 + 15, level.getMaxBuildHeight(), cz * 16 + 15),
-                h -> h.isAlive());
+                        cx * 16 + 16, level.getMaxBuildHeight(), cz * 16 + 16),
+                h -> h.isAlive() && (h.blockPosition().getX() >> 4) == cx
+                        && (h.blockPosition().getZ() >> 4) == cz);
         return hives.size();
     }
 
@@ -324,7 +325,9 @@ public class HiveHandler {
         if (players.isEmpty()) return 0;
         double best = Double.MAX_VALUE;
         // Squared distance keeps the same order as real distance, without a square root.
-        for (ServerPlayer p : players) best = Math.min(best, hive.distanceToSqr(p));
+        for (ServerPlayer p : players) {
+            if (p.level() == hive.level()) best = Math.min(best, hive.distanceToSqr(p));
+        }
         return best;
     }
 
