@@ -264,13 +264,14 @@ public class ModEvents {
             // amounts are summed against the base rather than compounded. With base 40, a faction
             // multiplier of 2.0 (+1.0) and a config multiplier of 1.5 (+0.5), max health is 40 ×
             // (1 + 1.0 + 0.5) = 100, not 120.
+            boolean hadHealthMod = maxHp.getModifier(HEALTH_MODIFIER_ID) != null;
             maxHp.addOrReplacePermanentModifier(new AttributeModifier(
                     HEALTH_MODIFIER_ID,
                     mult - 1.0,
                     AttributeModifier.Operation.ADD_MULTIPLIED_BASE));
-            // This refill runs on every join where the multiplier is not 1.0. A damaged mob that
-            // is added to the level again comes back at full health.
-            le.setHealth(le.getMaxHealth());
+            // This refill runs only when the modifier is first added. A damaged mob that is added
+            // to the level again keeps its current health.
+            if (!hadHealthMod) le.setHealth(le.getMaxHealth());
         }
 
         private static void applyProfessorFactionAttributes(LivingEntity le) {
@@ -284,15 +285,18 @@ public class ModEvents {
             double asMult = OrcConfig.PROFESSOR_FACTION_ATTACK_SPEED_MULT.get();
             double frMult = OrcConfig.PROFESSOR_FACTION_FOLLOW_RANGE_MULT.get();
 
+            boolean hadPfHealth = le.getAttribute(Attributes.MAX_HEALTH) != null
+                    && le.getAttribute(Attributes.MAX_HEALTH).getModifier(PF_HEALTH_MOD_ID) != null;
             applyAttributeMultiplier(le, Attributes.MAX_HEALTH, PF_HEALTH_MOD_ID, healthMult);
             applyAttributeMultiplier(le, Attributes.ATTACK_DAMAGE, PF_ATTACK_DAMAGE_MOD_ID, adMult);
             applyAttributeMultiplier(le, Attributes.ATTACK_SPEED, PF_ATTACK_SPEED_MOD_ID, asMult);
             applyAttributeMultiplier(le, Attributes.FOLLOW_RANGE, PF_FOLLOW_RANGE_MOD_ID, frMult);
 
-            // The faction refill happens only when a health modifier is actually present. The
+            // The faction refill happens only when the faction health modifier is newly added. The
             // general health step below can still refill or clamp health again afterwards.
             if (healthMult != 1.0 && le.getAttribute(Attributes.MAX_HEALTH) != null
-                    && le.getAttribute(Attributes.MAX_HEALTH).getModifier(PF_HEALTH_MOD_ID) != null) {
+                    && le.getAttribute(Attributes.MAX_HEALTH).getModifier(PF_HEALTH_MOD_ID) != null
+                    && !hadPfHealth) {
                 le.setHealth(le.getMaxHealth());
             }
         }
@@ -399,6 +403,15 @@ public class ModEvents {
             // Exoskeleton tip shown on every login.
             player.sendSystemMessage(Component.translatable("message.renribex.exo_login_tip")
                     .withStyle(ChatFormatting.GOLD));
+        }
+
+        @SubscribeEvent
+        public static void onPlayerClone(PlayerEvent.Clone event) {
+            // Persistent data does not pass to the player made on respawn, so the flag is carried
+            // over; without it a player who died and lost the exoskeleton would get another.
+            if (event.getOriginal().getPersistentData().getBoolean(GIVEN_KEY)) {
+                event.getEntity().getPersistentData().putBoolean(GIVEN_KEY, true);
+            }
         }
 
         private static boolean hasExoOnPlayer(ServerPlayer player) {

@@ -55,8 +55,9 @@ public class PlayerList {
     /**
      * Host: a dead player comes back as a new ServerPlayer with the same profile, at its respawn
      * point or the world spawn; the "PlayerPersisted" part of its persistent data, its respawn
-     * point and operator status carry over. The new player enters the level (and
-     * PlayerRespawnEvent is posted) once the level has let the old one go, at joinRespawned.
+     * point and operator status carry over, then PlayerEvent.Clone is posted. The new player
+     * enters the level (and PlayerRespawnEvent is posted) once the level has let the old one go,
+     * at joinRespawned.
      */
     public ServerPlayer respawn(ServerPlayer old, boolean keepAllPlayerData) {
         ServerLevel level = server.overworld();
@@ -66,6 +67,7 @@ public class PlayerList {
         }
         BlockPos bed = old.getRespawnPosition();
         fresh.setRespawnPosition(old.getRespawnDimension(), bed, 0.0F, false, false);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepAllPlayerData));
         BlockPos at = bed != null ? bed.above() : level.getSharedSpawnPos();
         fresh.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0.0F, 0.0F);
         old.remove(Entity.RemovalReason.KILLED);

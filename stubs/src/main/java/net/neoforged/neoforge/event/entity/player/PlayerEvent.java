@@ -38,6 +38,26 @@ public abstract class PlayerEvent extends LivingEvent {
         }
     }
 
+    /** A new player is made from an old one (on respawn); the old one is still whole. */
+    public static class Clone extends PlayerEvent {
+        private final Player original;
+        private final boolean wasDeath;
+
+        public Clone(Player newPlayer, Player oldPlayer, boolean wasDeath) {
+            super(newPlayer);
+            this.original = oldPlayer;
+            this.wasDeath = wasDeath;
+        }
+
+        public Player getOriginal() {
+            return original;
+        }
+
+        public boolean isWasDeath() {
+            return wasDeath;
+        }
+    }
+
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
         private final ResourceKey<Level> fromDim;
         private final ResourceKey<Level> toDim;
