@@ -47,7 +47,7 @@ public class OrcArmorWearHandler {
     public static void onLivingHurt(LivingIncomingDamageEvent event) {
         if (event.getEntity().level().isClientSide()) return;
         if (!(event.getEntity() instanceof Player player)) return;
-        if (!isOrcDamage(event.getSource())) return;
+        if (!isOrcDamage(event.getSource())) { SNAPSHOT.remove(player); return; }
         SNAPSHOT.put(player, snapshotArmor(player));
     }
 
