@@ -430,18 +430,18 @@ public class OrcEventHandler {
                     + rand.nextDouble() * (RAFT_SPAWN_DIST_MAX - RAFT_SPAWN_DIST_MIN);
             int x = (int) Math.floor(player.getX() + Math.cos(angle) * dist);
             int z = (int) Math.floor(player.getZ() + Math.sin(angle) * dist);
-            // Scan ±10 blocks from the player's Y for the first water block
-            // and spawn the raft one block above it.
+            // Scan ±10 blocks from the player's Y, top down, for the highest water
+            // block and spawn the raft one block above it.
             int y = player.getBlockY();
-            int waterY = -1;
-            for (int dy = -10; dy <= 10; dy++) {
+            int waterY = Integer.MIN_VALUE;
+            for (int dy = 10; dy >= -10; dy--) {
                 BlockPos pos = new BlockPos(x, y + dy, z);
                 if (level.getBlockState(pos).getFluidState().is(Fluids.WATER)) {
                     waterY = y + dy + 1; // one above the water block
                     break;
                 }
             }
-            if (waterY < 0) continue;
+            if (waterY == Integer.MIN_VALUE) continue;
             OrcRaftEntity raft = ModEntities.ORC_RAFT.get().create(level);
             if (raft == null) continue;
             raft.moveTo(x + 0.5, waterY, z + 0.5,
