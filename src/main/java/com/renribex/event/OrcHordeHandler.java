@@ -555,7 +555,7 @@ public class OrcHordeHandler {
         }
 
         // Marching: walk to the lead point, throttled to REPATH_INTERVAL.
-        if (gameTime % REPATH_INTERVAL == 0L) {
+        if (gameTime % REPATH_INTERVAL < PUSH_INTERVAL) {
             double dx = nearest.getX() - mob.getX();
             double dz = nearest.getZ() - mob.getZ();
             double dist = Math.sqrt(dx * dx + dz * dz);
@@ -656,7 +656,9 @@ public class OrcHordeHandler {
         for (ServerLevel level : server.getAllLevels()) {
             // Horde mobs keep their tags in saved chunks, so this sweep removes any that are
             // loaded when the server starts.
-            for (Entity e : level.getAllEntities()) {
+            List<Entity> all = new ArrayList<>();
+            level.getAllEntities().forEach(all::add);
+            for (Entity e : all) {
                 if (e instanceof Mob mob
                         && mob.getPersistentData().getBoolean("orc_horde_member")) {
                     mob.remove(Entity.RemovalReason.DISCARDED);
@@ -667,10 +669,12 @@ public class OrcHordeHandler {
         if (removed > 0) {
             LOGGER.info("[OrcHorde] cleared {} leftover horde mobs on server start", removed);
         }
-        // Shields and the cap count are kept only in memory, and clearing them stops a new server
-        // from inheriting them.
+        // Shields, the horde clock, the last day and the cap count are kept only in memory, and
+        // clearing them stops a new server from inheriting them.
         RESPAWN_SHIELD.clear();
         lastLiveCount = 0;
+        hordeStartTick = -1L;
+        lastDay = -1L;
     }
 
     /* ─────────────────────────────────────────────────────────────────────
@@ -730,7 +734,9 @@ public class OrcHordeHandler {
     public static int forceClearMobs(MinecraftServer server) {
         int removed = 0;
         for (ServerLevel level : server.getAllLevels()) {
-            for (Entity e : level.getAllEntities()) {
+            List<Entity> all = new ArrayList<>();
+            level.getAllEntities().forEach(all::add);
+            for (Entity e : all) {
                 if (e instanceof Mob mob
                         && mob.getPersistentData().getBoolean("orc_horde_member")) {
                     mob.remove(Entity.RemovalReason.DISCARDED);
