@@ -2,6 +2,9 @@ package com.renribex.event;
 
 import com.renribex.entity.OrcBaseEntity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
@@ -34,6 +37,7 @@ public class OrcMountCleanupHandler {
         // discarded at an age between 101 and 140 ticks.
         if (sl.getGameTime() % SCAN_INTERVAL != 0L) return;
 
+        List<Mob> expired = new ArrayList<>();
         for (Entity e : sl.getAllEntities()) {
             if (!(e instanceof Mob mount)) continue;
             if (!(mount instanceof Pig) && !(mount instanceof AbstractHorse)) continue;
@@ -48,7 +52,7 @@ public class OrcMountCleanupHandler {
                 if (mount.tickCount <= SUMMON_GRACE_TICKS) continue;
 
                 // Past the grace age and riderless -> reap.
-                mount.discard();
+                expired.add(mount);
                 continue;
             }
 
@@ -57,6 +61,9 @@ public class OrcMountCleanupHandler {
                 // Non-summoned mounts that still have AI are left untouched.
                 OrcBaseEntity.releaseMount(mount);
             }
+        }
+        for (Mob mount : expired) {
+            mount.discard();
         }
     }
 }
