@@ -55,6 +55,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.CanPlayerSleepEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 import org.slf4j.Logger;
@@ -227,7 +228,7 @@ public class OrcOutpostHandler {
         // Home-guard runs once a second.
         if (gt % 20L == 0) HomeGuard.tick(sl);
         // Withdraw any flag sitting on top of a player's home/bed or a Professor facility, every 30s.
-        if (gt - lastHomeAudit >= HOME_AUDIT_INTERVAL) { lastHomeAudit = gt; auditHomeViolations(sl); }
+        if (gt - lastHomeAudit >= HOME_AUDIT_INTERVAL || gt < lastHomeAudit) { lastHomeAudit = gt; auditHomeViolations(sl); }
 
         if (gt % GARRISON_INTERVAL == 0L) tickGarrisons(sl, gt);
 
@@ -428,7 +429,7 @@ public class OrcOutpostHandler {
             // of height.
             if ((wdx * wdx + wdz * wdz) < spawnExclSqr) return false;
         }
-        for (ServerPlayer other : sl.players()) {
+        for (ServerPlayer other : sl.getServer().getPlayerList().getPlayers()) {
             BlockPos bed = other.getRespawnPosition();
             if (bed == null) continue;
             // A bed in another dimension does not exclude overworld spots.
@@ -698,6 +699,7 @@ public class OrcOutpostHandler {
         if (existing != null && existing.pos.equals(key)) { sendInfo(p, pos); return; }
 
         // One task per player: starting on another flag replaces the earlier task.
+        if (existing != null) despawnReinforcements(sl, existing);
         REMOVALS.put(p.getUUID(), new RemovalTask(key));
         p.sendSystemMessage(Component.translatable("message.renribex.orc_outpost.prep_start"));
         sendInfo(p, pos);
@@ -1010,6 +1012,12 @@ public class OrcOutpostHandler {
     // =======================================================================
     //  Cleanup
     // =======================================================================
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        // Per-world settlement attempt counts must not carry into the next world.
+        CELL_ATTEMPTS.clear();
+    }
 
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
