@@ -106,7 +106,16 @@ public class OrcPirateRaidHandler {
                 PLAYER_RAID.put(player.getUUID(), raidId);
             }
         }
-        PLAYER_RAID.keySet().removeIf(uuid -> !online.contains(uuid));
+        PLAYER_RAID.entrySet().removeIf(pr -> {
+            if (online.contains(pr.getKey())) return false;
+            PirateRaidState old = STATES.get(pr.getValue());
+            if (old != null && old.bar != null) {
+                for (ServerPlayer p : new ArrayList<>(old.bar.getPlayers())) {
+                    if (p.getUUID().equals(pr.getKey())) old.bar.removePlayer(p);
+                }
+            }
+            return true;
+        });
         Iterator<Map.Entry<Integer, PirateRaidState>> it = STATES.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Integer, PirateRaidState> en = it.next();
