@@ -22,6 +22,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
@@ -64,6 +65,11 @@ public class PrimitiveOrcScoutHandler {
      * once.
      */
     private static long nextScoutDay = -1;
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        nextScoutDay = -1;
+    }
 
     @SubscribeEvent
     public static void onServerTick(ServerTickEvent.Post event) {
@@ -229,7 +235,7 @@ public class PrimitiveOrcScoutHandler {
         // Professor territory buffer zone
         if (ProfessorTerritory.contains(level, x, z, SCOUT_SETTLEMENT_CLEARANCE)) return false;
         // Any player's respawn point (base/bed)
-        for (ServerPlayer other : level.players()) {
+        for (ServerPlayer other : level.getServer().getPlayerList().getPlayers()) {
             BlockPos bed = other.getRespawnPosition();
             // Players with no respawn point, or one in another dimension, impose no clearance.
             if (bed == null || other.getRespawnDimension() != level.dimension()) continue;
