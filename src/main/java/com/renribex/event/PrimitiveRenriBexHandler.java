@@ -612,7 +612,9 @@ public class PrimitiveRenriBexHandler {
                         .withStyle(ChatFormatting.GRAY, ChatFormatting.ITALIC));
             } else if (info.mobIds.isEmpty() && !(info.isRaid && info.pendingNext)) {
                 // Wave finished and no next raid wave pending:
-                // just remove it from ACTIVE_WAVES and remove the mark.
+                // remove it from ACTIVE_WAVES, clear the boss bar and HUD, and remove the mark.
+                if (info.bar != null) info.bar.removeAllPlayers();
+                syncHudOff(player);
                 ACTIVE_WAVES.remove(player.getUUID());
                 removeMark(player);
             }
@@ -645,7 +647,7 @@ public class PrimitiveRenriBexHandler {
             // A dead or offline owner loses the wave on this pass; the mobs are removed silently
             // and no rewards drop.
             if (owner == null || !owner.isAlive()) {
-                disposeRaid(overworld, info);
+                for (ServerLevel lvl : server.getAllLevels()) disposeRaid(lvl, info);
                 if (owner != null) removeMark(owner);
                 toClear.add(pid);
                 continue;
