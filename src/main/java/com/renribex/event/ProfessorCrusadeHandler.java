@@ -112,6 +112,7 @@ public final class ProfessorCrusadeHandler {
             player.sendSystemMessage(Component.translatable("message.renribex.crusade.gone"));
             return;
         }
+        pd.putUUID(TAG_TARGET, target.getUUID());
         deploy(prof, sl, player, target);
     }
 
@@ -209,6 +210,11 @@ public final class ProfessorCrusadeHandler {
             return;
         }
 
+        if (!pd.contains(TAG_HOME)) {
+            // Invitation still pending: nobody left home, just drop it.
+            pd.remove(TAG_TARGET);
+            return;
+        }
         returnHome(prof, sl, pd);
     }
 
