@@ -489,12 +489,12 @@ public class ProfessorFlagHandler {
 	}
 
 	/**
-	 * A non-air center is returned as is. Otherwise it scans from 3 below to 3 above and returns
-	 * the air block over the first non-air one, or null.
+	 * A non-air center with air above returns the air block above it. Otherwise it scans from 3
+	 * below to 3 above and returns the air block over the first non-air one, or null.
 	 */
 	private static BlockPos findGroundPos(ServerLevel sl, BlockPos center) {
-		if (!sl.getBlockState(center).isAir())
-			return center;
+		if (!sl.getBlockState(center).isAir() && sl.getBlockState(center.above()).isAir())
+			return center.above();
 		for (int y = -3; y <= 3; y++) {
 			BlockPos p = center.offset(0, y, 0);
 			if (!sl.getBlockState(p).isAir() && sl.getBlockState(p.above()).isAir())
