@@ -38,8 +38,9 @@ public final class ProfessorHiveHandler {
 			return;
 		}
 		LivingEntity next = event.getNewAboutToBeSetTarget();
-		// A null or unchanged target is not rebroadcast.
-		if (next == null || next == event.getOriginalAboutToBeSetTarget()
+		// A null or unchanged target is not rebroadcast, nor one taken from the attacker or a hive
+		// share (shareHive sets the last hurt-by mob first), which ends the cascade.
+		if (next == null || next == mob.getTarget() || next == mob.getLastHurtByMob()
 				|| !ProfessorFactionGoals.isHostileTarget(self, next)) {
 			return;
 		}
@@ -70,8 +71,7 @@ public final class ProfessorHiveHandler {
 				entity -> entity != source && isHiveMember(entity));
 		for (Mob ally : allies) {
 			LivingEntity current = ally.getTarget();
-			// Allies holding a living target keep it. This also ends the cascade when an ally's
-			// own setTarget broadcasts again.
+			// Allies holding a living target keep it.
 			if (current != null && current.isAlive()) continue;
 			ally.setLastHurtByMob(target);
 			ally.setTarget(target);
