@@ -57,9 +57,9 @@ public class ProfessorHomeSelectHandler {
 		ProfessorGlobalData data = ProfessorGlobalData.get(sl.getServer().overworld());
 		boolean nearVillage = false;
 		for (BlockPos village : data.getOccupiedVillages()) {
-			// 512 squared is 262144; the boundary itself counts. Only coordinates are compared,
-			// not dimensions.
-			if (pos.distSqr(village) <= 512.0 * 512.0) {
+			// 512 squared is 262144; the boundary itself counts. Villages are overworld
+			// positions, so only beds in the overworld can match.
+			if (sl == sl.getServer().overworld() && pos.distSqr(village) <= 512.0 * 512.0) {
 				nearVillage = true;
 				break;
 			}
