@@ -6,6 +6,7 @@ import com.renribex.entity.ScrapEvolvable;
 
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -32,6 +33,7 @@ public class ProfessorScrapEvolveHandler {
         if (!(event.getTarget() instanceof Mob mob)) return;
         Player player = event.getEntity();
         if (player.level().isClientSide) return;
+        if (event.getHand() != InteractionHand.MAIN_HAND) return;
 
         ItemStack held = player.getMainHandItem();
         // Only the main hand is checked, so scrap in the off hand does nothing.

@@ -258,6 +258,9 @@ class ItemAndEffectJobsTest {
         pillager.moveTo(470002.5, 64, 0.5, 0, 0);
         level.addFreshEntity(pillager);
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ORC_SCRAP.get(), 64));
+        // The off hand's pass of a click, with scrap only in the main hand, takes none.
+        p.interactOn(pillager, InteractionHand.OFF_HAND);
+        assertEquals(64, p.getMainHandItem().getCount());
         int used = 0;
         while (!pillager.isRemoved() && used < 64) {
             p.interactOn(pillager, InteractionHand.MAIN_HAND);
