@@ -21,6 +21,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 import org.slf4j.Logger;
 
@@ -43,6 +44,9 @@ public class ProfessorSpawnHandler {
 
     /** Horizontal ring radius searched around the base position for ground. */
     private static final int SEARCH_RADIUS = 12;
+
+    /** Centers still force-loaded from an earlier upkeep call, waiting for entities to load. */
+    private static BlockPos heldLast, heldHome;
 
     // ── Spawn-once ───────────────────────────────────────────────────────────
 
@@ -124,6 +128,20 @@ public class ProfessorSpawnHandler {
         }
     }
 
+    /** Releases chunks kept force-loaded by an earlier upkeep call. */
+    private static void releaseHeldPins(ServerLevel overworld) {
+        if (heldLast != null) pinChunks(overworld, heldLast, 1, false);
+        if (heldHome != null) pinChunks(overworld, heldHome, 1, false);
+        heldLast = null;
+        heldHome = null;
+    }
+
+    /** Held pins would stay forced in the saved world once these fields are gone, so they go first. */
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        releaseHeldPins(event.getServer().overworld());
+    }
+
     /** Forces or releases the 3x3 chunks around the base position. */
     public static void setBaseChunksForced(ServerLevel overworld, BlockPos home, boolean forced) {
         pinChunks(overworld, home, 1, forced);
@@ -143,12 +161,13 @@ public class ProfessorSpawnHandler {
         dedupStrays(overworld, data);
 
         // Dead stays dead - no respawn, no upkeep.
-        if (!data.isSpawned() || data.isProfessorDead()) return;
+        if (!data.isSpawned() || data.isProfessorDead()) { releaseHeldPins(overworld); return; }
 
         // ── Keep a live entity ────────────────────────────────────────────────
         SmilingProfessorEntity canon = findLoadedByUuid(overworld, data.getProfessorId());
         if (canon != null) {
             // Professor is loaded - nothing to respawn; just record where it is.
+            releaseHeldPins(overworld);
             data.setProfessorPos(canon.blockPosition());
             return;
         }
@@ -156,13 +175,14 @@ public class ProfessorSpawnHandler {
         // ── Professor entity is missing - rebuild it ─────────────────────────
         // Temporarily force-load its last known spot and its home so it can
         // load, then look for it again. The pins are released in the finally
-        // block at the end of this call.
+        // block, unless they are kept while the entities are still loading.
         BlockPos last = data.getProfessorPos();
         BlockPos home = data.getFactionTarget();
+        releaseHeldPins(overworld);
         boolean pinLast = false, pinHome = false;
         // The pin flags are set only after each pin call returns, so the finally block releases
-        // exactly what was forced. A return inside this try (such as at line 163) still runs the
-        // release.
+        // exactly what was forced. A return inside this try still runs the release for every
+        // pin whose flag is still set.
         try {
             if (last != null) { pinChunks(overworld, last, 1, true); pinLast = true; }
             // Skips the home pin when it equals the last known spot, so the same 3x3 area isn't
@@ -173,6 +193,15 @@ public class ProfessorSpawnHandler {
             canon = findLoadedByUuid(overworld, data.getProfessorId());
             if (canon != null) {
                 data.setProfessorPos(canon.blockPosition());
+                return;
+            }
+            // Entities load after the chunk itself; keep the pins and look again on a later call.
+            BlockPos probe = last != null ? last : home;
+            if (probe != null && !overworld.areEntitiesLoaded(ChunkPos.asLong(probe))) {
+                heldLast = pinLast ? last : null;
+                heldHome = pinHome ? home : null;
+                pinLast = false;
+                pinHome = false;
                 return;
             }
 

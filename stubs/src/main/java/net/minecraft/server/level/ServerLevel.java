@@ -89,6 +89,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return e == null || e.isRemoved() ? null : e;
     }
 
+    /** Every chunk of the flat world is always loaded, and so are its entities. */
+    public boolean areEntitiesLoaded(long chunkPos) {
+        return true;
+    }
+
     /** Every chunk of the flat world is always loaded; the forced set is only kept. */
     public boolean setChunkForced(int x, int z, boolean forced) {
         long key = ChunkPos.asLong(x, z);
