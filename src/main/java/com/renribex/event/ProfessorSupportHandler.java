@@ -5,7 +5,9 @@ import com.renribex.ModEntities;
 import com.renribex.entity.SmilingProfessorEntity;
 import com.renribex.world.ProfessorGlobalData;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -120,7 +122,9 @@ public class ProfessorSupportHandler {
         }
         // Escorts are checked every 100 ticks, so despawn can lag the end tick by up to 5 seconds.
         if (t % 100L != 0) return;
-        for (Entity e : level.getAllEntities()) {
+        List<Entity> all = new ArrayList<>();
+        level.getAllEntities().forEach(all::add);
+        for (Entity e : all) {
             CompoundTag pd = e.getPersistentData();
             // Only escort mobs carry the until tag.
             long until = pd.getLong(TAG_SUPPORT_UNTIL);
