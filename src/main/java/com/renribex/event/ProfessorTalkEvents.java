@@ -122,11 +122,16 @@ public final class ProfessorTalkEvents {
      *  Skips the move if the player is already home (< 12 blocks of it). */
     private static void teleportPlayerHome(ServerPlayer player, ServerLevel sl) {
         BlockPos dest = null;
+        ServerLevel target = sl;
         BlockPos respawn = player.getRespawnPosition();
-        // A respawn point in another dimension is ignored, because the ground search runs in the
-        // Professor's level.
+        // A respawn point in another dimension is ignored. An overworld one is searched and
+        // reached in the overworld, wherever the Professor is.
         if (respawn != null && player.getRespawnDimension() == Level.OVERWORLD) {
-            dest = findGround(sl, respawn);
+            ServerLevel overworld = sl.getServer().overworld();
+            dest = findGround(overworld, respawn);
+            if (dest != null) {
+                target = overworld;
+            }
         }
         if (dest == null) {
             BlockPos outpost = ProfessorGlobalData.get(sl).getFactionTarget();
@@ -139,12 +144,13 @@ public final class ProfessorTalkEvents {
         }
         // 144 is 12 squared, compared against the squared distance to the centre of the
         // destination block.
-        if (player.distanceToSqr(dest.getX() + 0.5, dest.getY() + 0.5, dest.getZ() + 0.5) < 144.0) {
+        if (player.level() == target
+                && player.distanceToSqr(dest.getX() + 0.5, dest.getY() + 0.5, dest.getZ() + 0.5) < 144.0) {
             player.sendSystemMessage(Component.translatable("message.renribex.care.already_home")
                     .withStyle(ChatFormatting.GRAY, ChatFormatting.ITALIC));
             return;
         }
-        player.teleportTo(sl, dest.getX() + 0.5, dest.getY(), dest.getZ() + 0.5,
+        player.teleportTo(target, dest.getX() + 0.5, dest.getY(), dest.getZ() + 0.5,
                 player.getYRot(), player.getXRot());
     }
 
