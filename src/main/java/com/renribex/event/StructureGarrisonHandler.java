@@ -99,9 +99,10 @@ public class StructureGarrisonHandler {
     private static final String TAG = "orc_garrison";
 
     /**
-     * Filled on the first call to inAnyStructure and never rebuilt afterwards.
+     * Filled on the first call to inAnyStructure and rebuilt when the structure registry changes.
      */
     private static List<Structure> ALL_STRUCTURES = null;
+    private static Registry<Structure> ALL_STRUCTURES_REG = null;
 
     // ── Site registry (in-memory, not saved) ─────────────────────────────────
     private static final class Site {
@@ -183,14 +184,15 @@ public class StructureGarrisonHandler {
 
     /** A spawner counts only if it sits inside a valid structure start of any registered structure. */
     private static boolean inAnyStructure(ServerLevel level, BlockPos pos) {
-        if (ALL_STRUCTURES == null) {
-            Registry<Structure> reg = level.registryAccess().registryOrThrow(Registries.STRUCTURE);
+        Registry<Structure> reg = level.registryAccess().registryOrThrow(Registries.STRUCTURE);
+        if (ALL_STRUCTURES == null || reg != ALL_STRUCTURES_REG) {
             List<Structure> list = new ArrayList<>();
             for (ResourceLocation rl : reg.keySet()) {
                 Structure s = reg.get(rl);
                 if (s != null) list.add(s);
             }
             ALL_STRUCTURES = list;
+            ALL_STRUCTURES_REG = reg;
             LOGGER.info("[Garrison] structure registry loaded: {} structures", list.size());
         }
         StructureManager mgr = level.structureManager();
