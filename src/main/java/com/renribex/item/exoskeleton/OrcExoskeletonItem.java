@@ -1,6 +1,7 @@
 package com.renribex.item.exoskeleton;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
@@ -303,10 +304,10 @@ public class OrcExoskeletonItem extends ArmorItem {
                     // A zero level adds no modifier at all. A positive level speeds up by that
                     // fraction; CHEST at 0.1628 turns 0.1 into about 0.1163.
                     if (spd > 0) {
-                        // All three drive variants share this one modifier id. Only the slot group
-                        // differs between parts.
+                        // The modifier id carries the part name, so drives in different parts
+                        // stack instead of replacing each other.
                         builder.add(Attributes.MOVEMENT_SPEED,
-                            new AttributeModifier(ResourceLocation.fromNamespaceAndPath("renribex", "exo_hydraulic_drive_spd"),
+                            new AttributeModifier(ResourceLocation.fromNamespaceAndPath("renribex", "exo_hydraulic_drive_spd_" + part.name().toLowerCase(Locale.ROOT)),
                                 spd, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL), g);
                     }
                 }
