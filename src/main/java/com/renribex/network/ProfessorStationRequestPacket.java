@@ -73,7 +73,7 @@ public class ProfessorStationRequestPacket implements CustomPacketPayload {
             }
 
             ItemStack vouchers = new ItemStack(ModItems.STATION_VOUCHER.get(), VOUCHERS_PER_CLAIM);
-            if (!sender.getInventory().add(vouchers)) {
+            if (!sender.getInventory().add(vouchers) || !vouchers.isEmpty()) {
                 sender.drop(vouchers, false);
             }
             sender.getPersistentData().putLong(TAG_CLAIM, now);
