@@ -72,6 +72,7 @@ public class QuartermasterEventPacket implements CustomPacketPayload {
         ctx.enqueueWork(() -> {
             var e = sender.level().getEntity(this.entityId);
             if (!(e instanceof ProfessorQuartermasterEntity qm) || !(e.level() instanceof ServerLevel sl)) return;
+            if (!sender.canInteractWithEntity(qm, 4.0)) return;
 
             long now = System.currentTimeMillis();
             Long last = LAST_USE.get(sender.getUUID());
@@ -300,7 +301,7 @@ public class QuartermasterEventPacket implements CustomPacketPayload {
         loot.add(new ItemStack(ModItems.PAINKILLER.get(), 3));
         loot.add(new ItemStack(Items.IRON_INGOT, 3));
         for (ItemStack stack : loot) {
-            if (!sender.getInventory().add(stack)) sender.drop(stack, false);
+            if (!sender.getInventory().add(stack) || !stack.isEmpty()) sender.drop(stack, false);
         }
         reduceFeedBuff(sl, qm, SUPPLY_RECOUP_TICKS);
         sender.sendSystemMessage(Component.translatable("message.renribex.quartermaster.supply"));
@@ -380,7 +381,7 @@ public class QuartermasterEventPacket implements CustomPacketPayload {
 
     private static BlockPos findGroundPos(ServerLevel sl, BlockPos center) {
         BlockState state = sl.getBlockState(center);
-        if (!state.isAir()) return center;
+        if (!state.isAir() && sl.getBlockState(center.above()).isAir()) return center.above();
         for (int y = -3; y <= 3; y++) {
             BlockPos p = center.offset(0, y, 0);
             BlockState s = sl.getBlockState(p);

@@ -79,6 +79,20 @@ public abstract class Player extends LivingEntity {
         return dx * dx + dy * dy + dz * dz < reach * reach;
     }
 
+    /** The entity's box within the entity interaction range (plus the margin) of the eyes. */
+    public boolean canInteractWithEntity(net.minecraft.world.entity.Entity entity, double margin) {
+        return canInteractWithEntity(entity.getBoundingBox(), margin);
+    }
+
+    public boolean canInteractWithEntity(net.minecraft.world.phys.AABB box, double margin) {
+        double reach = getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE) + margin;
+        double ey = getEyeY();
+        double dx = Math.max(Math.max(box.minX - getX(), getX() - box.maxX), 0);
+        double dy = Math.max(Math.max(box.minY - ey, ey - box.maxY), 0);
+        double dz = Math.max(Math.max(box.minZ - getZ(), getZ() - box.maxZ), 0);
+        return dx * dx + dy * dy + dz * dz < reach * reach;
+    }
+
     public void sendSystemMessage(Component message) { receivedMessages.add(message); }
 
     /** An action-bar line (overlay) or a chat line; both are kept. */
