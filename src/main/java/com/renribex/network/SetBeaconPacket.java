@@ -12,6 +12,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -57,10 +58,13 @@ public class SetBeaconPacket implements CustomPacketPayload {
         ctx.enqueueWork(() -> {
             MinecraftServer srv = ServerLifecycleHooks.getCurrentServer();
             if (srv == null) return;
+            if (!(ctx.player() instanceof ServerPlayer player)) return;
             ResourceKey<Level> key =
                     ResourceKey.create(Registries.DIMENSION, dim);
             ServerLevel level = srv.getLevel(key);
             if (level == null) return;
+            if (player.level() != level || !level.isLoaded(pos)) return;
+            if (!player.canInteractWithBlock(pos, 1.0) || !level.mayInteract(player, pos)) return;
             BlockEntity be = level.getBlockEntity(pos);
             if (be instanceof CinematicBeaconBlockEntity cb) {
                 cb.setName(name);

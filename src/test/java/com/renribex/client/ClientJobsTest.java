@@ -181,7 +181,9 @@ class ClientJobsTest {
         BlockPos beacon = new BlockPos(600000, 64, 30);
         level.setBlockAndUpdate(beacon, ModBlocks.CINEMATIC_BEACON.get().defaultBlockState());
         try {
-            // The right click runs on the client first, where the block opens its screen.
+            // The right click runs on the client first, where the block opens its screen; it comes
+            // from within reach, and the player steps back before the next tick.
+            p.teleportTo(level, 600000.5, 64, 25.5, 0, 0);
             p.gameMode.useItemOn(p, mc.level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
                     new BlockHitResult(Vec3.atCenterOf(beacon), Direction.UP, beacon, false));
             assertInstanceOf(CinematicBeaconConfigScreen.class, mc.screen);
@@ -195,6 +197,7 @@ class ClientJobsTest {
             click(button("gui.renribex.beacon.redstone_off"));
             click(button("gui.renribex.beacon.redstone_on"));
             click(button("gui.renribex.beacon.save"));
+            p.teleportTo(level, 600000.5, 64, 0.5, 0, 0);
             assertNull(mc.screen);
             l.tick();
 
@@ -244,7 +247,9 @@ class ClientJobsTest {
         level.setBlockAndUpdate(beacon, ModBlocks.CINEMATIC_BEACON.get().defaultBlockState());
         CinematicBeaconBlockEntity be = (CinematicBeaconBlockEntity) level.getBlockEntity(beacon);
         try {
-            // Out-of-range and empty entries keep the previous values.
+            // Out-of-range and empty entries keep the previous values. The right click comes from
+            // within reach, and the player steps back before the next tick.
+            p.teleportTo(level, 610000.5, 64, 25.5, 0, 0);
             p.gameMode.useItemOn(p, mc.level, ItemStack.EMPTY, InteractionHand.MAIN_HAND,
                     new BlockHitResult(Vec3.atCenterOf(beacon), Direction.UP, beacon, false));
             List<EditBox> boxes = mc.screen.children().stream()
@@ -254,6 +259,7 @@ class ClientJobsTest {
             boxes.get(3).setValue("99");
             boxes.get(4).setValue("Battle Theme");
             click(button("gui.renribex.beacon.save"));
+            p.teleportTo(level, 610000.5, 64, 0.5, 0, 0);
             l.tick();
             CinematicBeaconConfig.Config cfg = CinematicBeaconConfig.getConfig();
             assertEquals(before.durationTicks, cfg.durationTicks);

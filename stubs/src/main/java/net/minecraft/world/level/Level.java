@@ -218,6 +218,11 @@ public abstract class Level implements CollisionGetter {
 
     // ---- chunks: the whole flat world is loaded ----
 
+    /** No spawn protection or world border here: every player may change every block. */
+    public boolean mayInteract(Player player, BlockPos pos) {
+        return true;
+    }
+
     public boolean hasChunkAt(BlockPos pos) {
         return true;
     }
