@@ -42,7 +42,8 @@ public class SetProfessorScalePacket implements CustomPacketPayload {
         final float s = scale;
         ctx.enqueueWork(() -> {
             Entity e = sender.level().getEntity(id);
-            if (e instanceof SmilingProfessorEntity prof) {
+            if (!Float.isFinite(s) || s <= 0f) return;
+            if (e instanceof SmilingProfessorEntity prof && sender.canInteractWithEntity(prof, 3.0)) {
                 prof.setModelScale(s);
             }
         });
