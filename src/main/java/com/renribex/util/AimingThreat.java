@@ -132,6 +132,6 @@ public final class AimingThreat {
         float sinYaw = Mth.sin(yaw);
         float cosPitch = Mth.cos(pitch);
         float sinPitch = Mth.sin(pitch);
-        return new Vec3(-sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
+        return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
     }
 }
