@@ -48,12 +48,16 @@ public final class CompanionHelper {
         if (srv == null || ownerUuid == null || homeLevel == null || homePos == null) return;
         // ── Pass 1: all-loaded-levels scan ──
         Set<UUID> done = new HashSet<>();
+        List<Entity> found = new ArrayList<>();
         for (ServerLevel lvl : srv.getAllLevels()) {
             for (var e : lvl.getEntities().getAll()) {
                 if (isCompanionOf(e, ownerUuid)) {
-                    teleportToHome(e, homeLevel, homePos, done);
+                    found.add(e);
                 }
             }
+        }
+        for (Entity e : found) {
+            teleportToHome(e, homeLevel, homePos, done);
         }
         // ── Pass 2: unloaded-chunk fallback ──
         List<CompanionTracker.Rec> recs = new ArrayList<>();
@@ -129,7 +133,7 @@ public final class CompanionHelper {
             if (level.isClientSide()) return;
             if (!(e instanceof OwnableEntity oe) || oe.getOwnerUUID() == null) return;
             UUID eu = e.getUUID();
-            if (!e.isAlive()) {
+            if (!e.isAlive() && (e.getRemovalReason() == null || e.getRemovalReason().shouldDestroy())) {
                 BY_ENTITY.remove(eu);
                 return;
             }

@@ -555,8 +555,27 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED,
-        DISCARDED,
-        CHANGED_DIMENSION
+        KILLED(true, false),
+        DISCARDED(true, false),
+        UNLOADED_TO_CHUNK(false, true),
+        UNLOADED_WITH_PLAYER(false, false),
+        CHANGED_DIMENSION(false, false);
+
+        private final boolean destroy;
+        private final boolean save;
+
+        RemovalReason(boolean destroy, boolean save) {
+            this.destroy = destroy;
+            this.save = save;
+        }
+
+        /** True when the entity is gone for good, not merely unloaded or moved. */
+        public boolean shouldDestroy() {
+            return destroy;
+        }
+
+        public boolean shouldSave() {
+            return save;
+        }
     }
 }
