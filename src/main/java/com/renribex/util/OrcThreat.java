@@ -1,5 +1,6 @@
 package com.renribex.util;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -143,9 +144,10 @@ public final class OrcThreat {
     /* ---------- 内部工具 ---------- */
 
     private static void sendLine(ServerPlayer player, String langKey, String color) {
-        // The colour is a legacy § prefix in literal text; the line is a translation key resolved
-        // on the client.
+        // The colour is given as a legacy § code and applied as the component style so the
+        // appended line inherits it; the line is a translation key resolved on the client.
         player.sendSystemMessage(Component.literal(color)
-            .append(Component.translatable(langKey)));
+            .append(Component.translatable(langKey))
+            .withStyle(ChatFormatting.getByCode(color.charAt(1))));
     }
 }

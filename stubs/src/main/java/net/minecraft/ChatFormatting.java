@@ -34,6 +34,15 @@ public enum ChatFormatting {
         this.color = color;
     }
 
+    /** The format with the given code (either case), or null. */
+    public static ChatFormatting getByCode(char code) {
+        char c = Character.toLowerCase(code);
+        for (ChatFormatting f : values()) {
+            if (f.code == c) return f;
+        }
+        return null;
+    }
+
     public boolean isColor() {
         return color;
     }
