@@ -35,8 +35,8 @@ public final class HomeGuard {
     private static final double BED_SENSE = 12.0;
     private static final int BED_SCAN_Y = 3;
     /**
-     * Only every second column in x and z is read, which is about a quarter of the columns in
-     * range.
+     * Only every second column is read, in a checkerboard pattern, which is about half of the
+     * columns in range; both halves of a bed are adjacent, so one of them is always read.
      */
     private static final int BED_SCAN_STEP = 2;   // 水平方向每 2 格采样一次。
     private static final int BED_SCAN_MAX_RADIUS = 32;
@@ -106,15 +106,15 @@ public final class HomeGuard {
      */
     private static boolean scanBeds(ServerLevel sl, BlockPos center, double radius,
                                      java.util.function.Predicate<BlockPos> onBed) {
-        // The radius is clamped to 1..32 and truncated. Radius 12.0 gives r = 12: 13 x 13 sampled
-        // columns x 7 heights = 1183 block reads at most.
+        // The radius is clamped to 1..32 and truncated. Radius 12.0 gives r = 12: 313 sampled
+        // columns x 7 heights = 2191 block reads at most.
         int r = (int) Math.max(1, Math.min(radius, BED_SCAN_MAX_RADIUS));
         // MIN_VALUE sentinels force a hasChunkAt check on the very first sample.
         int lastCx = Integer.MIN_VALUE, lastCz = Integer.MIN_VALUE;
         boolean loaded = false;
-        for (int dx = -r; dx <= r; dx += BED_SCAN_STEP) {
+        for (int dx = -r; dx <= r; dx++) {
             int x = center.getX() + dx, cx = x >> 4;
-            for (int dz = -r; dz <= r; dz += BED_SCAN_STEP) {
+            for (int dz = -r + ((dx + r) & 1); dz <= r; dz += BED_SCAN_STEP) {
                 int z = center.getZ() + dz, cz = z >> 4;
                 if (cx != lastCx || cz != lastCz) {
                     lastCx = cx; lastCz = cz;

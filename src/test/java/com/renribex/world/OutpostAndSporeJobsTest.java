@@ -314,5 +314,15 @@ class OutpostAndSporeJobsTest {
         assertTrue(HomeGuard.isHomeChunk(level, bed));
         p.stopSleeping();
         level.setBlockAndUpdate(bed, Blocks.AIR.defaultBlockState());
+
+        // A bed an odd number of blocks to the side is still found near the player.
+        BlockPos foot = new BlockPos(297003, 64, 3);
+        for (BlockPos half : List.of(foot, foot.offset(1, 0, 0))) {
+            level.setBlockAndUpdate(half, new net.minecraft.world.level.block.BedBlock(
+                    net.minecraft.world.level.block.state.BlockBehaviour.Properties.of()).defaultBlockState());
+        }
+        assertTrue(HomeGuard.hasBedNear(level, p.blockPosition(), 12.0));
+        level.setBlockAndUpdate(foot, Blocks.AIR.defaultBlockState());
+        level.setBlockAndUpdate(foot.offset(1, 0, 0), Blocks.AIR.defaultBlockState());
     }
 }
