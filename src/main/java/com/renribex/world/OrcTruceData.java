@@ -105,6 +105,7 @@ public class OrcTruceData extends SavedData {
             if (nextTruceDay < 0L) {
                 nextTruceDay = worldDay + TRUCE_GAP_MIN_DAYS
                         + random.nextInt(TRUCE_GAP_SPREAD_DAYS);
+                setDirty();
             }
             if (worldDay >= nextTruceDay) {
                 truceActive = true;
