@@ -10,6 +10,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
@@ -222,20 +223,21 @@ public abstract class OrcGuidedProjectileEntity extends Projectile {
             // Damage is applied only when the owner is a LivingEntity; otherwise targets only get
             // knocked back.
             if (this.getOwner() instanceof LivingEntity owner) {
-                if (maxHealthPercent > 0) {
+                if (maxHealthPercent > 0 && !e.isInvulnerableTo(level.damageSources().mobAttack(owner))
+                        && !(e instanceof Player pl && pl.getAbilities().invulnerable)) {
                     // Removed through setHealth, bypassing armour and hurt handling: 0.1 of 20 max
-                    // HP is 2.
+                    // HP is 2. Invulnerable targets take no share.
                     float percentDmg = (float)(e.getMaxHealth() * maxHealthPercent);
                     float newHealth = e.getHealth() - percentDmg;
-                    e.setHealth(Math.max(newHealth, 0));
                     if (newHealth <= 0) {
                         if (!e.isRemoved()) {
-                            // setHealth alone does not run death handling, so die is called with
-                            // an owner-attributed source; the continue skips knockback.
-                            e.die(level.damageSources().mobAttack(owner));
+                            // A lethal share goes through hurt with an owner-attributed source, so
+                            // a totem still counts; the continue skips knockback.
+                            e.hurt(level.damageSources().mobAttack(owner), Float.MAX_VALUE);
                         }
                         continue;
                     }
+                    e.setHealth(newHealth);
                 }
                 if (baseDmg > 0) e.hurt(level.damageSources().mobAttack(owner), baseDmg);
             }
