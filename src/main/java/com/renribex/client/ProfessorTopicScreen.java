@@ -200,6 +200,13 @@ public class ProfessorTopicScreen extends Screen {
      */
     @Override public boolean isPauseScreen() { return false; }
 
+    /**
+     * The panel fills in render draw this screen's own backdrop.
+     */
+    @Override
+    public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partial) {
+    }
+
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
         net.minecraft.client.gui.Font font = net.minecraft.client.Minecraft.getInstance().font;
