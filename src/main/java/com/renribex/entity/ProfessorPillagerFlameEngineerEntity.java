@@ -449,7 +449,7 @@ public class ProfessorPillagerFlameEngineerEntity extends Monster implements Pro
                 // 移动动画循环播放
                 state.getController().setAnimation(RawAnimation.begin().thenLoop(ANIM_WALK));
             } else {
-                state.getController().setAnimation(RawAnimation.begin().thenPlay(ANIM_IDLE));
+                state.getController().setAnimation(RawAnimation.begin().thenLoop(ANIM_IDLE));
             }
         }
         return PlayState.CONTINUE;
