@@ -425,7 +425,7 @@ public class OrcReaperEntity extends OrcRangedMob implements GeoEntity, Wastelan
             } else if (ANIM_WALK.equals(next)) {
                 state.getController().setAnimation(RawAnimation.begin().thenLoop(ANIM_WALK));
             } else {
-                state.getController().setAnimation(RawAnimation.begin().thenPlay(ANIM_IDLE));
+                state.getController().setAnimation(RawAnimation.begin().thenLoop(ANIM_IDLE));
             }
         }
         return PlayState.CONTINUE;
