@@ -617,7 +617,7 @@ public class ProfessorLaserCarbineEntity extends Monster implements ProfessorFac
             if (ANIM_WALK.equals(next)) {
                 state.getController().setAnimation(RawAnimation.begin().thenLoop(ANIM_WALK));
             } else {
-                state.getController().setAnimation(RawAnimation.begin().thenPlay(ANIM_IDLE));
+                state.getController().setAnimation(RawAnimation.begin().thenLoop(ANIM_IDLE));
             }
         }
         return PlayState.CONTINUE;
