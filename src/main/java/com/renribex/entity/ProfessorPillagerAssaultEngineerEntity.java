@@ -387,13 +387,13 @@ public class ProfessorPillagerAssaultEngineerEntity extends Monster implements P
 
         boolean moving = e.onGround() && e.getDeltaMovement().horizontalDistanceSqr() > 0.001D;
         String next = moving ? ANIM_WALK : ANIM_IDLE;
-        // The animation is changed only when the choice differs. Walk loops; idle is played once.
+        // The animation is changed only when the choice differs. Walk and idle both loop.
         if (!next.equals(currentAnim)) {
             currentAnim = next;
             if (ANIM_WALK.equals(next)) {
                 state.getController().setAnimation(net.minecraft.Util.make(RawAnimation.begin(), b -> b.thenLoop(ANIM_WALK)));
             } else {
-                state.getController().setAnimation(net.minecraft.Util.make(RawAnimation.begin(), b -> b.thenPlay(ANIM_IDLE)));
+                state.getController().setAnimation(net.minecraft.Util.make(RawAnimation.begin(), b -> b.thenLoop(ANIM_IDLE)));
             }
         }
         return PlayState.CONTINUE;
