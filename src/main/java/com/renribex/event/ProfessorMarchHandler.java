@@ -139,7 +139,10 @@ public class ProfessorMarchHandler {
 
     /** March AI: greet, linger on arrival, discard on timeout, otherwise anchor-drag pathfind. */
     private static void manageMarching(ServerLevel serverLevel, long gameTime) {
-        for (Entity entity : serverLevel.getAllEntities()) {
+        // Units are discarded in the loop, so it walks a copy of the level's entities.
+        List<Entity> all = new ArrayList<>();
+        serverLevel.getAllEntities().forEach(all::add);
+        for (Entity entity : all) {
             if (!(entity instanceof Mob mob)) continue;
             if (!(entity instanceof ProfessorFactionMob)) continue;
             CompoundTag tag = mob.getPersistentData();
