@@ -77,7 +77,7 @@ public class ProfessorRecruitRequestPacket implements CustomPacketPayload {
             }
 
             ItemStack vouchers = new ItemStack(ModItems.RECRUITMENT_VOUCHER.get(), VOUCHERS_PER_CLAIM);
-            if (!sender.getInventory().add(vouchers)) {
+            if (!sender.getInventory().add(vouchers) || !vouchers.isEmpty()) {
                 sender.drop(vouchers, false);
             }
             sender.getPersistentData().putLong(TAG_CLAIM, now);
