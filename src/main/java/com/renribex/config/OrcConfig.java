@@ -186,13 +186,13 @@ public class OrcConfig {
     public static float rangedSpreadBonusDeg() {
         // The value is narrowed to float for callers, and the 0–30 degree range fits without loss
         // that matters.
-        return ((Double) RANGED_SPREAD_BONUS_DEG.get()).floatValue();
+        return RANGED_SPREAD_BONUS_DEG.get().floatValue();
     }
 
     /** 当前配置的兽人伤害倍率（1.0 = 不变）。 */
     public static float orcDamageMultiplier() {
         // A value of 0 removes orc damage entirely, and 2.0 doubles it. The range caps it at 10.
-        return ((Double) ORC_DAMAGE_MULTIPLIER.get()).floatValue();
+        return ORC_DAMAGE_MULTIPLIER.get().floatValue();
     }
 
     /** 该维度是否允许原始兽人活动（白名单准入）。 */
