@@ -62,7 +62,7 @@ public class OrcMountGoal extends Goal {
                 && mount.isAlive()
                 && !orc.isPassenger()
                 // 要么还在寻路途中，要么坐骑仍在 32 格以内
-                && (orc.getNavigation().isInProgress() || orc.distanceToSqr(mount) < 32.0D * 32.0D);
+                && (orc.getNavigation().isInProgress() || orc.distanceToSqr(mount) < SEARCH_RADIUS * SEARCH_RADIUS);
     }
 
     @Override

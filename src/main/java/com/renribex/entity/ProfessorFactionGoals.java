@@ -683,7 +683,7 @@ public final class ProfessorFactionGoals {
         double d2 = mob.distanceToSqr(owner);
         // Uses a fixed 10 blocks and ignores the vehicle distance that the follow goal uses. Each
         // teleport is logged.
-        if (d2 > 10.0 * 10.0) {
+        if (d2 > RECRUIT_TELEPORT_DIST * RECRUIT_TELEPORT_DIST) {
             LOGGER.info("[FollowTp] {} teleport-back to owner ({} m away)",
                     mob.getType().builtInRegistryHolder().key().location(), (int) Math.sqrt(d2));
             teleportNear(mob, owner);

@@ -140,7 +140,7 @@ public class ProfessorOutpostHandler {
             }
             if (nearVillage) continue;
             // Don't place outposts inside the target at all (the target holds the "core").
-            if (base.distSqr(ground) < 128.0 * 128.0) continue;
+            if (base.distSqr(ground) < MIN_CLEAR * MIN_CLEAR) continue;
 
             // At most one outpost per call.
             buildOutpost(prof, sl, gd, fd, ground, buildType, FlagSource.AUTO);
