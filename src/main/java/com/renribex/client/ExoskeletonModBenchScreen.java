@@ -210,12 +210,12 @@ public class ExoskeletonModBenchScreen extends AbstractContainerScreen<Exoskelet
                 upgradePage < pages - 1
             ));
             // 页码状态
-            final int _cur = upgradePage + 1;
-            final int _tot = pages;
+            final int pageNumber = upgradePage + 1;
+            final int pageCount = pages;
             addRenderableWidget(new AbstractWidget(startX, navY, btnW, 12, Component.literal("")) {
                 @Override
                 public void renderWidget(GuiGraphics g, int mx, int my, float p) {
-                    String s = _cur + " / " + _tot;
+                    String s = pageNumber + " / " + pageCount;
                     // Drawn btnH below the widget's top, so the page counter lands under the
                     // paging buttons rather than on them.
                     g.drawString(font, Component.literal(s), startX + (btnW - font.width(s)) / 2, getY() + btnH, 0xFFAAAAAA);

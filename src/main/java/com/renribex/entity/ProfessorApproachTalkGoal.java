@@ -51,7 +51,7 @@ public class ProfessorApproachTalkGoal extends Goal {
             return false;
         }
         // Don't approach anyone while the shared affection is below 25.
-        if (prof.level() instanceof ServerLevel _sl && ProfessorGlobalData.get(_sl).getAffection() < 25.0F) {
+        if (prof.level() instanceof ServerLevel sl && ProfessorGlobalData.get(sl).getAffection() < 25.0F) {
             return false;
         }
         // Only try approaching once in a while (every few seconds)
