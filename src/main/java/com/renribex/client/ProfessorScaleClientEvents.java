@@ -35,15 +35,15 @@ public class ProfessorScaleClientEvents {
         // Field quartermaster opens its own dialogue screen.
         if (event.getTarget() instanceof ProfessorQuartermasterEntity qm) {
             if (qm.level().isClientSide) return;
-            Minecraft mc2 = Minecraft.getInstance();
+            Minecraft mc = Minecraft.getInstance();
             final int qmId = qm.getId();
             // The queued task looks the entity up by id in the client level. Nothing opens if a
             // screen is already shown or the entity is gone.
-            mc2.execute(() -> {
-                if (mc2.screen == null && mc2.level != null) {
-                    Entity e = mc2.level.getEntity(qmId);
+            mc.execute(() -> {
+                if (mc.screen == null && mc.level != null) {
+                    Entity e = mc.level.getEntity(qmId);
                     if (e instanceof ProfessorQuartermasterEntity) {
-                        mc2.setScreen(new ProfessorQuartermasterScreen(qmId));
+                        mc.setScreen(new ProfessorQuartermasterScreen(qmId));
                     }
                 }
             });
