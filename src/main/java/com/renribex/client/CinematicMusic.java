@@ -37,8 +37,7 @@ public final class CinematicMusic {
         // Stopping first means a blank spec silences any running track.
         stop();
         if (spec == null || spec.isBlank()) return;
-        String s = spec.trim();
-        SoundEvent ev = resolve(s);
+        SoundEvent ev = resolve(spec.trim());
         if (ev == null) {
             LogManager.getLogger(CinematicMusic.class)
                 .warn("[CinematicMusic] 找不到可播放的声音: '{}'（检查声音ID，或 config/renribex/music/ 下的 .ogg 文件名）", spec);

@@ -91,8 +91,7 @@ public class ProfessorTalkOptionsScreen extends Screen {
         ModNetwork.sendToServer(new ProfessorAmmoTogglePacket(entityId));
         // Flipped locally without waiting for the server, so the label assumes the toggle
         // succeeded.
-        boolean now = (ammoExempt == null) || !ammoExempt;
-        ammoExempt = now;
+        ammoExempt = (ammoExempt == null) || !ammoExempt;
         // Does not set sentAction, so closing afterwards still ends the dialogue.
         rebuildWidgets(); // 用新状态刷新按钮文本
     }
