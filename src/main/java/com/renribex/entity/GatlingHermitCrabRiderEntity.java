@@ -129,7 +129,7 @@ public class GatlingHermitCrabRiderEntity extends PathfinderMob implements Melee
         if (inWater) {
             // Aims for 1.3 above the base of the water block it stands in. Vertical speed is a
             // quarter of the gap, clamped to -0.1..0.12: 0.4 below the target gives +0.1.
-            double surfaceY = (double) bp.getY() + 1.0 + 0.3;
+            double surfaceY = bp.getY() + 1.0 + 0.3;
             dy = Math.max(-0.1, Math.min(0.12, (surfaceY - getY()) * 0.25));
         } else {
             // In a bubble column without water at the feet, 0.05 of downward speed is added each

@@ -861,7 +861,7 @@ public class OrcGrappleHookEntity extends Projectile implements GeoEntity {
                     double launchSpeed = 2.4;
                     // The launch is 2.4 blocks per tick toward the block, with 0.15 extra lift so
                     // the target clears the ground at the start.
-                    first.setDeltaMovement((double) dir.x * launchSpeed, (double) dir.y * launchSpeed + 0.15, (double) dir.z * launchSpeed);
+                    first.setDeltaMovement(dir.x * launchSpeed, dir.y * launchSpeed + 0.15, dir.z * launchSpeed);
                     first.fallDistance = 0f;
                 }
             }

@@ -346,7 +346,7 @@ public class OrcSpeedboatEntity extends PathfinderMob implements SeaOrcMob, WarM
             if (!this.level().getBlockState(bp.above(i)).getFluidState().is(Fluids.WATER))
                 return (double) bp.getY() + i;
         }
-        return (double) bp.getY() + 10.0;
+        return bp.getY() + 10.0;
     }
 
     private void ensurePassenger(ServerLevel level) {

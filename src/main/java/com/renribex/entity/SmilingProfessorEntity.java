@@ -1307,7 +1307,7 @@ public class SmilingProfessorEntity extends PathfinderMob implements GeoEntity, 
                 g -> g.isAlive() && !(g instanceof ProfessorIronGolemEntity));
         if (golems.isEmpty()) return;
         IronGolem src = golems.get(sl.random.nextInt(golems.size()));
-        ProfessorIronGolemEntity golem = (ProfessorIronGolemEntity) ModEntities.PROFESSOR_IRON_GOLEM.get().create(sl);
+        ProfessorIronGolemEntity golem = ModEntities.PROFESSOR_IRON_GOLEM.get().create(sl);
         if (golem == null) return;
         golem.setPos(src.getX(), src.getY(), src.getZ());
         golem.setYRot(src.getYRot());
@@ -2172,8 +2172,7 @@ public class SmilingProfessorEntity extends PathfinderMob implements GeoEntity, 
 
         net.minecraft.world.phys.Vec3 pos = p.position();
         p.discard();
-        sl.sendParticles((net.minecraft.core.particles.SimpleParticleType)
-                        ModParticles.SPACE_GLOW.get(),
+        sl.sendParticles(ModParticles.SPACE_GLOW.get(),
                 pos.x, pos.y, pos.z, 10, 0.25, 0.25, 0.25, 0.05);
         sl.playSound(null, pos.x, pos.y, pos.z, SoundEvents.ENDERMAN_TELEPORT,
                 SoundSource.HOSTILE, 0.5f, 1.7f);
@@ -2400,8 +2399,7 @@ public class SmilingProfessorEntity extends PathfinderMob implements GeoEntity, 
         getNavigation().stop();
         entityData.set(DATA_EVAC_ACTIVE, true);
         entityData.set(DATA_EVAC_TARGET, java.util.Optional.of(landing));
-        sl.sendParticles((net.minecraft.core.particles.SimpleParticleType)
-                        ModParticles.SPACE_GLOW.get(),
+        sl.sendParticles(ModParticles.SPACE_GLOW.get(),
                 getX(), getY() + 1.0, getZ(), 24, 1.0, 1.0, 1.0, 0.06);
         sl.playSound(null, getX(), getY(), getZ(), SoundEvents.ENDERMAN_TELEPORT,
                 SoundSource.HOSTILE, 1.0f, 0.6f);
@@ -3687,7 +3685,7 @@ public class SmilingProfessorEntity extends PathfinderMob implements GeoEntity, 
         // while he sleeps.
         controllers.add(new AnimationController<>(this, "main", 5, this::mainAnim));
         controllers.add(new AnimationController<>(this, "blink", 0, state -> {
-            if (((SmilingProfessorEntity) state.getAnimatable()).isSleeping()) {
+            if (state.getAnimatable().isSleeping()) {
                 return PlayState.STOP;
             }
             return state.setAndContinue(

@@ -272,8 +272,8 @@ public class HiveHandler {
         for (OrcHiveEntity h : hives) {
             // blockPosition is already floored, so the shift gives the correct chunk for negative
             // coordinates.
-            long key = ChunkPos.asLong((int) h.blockPosition().getX() >> 4,
-                    (int) h.blockPosition().getZ() >> 4);
+            long key = ChunkPos.asLong(h.blockPosition().getX() >> 4,
+                    h.blockPosition().getZ() >> 4);
             byChunk.computeIfAbsent(key, k -> new ArrayList<>()).add(h);
         }
 
