@@ -432,8 +432,7 @@ public class OrcRaftEntity extends PathfinderMob implements SeaOrcMob, WarMachin
 
     @Override
     public boolean hurt(DamageSource source, float amount) {
-        boolean result = super.hurt(source, amount);
-        return result;
+        return super.hurt(source, amount);
     }
 
 }
