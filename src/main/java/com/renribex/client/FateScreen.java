@@ -109,10 +109,10 @@ public class FateScreen extends Screen {
         if (!teleported && frames >= FADE_IN + HOLD) {
             grantService();
             // 시네마틱 첫 지점으로 미리 이동
-            net.minecraft.client.Minecraft cin = net.minecraft.client.Minecraft.getInstance();
+            net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
             // These coordinates must match the first cinematic station below, or the camera jumps
             // when the cinematic opens.
-            com.renribex.client.CinematicScreen.enterSpectatorAt(cin, 14, 16, 35);
+            com.renribex.client.CinematicScreen.enterSpectatorAt(mc, 14, 16, 35);
             teleported = true;
             prepared = true;
         }

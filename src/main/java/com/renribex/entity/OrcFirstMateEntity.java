@@ -343,12 +343,12 @@ public class OrcFirstMateEntity extends OrcBaseEntity implements SeaOrcMob, GeoE
         // full 30 ticks before the next try.
         Ballistics.Result r = Ballistics.solvePredictive(this, target, BARREL_SPEED, 2, false);
         if (r == null) return;   // no solution — hold fire
-        OrcFirstMateBarrelEntity dyn = ModEntities.ORC_FIRST_MATE_BARREL.get().create(level);
-        if (dyn == null) return;
+        OrcFirstMateBarrelEntity barrel = ModEntities.ORC_FIRST_MATE_BARREL.get().create(level);
+        if (barrel == null) return;
         Vec3 spawnPos = this.getEyePosition();
         // Spread is read afresh on every throw, so changes to the OrcAim bonus apply at once.
-        dyn.shoot(this, spawnPos, r.direction(), 1.2f, spread());
-        level.addFreshEntity(dyn);
+        barrel.shoot(this, spawnPos, r.direction(), 1.2f, spread());
+        level.addFreshEntity(barrel);
         this.playSound(SoundEvents.SLIME_SQUISH, 1.0f, 0.9f);
         this.swing(InteractionHand.MAIN_HAND);
     }

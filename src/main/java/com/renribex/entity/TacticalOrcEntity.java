@@ -271,12 +271,12 @@ public class TacticalOrcEntity extends OrcBaseEntity implements PrimitiveOrcMob,
         // Only grants the effect on the server.
         if (killer != null && !killer.level().isClientSide) {
             MobEffectInstance cur = killer.getEffect(ModEffects.MORKS_BLESSING_GLUTTONY);
-            int cur_dur = cur != null ? cur.getDuration() : 0;
+            int curDuration = cur != null ? cur.getDuration() : 0;
             // 108000 ticks is 90 minutes at 20 ticks per second, added to the time left. For
             // example, 36000 ticks remaining becomes 144000.
-            int next_dur = 108000 + cur_dur;
+            int nextDuration = 108000 + curDuration;
             killer.addEffect(new MobEffectInstance(ModEffects.MORKS_BLESSING_GLUTTONY,
-                    next_dur, 0));
+                    nextDuration, 0));
             if (level() instanceof ServerLevel sl) {
                 sl.sendParticles(ParticleTypes.HAPPY_VILLAGER,
                         killer.getX(), killer.getY() + 1.0, killer.getZ(), 30, 0.5, 0.8, 0.5, 0.1);
