@@ -66,7 +66,7 @@ public class OrcSailorEntity extends OrcBaseEntity implements MeleeOrcMob, SeaOr
                 .add(Attributes.ATTACK_DAMAGE, 6.0) // ≤6格近战时使用
                 .add(Attributes.ATTACK_SPEED, 4.0)
                 .add(Attributes.MOVEMENT_SPEED, 0.35)
-                .add(Attributes.FOLLOW_RANGE, 24.0) // 与射程一致
+                .add(Attributes.FOLLOW_RANGE, GUN_RANGE) // 与射程一致
                 .add(Attributes.ARMOR, 0.0)
                 .add(Attributes.KNOCKBACK_RESISTANCE, 0.0);
     }

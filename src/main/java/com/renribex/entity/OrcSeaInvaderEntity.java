@@ -312,7 +312,7 @@ public class OrcSeaInvaderEntity extends PathfinderMob implements SeaOrcMob, Geo
         if (target == null || !target.isAlive()) { setSprinting(false); setMode(0); return; }
         double distSqr = distanceToSqr(target);
 
-        boolean fleeing = distSqr < 8.0 * 8.0;
+        boolean fleeing = distSqr < RETREAT_DIST * RETREAT_DIST;
         if (fleeing) {
             setSprinting(true);
 
@@ -338,7 +338,7 @@ public class OrcSeaInvaderEntity extends PathfinderMob implements SeaOrcMob, Geo
             setYRot(Mth.approachDegrees(getYRot(), fly, TURN_SPEED));
             yBodyRot = getYRot(); yHeadRot = getYRot();
             setMode(2);
-        } else if (distSqr > 16.0 * 16.0) {
+        } else if (distSqr > RETREAT_SAFE * RETREAT_SAFE) {
             setSprinting(false);
             getNavigation().stop();
         }

@@ -237,13 +237,13 @@ public class OrcWaterGhostEntity extends Monster implements SeaOrcMob, RangedAtt
             if (hDistSqr < ATTACK_RANGE_MIN_SQR) {
                 this.swimAway(target);
                 // swimAway writes only x and z, and maintainDepth writes only y. Together they set
-                // all three axes. The 2 to 5 values match WANDER_DEPTH_MIN and WANDER_DEPTH_MAX.
-                this.maintainDepth(surfaceY, 2.0, 5.0);
+                // all three axes.
+                this.maintainDepth(surfaceY, WANDER_DEPTH_MIN, WANDER_DEPTH_MAX);
 
             // 2. 太远 → 靠近目标
             } else if (hDistSqr > ATTACK_RANGE_MAX_SQR) {
                 this.swimTowards(target);
-                this.maintainDepth(surfaceY, 2.0, 5.0);
+                this.maintainDepth(surfaceY, WANDER_DEPTH_MIN, WANDER_DEPTH_MAX);
 
             // 3. 离水面太深 → 上浮并靠近目标
             } else if (depth > 0.4) {
