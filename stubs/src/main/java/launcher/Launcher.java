@@ -305,5 +305,8 @@ public final class Launcher {
             l.tick();
             l.printNew();
         }
+        // The end of the input quits the game, which stops the server as the host does.
+        ServerLifecycleHooks.handleServerStopping(l.server);
+        ServerLifecycleHooks.handleServerStopped(l.server);
     }
 }

@@ -8,6 +8,8 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 /** What the server calls at its lifecycle steps: it keeps the current server and loads the SERVER configs. */
 public class ServerLifecycleHooks {
@@ -31,5 +33,15 @@ public class ServerLifecycleHooks {
 
     public static void handleServerStarted(MinecraftServer server) {
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    public static void handleServerStopping(MinecraftServer server) {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+    }
+
+    /** After the levels are closed: the server is no longer current. */
+    public static void handleServerStopped(MinecraftServer server) {
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        currentServer = null;
     }
 }

@@ -6,13 +6,6 @@ import net.neoforged.bus.api.Event;
 
 /** Posted once the server has stopped and its levels are saved and closed. */
 public class ServerStoppedEvent extends Event {
-    private final MinecraftServer server;
-
     public ServerStoppedEvent(MinecraftServer server) {
-        this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 }
