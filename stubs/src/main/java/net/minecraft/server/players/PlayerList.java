@@ -67,7 +67,7 @@ public class PlayerList {
         }
         BlockPos bed = old.getRespawnPosition();
         fresh.setRespawnPosition(old.getRespawnDimension(), bed, 0.0F, false, false);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepAllPlayerData));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old));
         BlockPos at = bed != null ? bed.above() : level.getSharedSpawnPos();
         fresh.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0.0F, 0.0F);
         old.remove(Entity.RemovalReason.KILLED);

@@ -555,27 +555,19 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED(true, false),
-        DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
+        KILLED(true),
+        DISCARDED(true),
+        CHANGED_DIMENSION(false);
 
         private final boolean destroy;
-        private final boolean save;
 
-        RemovalReason(boolean destroy, boolean save) {
+        RemovalReason(boolean destroy) {
             this.destroy = destroy;
-            this.save = save;
         }
 
         /** True when the entity is gone for good, not merely unloaded or moved. */
         public boolean shouldDestroy() {
             return destroy;
-        }
-
-        public boolean shouldSave() {
-            return save;
         }
     }
 }

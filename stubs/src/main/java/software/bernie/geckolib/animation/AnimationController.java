@@ -13,8 +13,6 @@ public class AnimationController<T extends GeoAnimatable> {
     /** Where the controller stands; the stand-in plays an animation until it is stopped. */
     public enum State {
         RUNNING,
-        TRANSITIONING,
-        PAUSED,
         STOPPED
     }
 

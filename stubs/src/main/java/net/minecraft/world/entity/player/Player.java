@@ -24,6 +24,7 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 
 /** A player: inventory, abilities, food, cooldowns and the chat lines it was sent. */
 public abstract class Player extends LivingEntity {
@@ -72,20 +73,16 @@ public abstract class Player extends LivingEntity {
 
     /** Within the block interaction range (plus the margin) of the eyes. */
     public boolean canInteractWithBlock(BlockPos pos, double margin) {
-        double reach = getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE) + margin;
-        double dx = Math.max(Math.max(pos.getX() - getX(), getX() - (pos.getX() + 1)), 0);
-        double dy = Math.max(Math.max(pos.getY() - getEyeY(), getEyeY() - (pos.getY() + 1)), 0);
-        double dz = Math.max(Math.max(pos.getZ() - getZ(), getZ() - (pos.getZ() + 1)), 0);
-        return dx * dx + dy * dy + dz * dz < reach * reach;
+        return withinReach(new AABB(pos), getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE) + margin);
     }
 
     /** The entity's box within the entity interaction range (plus the margin) of the eyes. */
     public boolean canInteractWithEntity(net.minecraft.world.entity.Entity entity, double margin) {
-        return canInteractWithEntity(entity.getBoundingBox(), margin);
+        return withinReach(entity.getBoundingBox(), getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE) + margin);
     }
 
-    public boolean canInteractWithEntity(net.minecraft.world.phys.AABB box, double margin) {
-        double reach = getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE) + margin;
+    // From the eye point to the nearest point of the box.
+    private boolean withinReach(AABB box, double reach) {
         double ey = getEyeY();
         double dx = Math.max(Math.max(box.minX - getX(), getX() - box.maxX), 0);
         double dy = Math.max(Math.max(box.minY - ey, ey - box.maxY), 0);

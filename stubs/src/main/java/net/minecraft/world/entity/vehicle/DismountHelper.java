@@ -1,7 +1,7 @@
 // Part of the host stand-in (Minecraft/NeoForge/GeckoLib are not served here).
 package net.minecraft.world.entity.vehicle;
 
-import javax.annotation.Nullable;
+import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityDimensions;
 import net.minecraft.world.entity.EntityType;
@@ -11,19 +11,26 @@ import net.minecraft.world.phys.Vec3;
 
 public class DismountHelper {
     /**
-     * The bottom centre of the block at pos when an entity of the type fits there (no block
-     * collision in its box) standing on a block below with a collision shape; else null.
+     * The first free spot among the eight neighbours of center, at each of the given heights in
+     * turn: the bottom centre of a block where an entity of the type fits (no block collision in
+     * its box), standing on a block below with a collision shape.
      */
-    @Nullable
-    public static Vec3 findSafeDismountLocation(EntityType<?> type, CollisionGetter level, BlockPos pos,
-                                                boolean ignoreInvalidPos) {
-        if (!ignoreInvalidPos && level.getBlockState(pos.below()).getCollisionShape(level, pos.below()).isEmpty()) {
-            return null;
-        }
+    public static Optional<Vec3> findStandUpPosition(EntityType<?> type, CollisionGetter level, BlockPos center,
+                                                     int... heights) {
         EntityDimensions dims = type.getDimensions();
-        Vec3 at = new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         double hw = dims.width() / 2.0;
-        AABB box = new AABB(at.x - hw, at.y, at.z - hw, at.x + hw, at.y + dims.height(), at.z + hw);
-        return level.noCollision(null, box) ? at : null;
+        for (int dy : heights) {
+            for (int dx = -1; dx <= 1; dx++) {
+                for (int dz = -1; dz <= 1; dz++) {
+                    if (dx == 0 && dz == 0) continue;
+                    BlockPos pos = center.offset(dx, dy, dz);
+                    if (level.getBlockState(pos.below()).getCollisionShape(level, pos.below()).isEmpty()) continue;
+                    Vec3 at = new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+                    AABB box = new AABB(at.x - hw, at.y, at.z - hw, at.x + hw, at.y + dims.height(), at.z + hw);
+                    if (level.noCollision(null, box)) return Optional.of(at);
+                }
+            }
+        }
+        return Optional.empty();
     }
 }

@@ -44,16 +44,8 @@ public class BedBlock extends Block {
     public static Optional<Vec3> findStandUpPosition(EntityType<?> entityType, CollisionGetter collisionGetter,
                                                      BlockPos pos, Direction direction, float yRot) {
         for (BlockPos half : new BlockPos[] {pos, pos.relative(direction.getOpposite())}) {
-            for (int dy : new int[] {0, 1}) {
-                for (int dx = -1; dx <= 1; dx++) {
-                    for (int dz = -1; dz <= 1; dz++) {
-                        if (dx == 0 && dz == 0) continue;
-                        Vec3 v = DismountHelper.findSafeDismountLocation(entityType, collisionGetter,
-                                half.offset(dx, dy, dz), false);
-                        if (v != null) return Optional.of(v);
-                    }
-                }
-            }
+            Optional<Vec3> v = DismountHelper.findStandUpPosition(entityType, collisionGetter, half, 0, 1);
+            if (v.isPresent()) return v;
         }
         return Optional.empty();
     }

@@ -41,20 +41,14 @@ public abstract class PlayerEvent extends LivingEvent {
     /** A new player is made from an old one (on respawn); the old one is still whole. */
     public static class Clone extends PlayerEvent {
         private final Player original;
-        private final boolean wasDeath;
 
-        public Clone(Player newPlayer, Player oldPlayer, boolean wasDeath) {
+        public Clone(Player newPlayer, Player oldPlayer) {
             super(newPlayer);
             this.original = oldPlayer;
-            this.wasDeath = wasDeath;
         }
 
         public Player getOriginal() {
             return original;
-        }
-
-        public boolean isWasDeath() {
-            return wasDeath;
         }
     }
 
