@@ -344,7 +344,7 @@ public class OrcSpeedboatEntity extends PathfinderMob implements SeaOrcMob, WarM
         // or ten above when all ten are water.
         for (int i = 0; i < 10; i++) {
             if (!this.level().getBlockState(bp.above(i)).getFluidState().is(Fluids.WATER))
-                return (double) bp.getY() + i;
+                return bp.getY() + i;
         }
         return bp.getY() + 10.0;
     }
