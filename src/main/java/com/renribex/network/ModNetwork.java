@@ -153,7 +153,7 @@ public class ModNetwork {
             ProfessorClaimFlagPacket.TYPE, ProfessorClaimFlagPacket.STREAM_CODEC,
             (pkt, ctx) -> pkt.handle(ctx));
 
-        registrar.playBidirectional(
+        registrar.playToClient(
             ProfessorEventTalkPacket.TYPE, ProfessorEventTalkPacket.STREAM_CODEC,
             (pkt, ctx) -> pkt.handle(ctx));
         registrar.playBidirectional(
@@ -171,7 +171,7 @@ public class ModNetwork {
         registrar.playBidirectional(
             OrcOutpostInfoPacket.TYPE, OrcOutpostInfoPacket.STREAM_CODEC,
             (pkt, ctx) -> pkt.handle(ctx));
-        registrar.playBidirectional(
+        registrar.playToClient(
             OrcAggroPacket.TYPE, OrcAggroPacket.STREAM_CODEC,
             (pkt, ctx) -> pkt.handle(ctx));
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renribex.ModEffects;
@@ -11,6 +12,7 @@ import com.renribex.ModEntities;
 import com.renribex.ModItems;
 import com.renribex.client.OrcMarkerOverlay;
 import com.renribex.config.OrcConfig;
+import com.renribex.network.OrcAggroPacket;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,6 +37,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -119,6 +122,8 @@ class OrcRuleJobsTest {
         f.setAccessible(true);
         Map<?, ?> aggro = (Map<?, ?>) f.get(null);
         assertTrue(aggro.containsKey(a.getId()), "aggro ids " + aggro.keySet());
+        // The markers travel to the client only: a client cannot send them to the server.
+        assertThrows(IllegalStateException.class, () -> PacketDistributor.sendToServer(new OrcAggroPacket(new int[] {a.getId()})));
     }
 
     // J16: OrcArmorWearHandler
