@@ -106,14 +106,16 @@ public class StationVoucherItem extends Item {
         RecruitData recruits = RecruitData.of(level);
         // Released before stationing so the mob does not stay recruited while stationed.
         if (recruits != null) recruits.release(mob.getUUID());
+        // A mob re-stationed from a detached station has already freed its slot.
+        boolean wasDetached = station.isRosterDetached(mob.getUUID());
         station.station(mob.getUUID(), pos, !insideTerritory);
-        if (!insideTerritory) {
-            // Detached - free the roster slot.
+        if (!insideTerritory != wasDetached) {
+            // Detached - free the roster slot; back in place - take it again.
             String key = ProfessorFactionMob.rosterKey(mob.getType());
-            // The roster slot is freed only for detached stations of roster types. The change is
-            // always written to overworld data, whatever dimension this is.
+            // The roster slot changes only for roster types. The change is always written to
+            // overworld data, whatever dimension this is.
             if (key != null && level.getServer() != null) {
-                ProfessorGlobalData.get(level.getServer().overworld()).rosterChange(key, -1);
+                ProfessorGlobalData.get(level.getServer().overworld()).rosterChange(key, wasDetached ? 1 : -1);
             }
         }
         if (!player.getAbilities().instabuild) {

@@ -360,6 +360,13 @@ public class ProfessorFactionJobsTest {
         // Outside the professor's territory the station is detached and frees a roster slot.
         assertTrue(stations.isRosterDetached(guard.getUUID()));
         assertEquals(Math.max(0, roster - 1), gd.rosterOf("pillager"));
+        // Stationed elsewhere outside again, it frees no second slot.
+        gd.rosterChange("pillager", 1);
+        int count = gd.rosterOf("pillager");
+        p.interactOn(guard, InteractionHand.MAIN_HAND);
+        rightClickBlock(new BlockPos(560012, 63, 0));
+        assertEquals(new BlockPos(560012, 64, 0), stations.posOf(guard.getUUID()));
+        assertEquals(count, gd.rosterOf("pillager"));
 
         recruits.release(recruit.getUUID());
         stations.release(guard.getUUID());
