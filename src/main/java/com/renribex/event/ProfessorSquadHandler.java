@@ -193,7 +193,7 @@ public class ProfessorSquadHandler {
             Entity entity = level.getEntity(squad.leader);
             if (!(entity instanceof Mob leader) || !leader.isAlive() || leader.getTarget() != null) continue;
             BlockPos anchor = anchorOf(leader.getPersistentData());
-            if (anchor == null || !anchorValid(level, base, anchor) || level.isLoaded(anchor)) continue;
+            if (anchor == null || !anchorValid(level, base, anchor) || !level.isLoaded(anchor)) continue;
             double ax = anchor.getX() + 0.5;
             double az = anchor.getZ() + 0.5;
             // A leader already within 8 blocks of its anchor (64 squared) is left in place.

@@ -437,6 +437,28 @@ public class ProfessorFactionJobsTest {
         discardNear(level, 595000);
     }
 
+    // J34: a squad leader away from its post is moved onto it at the next squad scan.
+    @Test
+    void aSquadLeaderFarFromItsPostIsMovedThere() throws Exception {
+        Launcher l = Launcher.get();
+        ServerLevel level = l.server.overworld();
+        at(l, 598000);
+        ProfessorGlobalData gd = ProfessorGlobalData.get(level);
+        BlockPos target = gd.getFactionTarget();
+        gd.setFactionTarget(new BlockPos(598000, 64, 0));
+        Mob leader = spawn(level, ModEntities.PROFESSOR_PILLAGER_RIFLEMAN.get(), 598040, 0);
+        leader.getPersistentData().putInt("renribex_squad_role", 0);
+        leader.getPersistentData().putLong("renribex_squad_post", new BlockPos(598010, 64, 0).asLong());
+        long time = level.getGameTime();
+        ((ServerLevelData) level.getLevelData()).setGameTime(time - time % 600 + 599);
+        l.tick(2);
+        assertTrue(leader.distanceToSqr(598010.5, 64, 0.5) < 2, leader.position().toString());
+
+        ((ServerLevelData) level.getLevelData()).setGameTime(time);
+        gd.setFactionTarget(target);
+        discardNear(level, 598000);
+    }
+
     // J35: spacing, upgrade cost, and a broken flag keeping its level.
     @Test
     void flagRules() throws Exception {
