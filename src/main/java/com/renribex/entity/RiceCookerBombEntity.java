@@ -142,7 +142,8 @@ public class RiceCookerBombEntity extends LivingEntity implements GeoEntity {
     @Override
     public void tick() {
         super.tick();
-        if (this.level().isClientSide) {
+        // A destroyed bomb burns no fuse through its death animation.
+        if (this.level().isClientSide || this.isDeadOrDying()) {
             return;
         }
         if (this.fuseTimer < 0) {

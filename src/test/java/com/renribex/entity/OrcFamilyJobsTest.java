@@ -282,6 +282,15 @@ class OrcFamilyJobsTest {
         assertSeen(Set.of(RiceCookerBombEntity.class, OrcBulletEntity.class, BloodlineBoltEntity.class,
                 OrcMarauderShellEntity.class));
         healsNearbyOrc(ModEntities.ORC_BUTCHER.get());
+
+        // A rice-cooker bomb shot down in its fuse's last second does not blow up.
+        RiceCookerBombEntity bomb = spawn(ModEntities.RICE_COOKER_BOMB.get(), 40, 64, 30);
+        Pig pig = spawn(EntityType.PIG, 41, 64, 30);
+        l.tick(25);
+        bomb.hurt(level.damageSources().playerAttack(l.player()), 100f);
+        l.tick(25);
+        assertTrue(bomb.isRemoved());
+        assertEquals(pig.getMaxHealth(), pig.getHealth());
     }
 
     // J19
