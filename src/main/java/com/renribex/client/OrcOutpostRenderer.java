@@ -15,8 +15,9 @@ import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.renderer.GeoBlockRenderer;
 
 /**
- * Offsets the model by a per-type pixel center and turns it to face the block's facing. The shift
- * is applied before super.preRender, so it is in place before GeckoLib positions the model.
+ * Turns the model to face the block's facing and offsets it by a per-type pixel center. The shift
+ * is applied in rotateBlock after the turn, so it is along the model's own axes and the center
+ * lands on the block's center whatever the facing.
  */
 public class OrcOutpostRenderer extends GeoBlockRenderer<OrcOutpostBlockEntity> {
 
@@ -40,18 +41,13 @@ public class OrcOutpostRenderer extends GeoBlockRenderer<OrcOutpostBlockEntity> 
                           BakedGeoModel model, MultiBufferSource bufferSource,
                           VertexConsumer buffer, boolean isReRender, float partialTick,
                           int packedLight, int packedOverlay, int colorTint) {
-        OrcOutpostType type = animatable.getOutpostType();
-        float cx = type == OrcOutpostType.STRONGHOLD ? STRONGHOLD_CENTER_X : OUTPOST_CENTER_X;
-        float cz = type == OrcOutpostType.STRONGHOLD ? STRONGHOLD_CENTER_Z : OUTPOST_CENTER_Z;
-        // The shift comes before the scale, so it stays in block units whatever SCALE is. With
-        // SCALE at 1.0 the scale changes nothing.
-        poseStack.translate(-cx / 16.0f, 0.0f, -cz / 16.0f);
+        // With SCALE at 1.0 the scale changes nothing.
         poseStack.scale(SCALE, SCALE, SCALE);
         super.preRender(poseStack, animatable, model, bufferSource, buffer,
                         isReRender, partialTick, packedLight, packedOverlay, colorTint);
     }
 
-    // Per-block cardinal rotation around world Y-axis.
+    // Per-block cardinal rotation around world Y-axis, then the per-type center shift.
     @Override
     protected void rotateBlock(Direction facing, PoseStack poseStack) {
         // SOUTH is 0, so the model's unrotated front faces south. UP and DOWN fall to the default
@@ -64,6 +60,10 @@ public class OrcOutpostRenderer extends GeoBlockRenderer<OrcOutpostBlockEntity> 
             default    -> 0.0f;
         };
         if (rot != 0.0f) poseStack.mulPose(Axis.YP.rotationDegrees(rot));
+        OrcOutpostType type = getAnimatable().getOutpostType();
+        float cx = type == OrcOutpostType.STRONGHOLD ? STRONGHOLD_CENTER_X : OUTPOST_CENTER_X;
+        float cz = type == OrcOutpostType.STRONGHOLD ? STRONGHOLD_CENTER_Z : OUTPOST_CENTER_Z;
+        poseStack.translate(-cx / 16.0f, 0.0f, -cz / 16.0f);
     }
 
     // Plain cutout render type for the outpost texture.

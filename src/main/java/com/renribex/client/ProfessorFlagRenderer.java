@@ -17,9 +17,9 @@ import software.bernie.geckolib.renderer.GeoBlockRenderer;
 /**
  * GeckoLib renderer for the professor flag core.
  *
- * <p>{@link #preRender} translates by ({@code -cx/16, 0, -cz/16}) using
- * the core's centre for the flag type, and {@link #rotateBlock} maps
- * the facing to a Y rotation: S=0, W=-90, N=180, E=+90.
+ * <p>{@link #rotateBlock} maps the facing to a Y rotation: S=0, W=-90,
+ * N=180, E=+90, then translates by ({@code -cx/16, 0, -cz/16}) using the
+ * core's centre for the flag type, along the model's own turned axes.
  */
 public class ProfessorFlagRenderer extends GeoBlockRenderer<ProfessorFlagBlockEntity> {
 
@@ -29,7 +29,7 @@ public class ProfessorFlagRenderer extends GeoBlockRenderer<ProfessorFlagBlockEn
 	// Core centre X/Z per flag type, in model pixels.
 	private static final float OUTPOST_CENTER_X  = -0.17f;
 	/**
-	 * These are in model pixels (16 per block). preRender divides them by 16.
+	 * These are in model pixels (16 per block). rotateBlock divides them by 16.
 	 */
 	private static final float OUTPOST_CENTER_Z  =  0.21f;
 	private static final float EXTENDED_CENTER_X = -1.54f;
@@ -50,15 +50,7 @@ public class ProfessorFlagRenderer extends GeoBlockRenderer<ProfessorFlagBlockEn
 	                      int packedLight,
 	                      int packedOverlay,
 	                      int colorTint) {
-		FlagType ft = animatable.getFlagType();
-		// Shift the model by the core's centre so it lines up with the block.
-		float cx = (ft == FlagType.EXTENDED) ? EXTENDED_CENTER_X : OUTPOST_CENTER_X;
-		float cz = (ft == FlagType.EXTENDED) ? EXTENDED_CENTER_Z : OUTPOST_CENTER_Z;
-		// The negated centre moves the core onto the block origin. For EXTENDED this is
-		// -(-1.54)/16 = +0.09625 blocks on X and -(-0.44)/16 = +0.0275 on Z.
-		poseStack.translate(-cx / 16f, 0.0f, -cz / 16f);
-		// This is done after the translate, so the offset stays in unscaled block units. With
-		// SCALE at 1.0 this is a no-op.
+		// With SCALE at 1.0 this is a no-op.
 		poseStack.scale(SCALE, SCALE, SCALE);
 		super.preRender(poseStack, animatable, model, bufferSource, buffer,
 			isReRender, partialTick, packedLight, packedOverlay, colorTint);
@@ -73,11 +65,18 @@ public class ProfessorFlagRenderer extends GeoBlockRenderer<ProfessorFlagBlockEn
 			// UP, DOWN and any other facing get no rotation.
 			default    -> 0.0f;
 		};
-		// A zero angle skips the mulPose, leaving the pose stack untouched for SOUTH and the
-		// default.
+		// A zero angle skips the mulPose for SOUTH and the default.
 		if (eulerY != 0.0f) {
 			poseStack.mulPose(Axis.YP.rotationDegrees(eulerY));
 		}
+		FlagType ft = getAnimatable().getFlagType();
+		// Shift the model by the core's centre so it lines up with the block. After the turn,
+		// the shift is along the model's own axes.
+		float cx = (ft == FlagType.EXTENDED) ? EXTENDED_CENTER_X : OUTPOST_CENTER_X;
+		float cz = (ft == FlagType.EXTENDED) ? EXTENDED_CENTER_Z : OUTPOST_CENTER_Z;
+		// The negated centre moves the core onto the block origin. For EXTENDED this is
+		// -(-1.54)/16 = +0.09625 blocks on X and -(-0.44)/16 = +0.0275 on Z.
+		poseStack.translate(-cx / 16f, 0.0f, -cz / 16f);
 	}
 
 	@Override

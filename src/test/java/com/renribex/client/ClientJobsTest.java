@@ -14,6 +14,8 @@ import com.renribex.ModEntities;
 import com.renribex.ModItems;
 import com.renribex.ModMenuTypes;
 import com.renribex.block.CinematicBeaconBlockEntity;
+import com.renribex.block.OrcOutpostBlock;
+import com.renribex.block.OrcOutpostBlockEntity;
 import com.renribex.config.CinematicBeaconConfig;
 import com.renribex.config.StructureCinematicConfig;
 import com.renribex.entity.GoblinEntity;
@@ -23,6 +25,7 @@ import com.renribex.menu.OrcTradeMenu;
 import com.renribex.network.CameraShakePacket;
 import com.renribex.network.InvasionHudPacket;
 import com.renribex.network.ModNetwork;
+import com.renribex.world.OrcOutpostType;
 import com.renribex.world.ProfessorGlobalData;
 
 import java.lang.reflect.Field;
@@ -494,6 +497,7 @@ class ClientJobsTest {
             }
             // Every block with a block entity renderer, placed and rendered.
             java.util.Set<Object> renderedTypes = new java.util.HashSet<>();
+            boolean strongholdCentred = false;
             for (Block block : BuiltInRegistries.BLOCK) {
                 if (!(block instanceof EntityBlock)) continue;
                 BlockPos pos = new BlockPos(x += 4, 64, 20);
@@ -502,11 +506,29 @@ class ClientJobsTest {
                 @SuppressWarnings("unchecked")
                 BlockEntityRenderer<BlockEntity> r = be == null ? null : (BlockEntityRenderer<BlockEntity>) l.renderers.get(be.getType());
                 if (r != null) {
-                    PoseStack pose = new PoseStack();
+                    // The model is drawn in the innermost pose: the one the first pop leaves.
+                    org.joml.Matrix4f[] drawn = new org.joml.Matrix4f[1];
+                    PoseStack pose = new PoseStack() {
+                        @Override
+                        public void popPose() {
+                            if (drawn[0] == null) drawn[0] = new org.joml.Matrix4f(last().pose());
+                            super.popPose();
+                        }
+                    };
                     PoseStack.Pose top = pose.last();
                     r.render(be, 0.5f, pose, buffers, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
                     assertSame(top, pose.last(), "pose stack left unbalanced by " + r);
                     renderedTypes.add(be.getType());
+                    // A stronghold core, placed facing north, is turned and still has its centre (4, 10.5 px)
+                    // on the block's centre, as it has facing south.
+                    if (be instanceof OrcOutpostBlockEntity core && core.getOutpostType() == OrcOutpostType.STRONGHOLD) {
+                        assertEquals(Direction.NORTH, be.getBlockState().getValue(OrcOutpostBlock.FACING));
+                        org.joml.Vector3f centre = drawn[0].transformPosition(
+                                new org.joml.Vector3f(4 / 16f, 0, 10.5f / 16f));
+                        assertEquals(0.5f, centre.x, 1e-5f, "stronghold centre x");
+                        assertEquals(0.5f, centre.z, 1e-5f, "stronghold centre z");
+                        strongholdCentred = true;
+                    }
                 }
                 level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
             }
@@ -514,6 +536,7 @@ class ClientJobsTest {
                 if (!(key instanceof EntityType)) assertTrue(renderedTypes.contains(key), "not rendered: " + key);
             }
             assertEquals(4, renderedTypes.size());
+            assertTrue(strongholdCentred);
             // Every item with its own (GeckoLib) renderer, asked for it as the client does.
             int renderedItems = 0;
             for (Item item : BuiltInRegistries.ITEM) {
