@@ -1,6 +1,8 @@
 package com.renribex.client;
 
+import com.renribex.entity.ProfessorQuartermasterEntity;
 import com.renribex.entity.SmilingProfessorEntity;
+import com.renribex.network.ProfessorDialogueOpenPacket;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -70,6 +72,27 @@ public final class ClientHooks {
             if (!(entity instanceof SmilingProfessorEntity)) return;
             mc.setScreen(new ProfessorCombatScreen(entityId,
                     com.renribex.network.ProfessorCombatOpenPacket.Type.fromId(typeId)));
+        });
+    }
+
+    public static void openProfessorDialogue(int entityId, int typeId) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.screen != null) return;
+        if (mc.level == null) return;
+        var entity = mc.level.getEntity(entityId);
+        ProfessorDialogueOpenPacket.Type type = ProfessorDialogueOpenPacket.Type.fromId(typeId);
+        // The quartermaster's screen needs the quartermaster, every other one the professor.
+        if (type == ProfessorDialogueOpenPacket.Type.QUARTERMASTER) {
+            if (entity instanceof ProfessorQuartermasterEntity) {
+                mc.setScreen(new ProfessorQuartermasterScreen(entityId));
+            }
+            return;
+        }
+        if (!(entity instanceof SmilingProfessorEntity)) return;
+        mc.setScreen(switch (type) {
+            case FAREWELL -> new ProfessorFarewellScreen(entityId);
+            case FIRST_DIALOGUE -> new ProfessorFirstDialogueScreen(entityId);
+            default -> new ProfessorCharacterScreen(entityId);
         });
     }
 

@@ -2,51 +2,44 @@ package com.renribex.client;
 
 import com.renribex.entity.ProfessorQuartermasterEntity;
 import com.renribex.entity.SmilingProfessorEntity;
+import com.renribex.network.ModNetwork;
+import com.renribex.network.ProfessorDialogueOpenPacket;
 import com.renribex.world.ProfessorGlobalData;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.Entity;
-import net.neoforged.api.distmarker.Dist;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
  * Handles right-clicks on professor entities on the logical server side,
- * cancels the default interaction and opens the matching GUI on the client.
+ * cancels the default interaction and tells the clicking player's client
+ * which GUI to open.
  *
  * Screen selection:
  *   affection >= 25 and farewell not done → ProfessorFarewellScreen
  *   first dialogue not done               → ProfessorFirstDialogueScreen
  *   otherwise                             → ProfessorCharacterScreen
  */
-@EventBusSubscriber(modid = "renribex", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "renribex")
 public class ProfessorScaleClientEvents {
 
     /**
      * The event fires on both logical sides. Each branch acts only on the server pass and reads
-     * server-side state there. It then queues screen opening onto the client thread through
-     * Minecraft.execute.
+     * server-side state there. It then sends the clicking player a ProfessorDialogueOpenPacket,
+     * from which that player's client opens the screen.
      */
     @SubscribeEvent
     public static void onRightClickProfessor(PlayerInteractEvent.EntityInteract event) {
         // Field quartermaster opens its own dialogue screen.
         if (event.getTarget() instanceof ProfessorQuartermasterEntity qm) {
             if (qm.level().isClientSide) return;
-            Minecraft mc = Minecraft.getInstance();
-            final int qmId = qm.getId();
-            // The queued task looks the entity up by id in the client level. Nothing opens if a
-            // screen is already shown or the entity is gone.
-            mc.execute(() -> {
-                if (mc.screen == null && mc.level != null) {
-                    Entity e = mc.level.getEntity(qmId);
-                    if (e instanceof ProfessorQuartermasterEntity) {
-                        mc.setScreen(new ProfessorQuartermasterScreen(qmId));
-                    }
-                }
-            });
+            // The client looks the entity up by id in its level. Nothing opens if a screen is
+            // already shown or the entity is gone.
+            ModNetwork.sendToPlayer((ServerPlayer) event.getEntity(), new ProfessorDialogueOpenPacket(
+                    qm.getId(), ProfessorDialogueOpenPacket.Type.QUARTERMASTER));
             // Cancelled so the default entity interaction does not run. The quartermaster gets no
             // busy check and no startConversing.
             event.setCanceled(true);
@@ -66,7 +59,6 @@ public class ProfessorScaleClientEvents {
             return;
         }
 
-        Minecraft mc = Minecraft.getInstance();
         final int profId = prof.getId();
 
         ProfessorGlobalData data = ProfessorGlobalData.get(sl);
@@ -76,33 +68,20 @@ public class ProfessorScaleClientEvents {
             // The professor is marked as conversing on the server before the screen opens, so a
             // second player gets the busy message.
             prof.startConversing(event.getEntity());
-            mc.execute(() -> {
-                if (mc.screen == null && mc.level != null) {
-                    Entity e = mc.level.getEntity(profId);
-                    if (e instanceof SmilingProfessorEntity) {
-                        mc.setScreen(new ProfessorFarewellScreen(profId));
-                    }
-                }
-            });
+            ModNetwork.sendToPlayer((ServerPlayer) event.getEntity(), new ProfessorDialogueOpenPacket(
+                    profId, ProfessorDialogueOpenPacket.Type.FAREWELL));
             event.setCanceled(true);
             return;
         }
 
         // ── First or normal Professor dialogue ─────────────────────────────
         prof.startConversing(event.getEntity());
-        // Read at click time and captured in the queued task, so the screen chosen reflects the
-        // flag as it stood when clicked.
+        // Read at click time and sent in the packet, so the screen chosen reflects the flag as it
+        // stood when clicked.
         boolean first = !ProfessorGlobalData.get(sl).isFirstDialogueDone();
-        mc.execute(() -> {
-            if (mc.screen == null && mc.level != null) {
-                Entity e = mc.level.getEntity(profId);
-                if (e instanceof SmilingProfessorEntity) {
-                    mc.setScreen(first
-                            ? new ProfessorFirstDialogueScreen(profId)
-                            : new ProfessorCharacterScreen(profId));
-                }
-            }
-        });
+        ModNetwork.sendToPlayer((ServerPlayer) event.getEntity(), new ProfessorDialogueOpenPacket(
+                profId, first ? ProfessorDialogueOpenPacket.Type.FIRST_DIALOGUE
+                        : ProfessorDialogueOpenPacket.Type.CHARACTER));
         event.setCanceled(true);
     }
 }

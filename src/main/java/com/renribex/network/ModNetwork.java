@@ -200,6 +200,10 @@ public class ModNetwork {
             SporeCleanupOpenPacket.TYPE, SporeCleanupOpenPacket.STREAM_CODEC,
             (pkt, ctx) -> pkt.handle(ctx));
 
+        registrar.playToClient(
+            ProfessorDialogueOpenPacket.TYPE, ProfessorDialogueOpenPacket.STREAM_CODEC,
+            (pkt, ctx) -> pkt.handle(ctx));
+
         registrar.playToServer(
             SporeCleanupConfirmPacket.TYPE, SporeCleanupConfirmPacket.STREAM_CODEC,
             (pkt, ctx) -> pkt.handle(ctx));

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.authlib.GameProfile;
 import com.renribex.ModEntities;
 import com.renribex.client.EmperorDialogueScreen;
 import com.renribex.client.NearDeathDialogueHandler;
@@ -25,6 +26,9 @@ import com.renribex.event.ProfessorSpawnHandler;
 import com.renribex.network.ModNetwork;
 import com.renribex.network.ProfessorBegPacket;
 import com.renribex.world.ProfessorGlobalData;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 import launcher.Launcher;
 
@@ -199,6 +203,7 @@ public class ProfessorJobsTest {
         data.setFarewellDone(false);
         data.setAffection(10f);
         p.interactOn(prof, InteractionHand.MAIN_HAND);
+        l.tick();
         assertInstanceOf(ProfessorFirstDialogueScreen.class, mc.screen);
         assertTrue(prof.isConversing());
         for (int i = 0; i < 4; i++) click(null);
@@ -206,10 +211,23 @@ public class ProfessorJobsTest {
         assertTrue(data.isFirstDialogueDone());
         assertFalse(prof.isConversing());
 
+        // A second player's click marks him conversing, but the host's client opens no screen.
+        ServerPlayer guest = new ServerPlayer(l.server, level,
+                new GameProfile(UUID.nameUUIDFromBytes("Guest".getBytes(StandardCharsets.UTF_8)), "Guest"));
+        l.server.getPlayerList().placeNewPlayer(guest);
+        guest.teleportTo(level, 520004.5, 64, 0.5, 0, 0);
+        guest.interactOn(prof, InteractionHand.MAIN_HAND);
+        l.tick();
+        assertNull(mc.screen);
+        assertTrue(prof.isConversing());
+        prof.stopConversing();
+        l.server.getPlayerList().remove(guest);
+
         // Then the character hub; its feed button feeds him bread and ends the talk; on the client's
         // next tick the server's answer opens the feed result.
         p.getInventory().items.set(0, new ItemStack(Items.BREAD, 3));
         p.interactOn(prof, InteractionHand.MAIN_HAND);
+        l.tick();
         assertInstanceOf(ProfessorCharacterScreen.class, mc.screen);
         click("gui.renribex.professor.feed");
         assertEquals(2, p.getInventory().items.get(0).getCount());
@@ -243,6 +261,7 @@ public class ProfessorJobsTest {
         // At 25 affection the farewell comes first; its last answer marks it done.
         data.setAffection(30f);
         p.interactOn(prof, InteractionHand.MAIN_HAND);
+        l.tick();
         assertInstanceOf(ProfessorFarewellScreen.class, mc.screen);
         for (int i = 0; i < 4 && mc.screen != null; i++) click(null);
         assertTrue(data.isFarewellDone());
@@ -251,6 +270,7 @@ public class ProfessorJobsTest {
         prof.teleportTo(520002.5, 64, 0.5);
         prof.syncFromGlobalData(level);
         p.interactOn(prof, InteractionHand.MAIN_HAND);
+        l.tick();
         click("gui.renribex.professor.skill");
         assertInstanceOf(ProfessorSkillScreen.class, mc.screen);
         click("gui.renribex.professor.skill.back");
@@ -272,12 +292,14 @@ public class ProfessorJobsTest {
         // Hub -> talk options: stop his ammo support, then have him escort the player.
         boolean exempt = data.isAmmoExempt();
         p.interactOn(prof, InteractionHand.MAIN_HAND);
+        l.tick();
         click("gui.renribex.professor.talk");
         click(exempt ? "gui.renribex.professor.ammo_give" : "gui.renribex.professor.ammo_stop");
         assertEquals(!exempt, data.isAmmoExempt());
         click("gui.renribex.professor.escort_start");
         assertTrue(prof.isEscortingFor(p));
         p.interactOn(prof, InteractionHand.MAIN_HAND);
+        l.tick();
         click("gui.renribex.professor.talk");
         click("gui.renribex.professor.escort_end");
         assertFalse(prof.isEscorting());

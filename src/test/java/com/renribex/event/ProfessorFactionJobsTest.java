@@ -221,6 +221,7 @@ public class ProfessorFactionJobsTest {
 
         // Base talk: claim an outpost core.
         p.interactOn(prof, InteractionHand.MAIN_HAND);
+        l.tick();
         click("gui.renribex.professor.base_talk");
         click("professor.renribex.base.choose_outpost");
         assertEquals(1, p.getInventory().countItem(ModItems.PROFESSOR_OUTPOST_CORE_ITEM.get()));
@@ -327,6 +328,7 @@ public class ProfessorFactionJobsTest {
 
         // Character hub -> base talk -> recruit and station buttons.
         p.interactOn(prof, InteractionHand.MAIN_HAND);
+        l.tick();
         assertInstanceOf(ProfessorCharacterScreen.class, Minecraft.getInstance().screen);
         click("gui.renribex.professor.base_talk");
         assertInstanceOf(ProfessorBaseTalkScreen.class, Minecraft.getInstance().screen);
@@ -396,6 +398,7 @@ public class ProfessorFactionJobsTest {
         p.getInventory().items.set(0, new ItemStack(Items.BREAD, 4));
 
         p.interactOn(qm, InteractionHand.MAIN_HAND);
+        l.tick();
         assertInstanceOf(ProfessorQuartermasterScreen.class, Minecraft.getInstance().screen);
         int from = p.receivedMessages.size();
         click("gui.renribex.quartermaster.feed");
@@ -405,6 +408,7 @@ public class ProfessorFactionJobsTest {
 
         // Another order at once is refused.
         p.interactOn(qm, InteractionHand.MAIN_HAND);
+        l.tick();
         click("gui.renribex.quartermaster.report");
         assertEquals("message.renribex.quartermaster.cooldown", said(l, from).get(1));
 
